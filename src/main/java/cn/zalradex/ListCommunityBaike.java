@@ -173,6 +173,7 @@ public class ListCommunityBaike extends FragmentActivity {
 		mContext = this;
 		initTitleBar();
 		InitViewPager();
+		showFloatView();
 		showEventBanner();
 	}
 

@@ -211,9 +211,8 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 					startActivityForResult(intent, 104);// 得到新Activity 关闭后返回的requestCode
 					break;
 				case "314":// 日记评论
-					// Here the diary id comes from id, while "日记消息" 314 reads it from id2. Both
-					// are parsed with Integer.valueOf and throw on a non-numeric value.
-					bundle.putInt("DiaryId", Integer.valueOf(noticeLog.getId()));
+					// As under "日记消息", the diary id of a diary comment is id2.
+					bundle.putInt("DiaryId", Integer.valueOf(noticeLog.getId2()));
 					bundle.putString("ShortContent", noticeLog.getContent());
 					bundle.putString("from", "NoticeItemActivity");
 					intent.putExtra("info", bundle);
@@ -248,7 +247,6 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 						Log.i(TAG, "打印相册对象的：" +"空----先进入相册列表 ");
 						bundle.putString("from", "NoticeItemActivity");
 						intent.setClass(mContext, ListAlbum.class);
-						startActivity(intent);
 						startActivityForResult(intent, 104);// 得到新Activity 关闭后返回的requestCode
 					}
 					break;
@@ -300,7 +298,6 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 						Log.i(TAG, "打印相册对象的：" +"空----先进入相册列表 ");
 						bundle.putString("from", "NoticeItemActivity");
 						intent.setClass(mContext, ListAlbum.class);
-						startActivity(intent);
 						startActivityForResult(intent, 101);// 得到新Activity 关闭后返回的requestCode
 					}
 					break;
@@ -310,7 +307,6 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 					intent.putExtra("info", bundle);
 					intent.setClass(mContext, ListAlbum.class);
 					bundle.putString("from", "NoticeItemActivity");
-					startActivity(intent);
 					startActivityForResult(intent, 101);// 得到新Activity 关闭后返回的requestCode
 					break;
 				default:

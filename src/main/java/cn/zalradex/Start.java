@@ -234,7 +234,7 @@ UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.log
 					userStatus = lmsg.getInt("Status");
 					DatabaseHelper db = new DatabaseHelper(mContext,"zalradex");
 					ArrayList<BlogItem> blist = new ArrayList<BlogItem>();		
-					blist = (ArrayList<BlogItem>) lmsg.getParcelableArrayList("BlogInfo");
+					blist = lmsg.getParcelableArrayList("BlogInfo");
 					// BlogInfo is only read when blogId is non-zero, and only its first item is
 					// used. With blogId 0, ta_status stays 0.
 					if(blogId!=0){

@@ -233,6 +233,8 @@ public class LoginByOtherRunnable implements Runnable {
 			msg.what=1;
 			b.putInt("user_id", user_id);
 			b.putInt("gender", gender);
+			b.putString("user_email", user_email);
+			b.putString("ta_email", ta_email);
 			b.putString("userHead",userHead);
 			b.putString("ta_Head",ta_Head);
 			b.putString("user_name",user_name);

@@ -122,6 +122,9 @@ public class ResetPasswordRunnable implements Runnable {
 		case 999:
 			msg.what = 999;
 			break;
+		default:
+			msg.what = ret;
+			break;
 		}
 		mHandler.sendMessage(msg);
 	}

@@ -77,7 +77,7 @@ public class SendGifEmotionRunnable implements Runnable {
 		switch (ret) {
 
 		case 0:
-			ArrayList<MsgItem> listqiao = new ArrayList<MsgItem>();
+			ArrayList listqiao = new ArrayList<MsgItem>();
 			listqiao.add(Item);
 			msg.what = 1119;
 			Bundle b = new Bundle();

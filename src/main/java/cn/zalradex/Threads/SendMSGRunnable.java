@@ -79,7 +79,7 @@ public class SendMSGRunnable implements Runnable {
 		switch (ret) {
 
 		case 0:
-			ArrayList<MsgItem> listqiao = new ArrayList<MsgItem>();
+			ArrayList listqiao = new ArrayList<MsgItem>();
 			listqiao.add(Item);
 			msg.what = 1101;
 			Bundle b = new Bundle();

@@ -116,6 +116,8 @@ public class SendQuestionRunnable implements Runnable
 		this.Title = Title;
 		this.mHandler = mHandler;
 		this.Cym = Cym;
+		this.Oil = OilNum;
+		this.Deposit = DepositNum;
 		this.CateId = Catalog;
 	}
 
@@ -187,6 +189,9 @@ public class SendQuestionRunnable implements Runnable
 		case 156:
 			msg.what = 156;
 			msg.arg1 = NE_Deposit;
+			break;
+		case 172:
+			msg.what = 172;
 			break;
 		}
 		mHandler.sendMessage(msg);

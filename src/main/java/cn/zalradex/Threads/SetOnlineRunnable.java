@@ -131,7 +131,7 @@ public class SetOnlineRunnable implements Runnable
 		HttpConnectionParams.setConnectionTimeout(timeoutParams, 20000);
 		HttpConnectionParams.setSoTimeout(timeoutParams, 20000);
 		Map<String, String> parmas = new HashMap<String, String>();
-		parmas.put("Alias", otherName);
+		parmas.put("Alias", String.valueOf(cn.zalradex.data.JSession.getInstance().getuserId()));
 		parmas.put("UID", SetOnlineRunnable.UID);
 		parmas.put("ChannelId", SetOnlineRunnable.ChannelId);
 		System.out.println("Tag"+SetOnlineRunnable.Tag);

@@ -1,9 +1,12 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Plain holder for one album row. Values are stored as given, with no checks.
  */
-public class AlbumItem {
+public class AlbumItem implements Parcelable {
 	private String Date = null;
 	private int Type = 0;
 	private String AlbumName = null;
@@ -104,6 +107,46 @@ public class AlbumItem {
 	public int getBlogid() {
 		return Blogid;
 	}
+	/**
+	 * 放进Bundle里在线程和界面之间传递
+	 */
+	private AlbumItem(Parcel in) {
+		this(in.readInt(), in.readInt(), in.readString(), in.readString(), in.readString(),
+				in.readString(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readString());
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(AlbumId);
+		dest.writeInt(UserId);
+		dest.writeString(AlbumName);
+		dest.writeString(AlbumDescription);
+		dest.writeString(CoverUrl);
+		dest.writeString(Date);
+		dest.writeInt(Blogid);
+		dest.writeInt(Status);
+		dest.writeInt(Count);
+		dest.writeInt(Type);
+		dest.writeString(Tags);
+	}
+
+	public static final Parcelable.Creator<AlbumItem> CREATOR = new Parcelable.Creator<AlbumItem>() {
+		@Override
+		public AlbumItem createFromParcel(Parcel in) {
+			return new AlbumItem(in);
+		}
+
+		@Override
+		public AlbumItem[] newArray(int size) {
+			return new AlbumItem[size];
+		}
+	};
+
 	/**
 	 * String fields are wrapped in quotes, so a null field prints as 'null'.
 	 */

@@ -1,10 +1,13 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Holds one answer. The Is* flags, VIP and Gender are ints, not booleans, and are stored exactly
  * as given.
  */
-public class AnswerItem {
+public class AnswerItem implements Parcelable {
 	private int AnswerId = 0;
 	private int QId = 0;
 	private int UserId = 0;
@@ -190,4 +193,67 @@ public class AnswerItem {
 		this.Head = head;
 	}
 
+
+	/**
+	 * 放进Bundle里在线程和界面之间传递
+	 */
+	private AnswerItem(Parcel in) {
+		AnswerId = in.readInt();
+		QId = in.readInt();
+		UserId = in.readInt();
+		IsExpert = in.readInt();
+		IsDarren = in.readInt();
+		IsBest = in.readInt();
+		Agree = in.readInt();
+		Against = in.readInt();
+		Status = in.readInt();
+		Gender = in.readInt();
+		VIP = in.readInt();
+		IsMyanswer = in.readInt();
+		ReplyCount = in.readInt();
+		Content = in.readString();
+		Name = in.readString();
+		ReplyTime = in.readString();
+		Head = in.readString();
+		CommentLists = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(AnswerId);
+		dest.writeInt(QId);
+		dest.writeInt(UserId);
+		dest.writeInt(IsExpert);
+		dest.writeInt(IsDarren);
+		dest.writeInt(IsBest);
+		dest.writeInt(Agree);
+		dest.writeInt(Against);
+		dest.writeInt(Status);
+		dest.writeInt(Gender);
+		dest.writeInt(VIP);
+		dest.writeInt(IsMyanswer);
+		dest.writeInt(ReplyCount);
+		dest.writeString(Content);
+		dest.writeString(Name);
+		dest.writeString(ReplyTime);
+		dest.writeString(Head);
+		dest.writeString(CommentLists);
+	}
+
+	public static final Parcelable.Creator<AnswerItem> CREATOR = new Parcelable.Creator<AnswerItem>() {
+		@Override
+		public AnswerItem createFromParcel(Parcel in) {
+			return new AnswerItem(in);
+		}
+
+		@Override
+		public AnswerItem[] newArray(int size) {
+			return new AnswerItem[size];
+		}
+	};
 }

@@ -1,10 +1,13 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Plain holder for one blog's settings, with no validation. The Open* and Show* switches are ints,
  * not booleans, and are stored exactly as given.
  */
-public class BlogItem {
+public class BlogItem implements Parcelable {
 	private String CreateTime = null;//创建时间
 	private int Type = 0;//博客的类型
 	private String BlogDomain = null;
@@ -276,4 +279,81 @@ public class BlogItem {
 		return ShowAlbumentry;
 	}
 	
+
+	/**
+	 * 放进Bundle里在线程和界面之间传递
+	 */
+	private BlogItem(Parcel in) {
+		CreateTime = in.readString();
+		Type = in.readInt();
+		BlogDomain = in.readString();
+		LoveWords = in.readString();
+		ShowAchieve = in.readInt();
+		BoyId = in.readInt();
+		PageSize = in.readInt();
+		OpenBeNeighbor = in.readInt();
+		GirlId = in.readInt();
+		Status = in.readInt();
+		BlogVisitcount = in.readInt();
+		ShowGuestbookentry = in.readInt();
+		OpenAlbum = in.readInt();
+		OpenComment = in.readInt();
+		OpenView = in.readInt();
+		BlogTheme = in.readString();
+		GuestbookDescription = in.readString();
+		Marry = in.readInt();
+		ShowAlbumentry = in.readInt();
+		BlogName = in.readString();
+		ShowLogo = in.readInt();
+		BlogId = in.readInt();
+		BlogLogo = in.readString();
+		BlogVip = in.readInt();
+		LocalId = in.readInt();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(CreateTime);
+		dest.writeInt(Type);
+		dest.writeString(BlogDomain);
+		dest.writeString(LoveWords);
+		dest.writeInt(ShowAchieve);
+		dest.writeInt(BoyId);
+		dest.writeInt(PageSize);
+		dest.writeInt(OpenBeNeighbor);
+		dest.writeInt(GirlId);
+		dest.writeInt(Status);
+		dest.writeInt(BlogVisitcount);
+		dest.writeInt(ShowGuestbookentry);
+		dest.writeInt(OpenAlbum);
+		dest.writeInt(OpenComment);
+		dest.writeInt(OpenView);
+		dest.writeString(BlogTheme);
+		dest.writeString(GuestbookDescription);
+		dest.writeInt(Marry);
+		dest.writeInt(ShowAlbumentry);
+		dest.writeString(BlogName);
+		dest.writeInt(ShowLogo);
+		dest.writeInt(BlogId);
+		dest.writeString(BlogLogo);
+		dest.writeInt(BlogVip);
+		dest.writeInt(LocalId);
+	}
+
+	public static final Parcelable.Creator<BlogItem> CREATOR = new Parcelable.Creator<BlogItem>() {
+		@Override
+		public BlogItem createFromParcel(Parcel in) {
+			return new BlogItem(in);
+		}
+
+		@Override
+		public BlogItem[] newArray(int size) {
+			return new BlogItem[size];
+		}
+	};
 }

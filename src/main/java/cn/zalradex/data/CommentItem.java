@@ -1,10 +1,13 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One comment, built for either a blog post or a question/answer. Which ids are meaningful depends
  * on the constructor used.
  */
-public class CommentItem {
+public class CommentItem implements Parcelable {
 	private String UserName = null;
 	private String Content = null;//内容
 	private String Date = null;//时间
@@ -168,4 +171,59 @@ public class CommentItem {
 	public int getBlogid() {
 		return Blogid;
 	}	
+
+	/**
+	 * 放进Bundle里在线程和界面之间传递
+	 */
+	private CommentItem(Parcel in) {
+		UserName = in.readString();
+		Content = in.readString();
+		Date = in.readString();
+		type = in.readInt();
+		CommentId = in.readInt();
+		UserId = in.readInt();
+		Status = in.readInt();
+		ParentId = in.readInt();
+		From = in.readInt();
+		PostId = in.readInt();
+		Head = in.readString();
+		Blogid = in.readInt();
+		QuestionId = in.readInt();
+		AnswerId = in.readInt();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(UserName);
+		dest.writeString(Content);
+		dest.writeString(Date);
+		dest.writeInt(type);
+		dest.writeInt(CommentId);
+		dest.writeInt(UserId);
+		dest.writeInt(Status);
+		dest.writeInt(ParentId);
+		dest.writeInt(From);
+		dest.writeInt(PostId);
+		dest.writeString(Head);
+		dest.writeInt(Blogid);
+		dest.writeInt(QuestionId);
+		dest.writeInt(AnswerId);
+	}
+
+	public static final Parcelable.Creator<CommentItem> CREATOR = new Parcelable.Creator<CommentItem>() {
+		@Override
+		public CommentItem createFromParcel(Parcel in) {
+			return new CommentItem(in);
+		}
+
+		@Override
+		public CommentItem[] newArray(int size) {
+			return new CommentItem[size];
+		}
+	};
 }

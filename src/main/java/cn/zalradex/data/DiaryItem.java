@@ -1,5 +1,8 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import android.text.SpannableString;
 
 import cn.zalradex.emotion.HtmlEmote;
@@ -18,7 +21,7 @@ import org.json.JSONObject;
  * One diary entry. Time and sShortContent are derived from Date and content, so they change only
  * through makeTime and makeSpanContent, never when the raw fields are assigned directly.
  */
-public class DiaryItem {
+public class DiaryItem implements Parcelable {
 	private String Date = null;
 	private String[] Time = null;
 	private String shortContent;
@@ -474,4 +477,92 @@ public DiaryItem(int diaryId, String userName, int userId, String title,
 	public int getBlogid(){
 		return Blogid;
 	}
+
+	/**
+	 * 放进Bundle里在线程和界面之间传递
+	 */
+	private DiaryItem(Parcel in) {
+		Date = in.readString();
+		shortContent = in.readString();
+		type = in.readInt();
+		DiaryId = in.readInt();
+		UserName = in.readString();
+		content = in.readString();
+		photoUrl = in.readString();
+		gender = in.readInt();
+		localId = in.readInt();
+		userId = in.readInt();
+		CommentCnt = in.readInt();
+		Status = in.readInt();
+		Weather = in.readInt();
+		Important = in.readInt();
+		From = in.readInt();
+		OpenComment = in.readInt();
+		OpenView = in.readInt();
+		Tags = in.readString();
+		Photos = in.readString();
+		Min = in.readString();
+		Blogid = in.readInt();
+		MinId = in.readInt();
+		Title = in.readString();
+		Vote = in.readInt();
+		Rank = in.readInt();
+		Head = in.readString();
+		setPhotos(Photos);
+		if (in.readInt() == 1) {
+			makeTime(Date);
+		}
+		if (in.readInt() == 1) {
+			makeSpanContent(shortContent);
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(Date);
+		dest.writeString(shortContent);
+		dest.writeInt(type);
+		dest.writeInt(DiaryId);
+		dest.writeString(UserName);
+		dest.writeString(content);
+		dest.writeString(photoUrl);
+		dest.writeInt(gender);
+		dest.writeInt(localId);
+		dest.writeInt(userId);
+		dest.writeInt(CommentCnt);
+		dest.writeInt(Status);
+		dest.writeInt(Weather);
+		dest.writeInt(Important);
+		dest.writeInt(From);
+		dest.writeInt(OpenComment);
+		dest.writeInt(OpenView);
+		dest.writeString(Tags);
+		dest.writeString(Photos);
+		dest.writeString(Min);
+		dest.writeInt(Blogid);
+		dest.writeInt(MinId);
+		dest.writeString(Title);
+		dest.writeInt(Vote);
+		dest.writeInt(Rank);
+		dest.writeString(Head);
+		dest.writeInt(Time != null ? 1 : 0);
+		dest.writeInt(sShortContent != null ? 1 : 0);
+	}
+
+	public static final Parcelable.Creator<DiaryItem> CREATOR = new Parcelable.Creator<DiaryItem>() {
+		@Override
+		public DiaryItem createFromParcel(Parcel in) {
+			return new DiaryItem(in);
+		}
+
+		@Override
+		public DiaryItem[] newArray(int size) {
+			return new DiaryItem[size];
+		}
+	};
 }

@@ -41,6 +41,8 @@ import cn.zalradex.q.AddBBS;
 import cn.zalradex.q.AddQ;
 import cn.zalradex.q.JoinHuodong;
 import cn.zalradex.q.ReadBaike;
+import cn.zalradex.q.ReadEvent;
+import cn.zalradex.q.ReadEventPost;
 import cn.zalradex.q.ReadQ;
 import cn.zalradex.setting.AcceptInvite;
 import cn.zalradex.setting.BlogPrivacy;
@@ -188,6 +190,14 @@ public class GOTO {
 				if((mFromClassName  == ModeType.CLASS_NAME.LISTCOMMENT || mFromClassName == ModeType.CLASS_NAME.LISTCOMMUNITY || mFromClassName == ModeType.CLASS_NAME.LOOKPHOTOINALBUMDIALOG) && extras!=null)intent.putExtra("info", extras);
 				intent.setClass(mContext, ReadBaike.class);
 				break;	
+			case READEVENT:
+				if(extras!=null)intent.putExtra("info", extras);
+				intent.setClass(mContext, ReadEvent.class);
+				break;
+			case READEVENTPOST:
+				if(extras!=null)intent.putExtra("info", extras);
+				intent.setClass(mContext, ReadEventPost.class);
+				break;
 			case LISTGALLERY:
 				intent.setClass(mContext, ListGallery.class);				
 				// The class is set before the extras here, but the order within the Intent does

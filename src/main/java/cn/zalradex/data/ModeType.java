@@ -50,6 +50,10 @@ public class ModeType {
 
     }
 
+    public enum GOTO_TYPE {
+        IN, OUT
+    }
+
     public enum VOC_PLAYMODE {
         SPEAKER, PHONE
     }

@@ -1,5 +1,8 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,7 +14,7 @@ import org.json.JSONObject;
  * Serializable photo record. When built from a photo JSON array, mUrl holds the "min" URL and rUrl
  * holds the "real" URL.
  */
-public class PhotoItem implements Serializable{
+public class PhotoItem implements Serializable, Parcelable{
 	private String mUrl;
 	private String rUrl;
 	private String Date;
@@ -462,5 +465,26 @@ public class PhotoItem implements Serializable{
 	{
 		return this.superPhoto;
 	}
+
+	// 放进Bundle里传递：整个对象按 Serializable 写入
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeSerializable(this);
+	}
+
+	public static final Parcelable.Creator<PhotoItem> CREATOR = new Parcelable.Creator<PhotoItem>() {
+		public PhotoItem createFromParcel(Parcel in) {
+			return (PhotoItem) in.readSerializable();
+		}
+
+		public PhotoItem[] newArray(int size) {
+			return new PhotoItem[size];
+		}
+	};
 
 }

@@ -1,5 +1,7 @@
 package cn.zalradex.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.SpannableString;
 
 import cn.zalradex.emotion.HtmlEmote;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * Serializable question record. Each constructor fills a different subset of fields. The rest keep
  * Java defaults, except Status, which starts at 1, and ListPhotos, which starts empty.
  */
-public class QItem implements Serializable{
+public class QItem implements Serializable, Parcelable{
 	private String Title;
 	private String Detail;
 	private String Tags;
@@ -688,4 +690,29 @@ public class QItem implements Serializable{
 		}
 	    
 	
+
+	/**
+	 * 放进Bundle里在线程和界面之间传递：整个对象按 Serializable 写入（缓存也是这样保存的）。
+	 */
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeSerializable(this);
+	}
+
+	public static final Parcelable.Creator<QItem> CREATOR = new Parcelable.Creator<QItem>() {
+		@Override
+		public QItem createFromParcel(Parcel in) {
+			return (QItem) in.readSerializable();
+		}
+
+		@Override
+		public QItem[] newArray(int size) {
+			return new QItem[size];
+		}
+	};
 }

@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import cn.zalradex.Home;
 import cn.zalradex.HomeContentFragment;
 import cn.zalradex.Home_Fragment_Activity;
 import cn.zalradex.R;
+import cn.zalradex.Setting;
 import cn.zalradex.SettingFragment;
 import cn.zalradex.data.ModeType.CLASS_NAME;
 import cn.zalradex.data.ModeType.DIALOG_BUTTON_TYPE;
@@ -211,7 +213,7 @@ public class ShowDialog {
 							mFragment.startActivityForResult(intent, 100);
 					}
 					catch (ActivityNotFoundException ex) {
-						Toast.makeText(mContext, mContext.getString(R.string.photo_savefail), Toast.LENGTH_LONG).show();
+						Toast.makeText(dialog.getContext(), dialog.getContext().getString(R.string.photo_savefail), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -231,7 +233,8 @@ public class ShowDialog {
 						intent.putExtra("PickOneMode", false);
 					if (mContext != null) {
 						if (mContext instanceof Home_Fragment_Activity || mContext instanceof ModifyAppBg ||
-								mContext instanceof AddBBS || mContext instanceof AddDiary)
+								mContext instanceof AddBBS || mContext instanceof AddDiary ||
+								mContext instanceof Home || mContext instanceof Setting)
 							intent.setClass(mContext, LocalAlbum.class);
 						else if (mContext instanceof ListGallery) {
 							intent.putExtra("from", 2);

@@ -511,7 +511,7 @@ public class AddDiary extends Activity {
     
     private void initResize(){
         
-        ResizeLayout layout = (ResizeLayout)findViewById(R.id.diary_content_bg);
+        ResizeLayout layout = (ResizeLayout)findViewById(R.id.diary_content_bg).getParent();
         layout.setOnResizeListener(new ResizeLayout.OnResizeListener() { 
              @Override
              public void OnResize(int w, int h, int oldw, int oldh) { 

@@ -577,7 +577,7 @@ public class EditDiary extends Activity {
 
 	// watch the content layout's size to tell when the soft keyboard opens or closes
 	private void initResize() {
-		ResizeLayout layout = (ResizeLayout) findViewById(R.id.diary_content_bg);
+		ResizeLayout layout = (ResizeLayout) findViewById(R.id.diary_content_bg).getParent();
 		layout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {

@@ -203,12 +203,7 @@ public class LookPhotoInAlbum extends Activity {
 					PhotoId =  ((PhotoItem)jsession.getAlbumTemp().get(dPosition)).getPhotoId();
 					mUrl =  ((PhotoItem)jsession.getAlbumTemp().get(dPosition)).getmUrl();
 				}
-				// Sends the current page when the viewer was opened past the first photo;
-				// otherwise it sends the opening position.
-				if(dPosition > 0)
-					b.putInt("position", cPosition);
-				else 
-					b.putInt("position", dPosition);
+				b.putInt("position", cPosition);
 				b.putInt("PhotoId", PhotoId);
 				// The short content always comes from the opening photo, not the current page.
 				b.putString("shortContent", ((PhotoItem)jsession.getAlbumTemp().get(dPosition)).getContent());

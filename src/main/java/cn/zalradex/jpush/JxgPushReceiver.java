@@ -581,22 +581,6 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 
         String title = mContext.getString(R.string.app_name)+mContext.getString(R.string.recive_GETAMESSAGE);
         ShowNotification(mContext, title, content, cType);
-
-        // ReceiveMsg calls UpdateNoReadTagNums after this, so with Home on top its handler gets
-        // 0x5277 twice for one comment push; otherwise only the counter goes up, once.
-        String className = getActiveName();
-        if (className.equals("cn.zalradex.Home_Fragment_Activity")) {//如果 当前打开的是这个Home_Fragment_Activity
-            //那么发送 handler信息 通知NoticeFragment 的条目 刷新
-            Log.i(TAG, "当前打开的 就是Home_Fragment_Activity界面 则需要刷新NoticeFragment");
-            Message msg = new Message();
-            msg.what = 0x5277;
-            Handler handler = JSession.getInstance().getHomeFragmentActivityHandler();
-            if (null != handler) {
-                Log.i(TAG, "这个handler的定义呢？" + handler.getClass()
-                        .getName());
-                handler.sendMessage(msg);
-            }
-        }
     }
 
     /**

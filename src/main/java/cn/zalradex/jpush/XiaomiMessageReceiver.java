@@ -558,18 +558,6 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 		// The title is the same for all four comment types. Only content varies by type.
 		title = mContext.getString(R.string.app_name) + mContext.getString(R.string.recive_GETAMESSAGE);
 		ShowNotification(context, title, content, cType);
-		
-		String className = this.getActiveName();
-		if(className.equals("cn.zalradex.Home_Fragment_Activity")) {
-			Log.i(TAG, "当前打开的 就是Home_Fragment_Activity界面 则需要刷新NoticeFragment");
-			Message msg = new Message();
-			msg.what = 21111;
-			Handler handler = JSession.getInstance().getHomeFragmentActivityHandler();
-			if(handler != null) {
-				Log.i(TAG, "这个handler的定义呢？"+handler.getClass().getName());
-				handler.sendMessage(msg);
-			}
-		}
 	}
 
 	/**
@@ -863,7 +851,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			Log.i(TAG, "当前打开的 就是ListMSG界面 则需要更新adpater");
 			Message msg = new Message();
 			// 2110 asks the ListMSG handler to update its list. 21111 is the same code that
-			// UpdateNoReadTagNums and NoticeComment send to the home handler.
+			// UpdateNoReadTagNums sends to the home handler.
 			msg.what = 2110;
 			Handler handler = JSession.getInstance().getMsgHandler();
 			if(handler != null) {

@@ -331,7 +331,7 @@ public class AddNote extends Activity {
 		Bundle b = new Bundle();
 		b = getDraft();
 		String t = b.getString("title");
-		String c = b.getString("content");
+		CharSequence c = b.getString("content");
 		String d = b.getString("day");
 		if (t.length() > 0) {
 			textTitle.setText(t);

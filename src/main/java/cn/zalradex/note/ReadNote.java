@@ -121,11 +121,11 @@ public class ReadNote extends Activity {
 
 	/**
 	 * Both the title-bar button and the back key lead here. It returns to the note list with
-	 * "from" = 2 and "dorefresh" false, so the list is asked not to reload.
+	 * "from" = 1 and "dorefresh" false, so the list is asked not to reload.
 	 */
 	private void goBack() {
 		Bundle b = new Bundle();
-		b.putInt("from", 2);
+		b.putInt("from", 1);
 		b.putBoolean("dorefresh", false);
 		GOTO g = new GOTO(this, CLASS_NAME.ADDSPECIALDAY,
 				CLASS_NAME.LISTNOTE, GOTO_TYPE.OUT, b);

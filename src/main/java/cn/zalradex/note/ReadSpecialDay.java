@@ -122,8 +122,7 @@ public class ReadSpecialDay extends Activity {
 	}
 
 	/**
-	 * This leaves to the note list with "from" = 2 and "dorefresh" false, the same bundle ReadNote
-	 * sends.
+	 * This leaves to the note list with "from" = 2 and "dorefresh" false.
 	 */
 	private void goBack() {
 		Bundle b = new Bundle();

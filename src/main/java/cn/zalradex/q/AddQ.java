@@ -467,7 +467,7 @@ public class AddQ extends Activity{
 		textTitle_bg = (TextView) this.findViewById(R.id.title_bg);
 		textContent_bg = (TextView) this.findViewById(R.id.content_bg);		
 		ResizeLayout layout = (ResizeLayout) this
-				.findViewById(R.id.content_bg);
+				.findViewById(R.id.content_bg).getParent();
 		layout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 			
 			public void OnResize(int w, int h, int oldw, int oldh) {		

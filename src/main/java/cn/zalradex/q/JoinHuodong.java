@@ -539,7 +539,7 @@ public class JoinHuodong extends Activity {
 	 * ResizeLayout - Resize 监听
 	 */
 	private void initResize() {
-		ResizeLayout layout = (ResizeLayout) findViewById(R.id.diary_content_bg);
+		ResizeLayout layout = (ResizeLayout) findViewById(R.id.diary_content_bg).getParent();
 		layout.setOnResizeListener(new OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {

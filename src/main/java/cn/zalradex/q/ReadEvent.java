@@ -161,9 +161,10 @@ public class ReadEvent extends Activity {
                 + String.valueOf(cQid);
 
         String content = replaceLine(qItem.getDetail());
-        // The share thumbnail is the first photo's URL. A null or empty URL falls back to the
-        // bundled head image.
-        String imageThumb = ((PhotoItem) qItem.getPhotos().get(0)).getmUrl();
+        // The share thumbnail is the first photo's URL, or the event banner when the event has no
+        // photo. A null or empty URL falls back to the bundled head image.
+        String imageThumb = qItem.getPhotos().isEmpty() ? qItem.getURLhuodong()
+                : ((PhotoItem) qItem.getPhotos().get(0)).getmUrl();
         mController.setShareContent(content);
         if (imageThumb != null && imageThumb.length() > 0) {
             mController.setShareMedia(new UMImage(this, imageThumb));

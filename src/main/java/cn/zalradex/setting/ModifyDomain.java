@@ -120,7 +120,7 @@ public class ModifyDomain extends Activity{
 				switch(msg.what)
 				{
 				case 1:
-					jsession.setBlogName(textBlogDomain.getText().toString());
+					jsession.setBlogDomain(textBlogDomain.getText().toString());
 					dTitle = getString(R.string.congratulations) + "," + getString(R.string.setting_success);
 					dContent = getString(R.string.your)  + getString(R.string.blogdomain) + getString(R.string.setting_success);
 					dialog = new JDialog(ModifyDomain.this, dTitle, dContent, 0, ModeType.DIALOG_TYPE.SUCCESS_NOTICE);				

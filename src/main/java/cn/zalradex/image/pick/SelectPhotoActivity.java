@@ -533,7 +533,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 	
     private void initIntentInfo(PhotoInfo item) { 
         
-		Dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zalradex/spic/";
+		Dir = jsession.getDir(2);
 		FileUri = item.getPath_absolute();
 		Log.i(TAG,"选择好图片之后每个图片的路径item.getPath_absolute：" + item.getPath_absolute());
 		thumbpath = null;

@@ -1,0 +1,41 @@
+package cn.zalradex.pulltorefresh;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+
+/**
+ * 列表类View（ListView、GridView）是否到顶、到底
+ */
+class AbsListViewPull {
+
+	static boolean isFirstItemVisible(AbsListView view) {
+		final Adapter adapter = view.getAdapter();
+		if (adapter == null || adapter.isEmpty()) {
+			return true;
+		}
+		if (view.getFirstVisiblePosition() <= 0) {
+			final View first = view.getChildAt(0);
+			if (first != null) {
+				return first.getTop() >= view.getPaddingTop();
+			}
+		}
+		return false;
+	}
+
+	static boolean isLastItemVisible(AbsListView view) {
+		final Adapter adapter = view.getAdapter();
+		if (adapter == null || adapter.isEmpty()) {
+			return true;
+		}
+		final int lastItemPosition = view.getCount() - 1;
+		final int lastVisiblePosition = view.getLastVisiblePosition();
+		if (lastVisiblePosition >= lastItemPosition - 1) {
+			final View last = view.getChildAt(lastVisiblePosition - view.getFirstVisiblePosition());
+			if (last != null) {
+				return last.getBottom() <= view.getHeight() - view.getPaddingBottom();
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng social SDK (not served on any reachable registry): the share content for WeChat friends.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class WeiXinShareContent extends BaseShareContent {
+}

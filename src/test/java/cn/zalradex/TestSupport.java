@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+import cn.zalradex.data.JSession;
 import cn.zalradex.server.Db;
 import cn.zalradex.server.StubServer;
 
@@ -39,6 +44,21 @@ public final class TestSupport {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Logs the user in through the app's own Login screen (fields, button, LoginRunnable and the reply
+	 * handling), so that the session and the local database hold the user, as after a real log-in.
+	 */
+	public static Activity loginAs(Db.User user) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.user_tel)).setText(user.email);
+		((EditText) login.findViewById(R.id.user_password)).setText(user.password);
+		login.findViewById(R.id.login_btn).performClick();
+		until(() -> JSession.getInstance().getuserId() == user.id
+				&& shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
+		return login;
 	}
 
 	/** Two users on the server who share one blog; [0] is the boy, [1] the girl. Password "123456". */

@@ -67,7 +67,7 @@ public final class ChatCommands {
 		servePacks();
 	}
 
-	static Msg add(Db.User from, int type, String content) {
+	public static Msg add(Db.User from, int type, String content) {
 		Msg m = new Msg();
 		m.id = Db.nextId();
 		m.blogId = from.blogId;

@@ -113,7 +113,14 @@ public class HtmlEmote {
 				if (sb.length() > 0) {
 					sb.append('|');
 				}
+				// 字母开头/结尾的代码不能是别的英文单词的一部分，cry 不会出现在 crystal 里
+				if (Character.isLetterOrDigit(t.charAt(0)) && t.charAt(0) < 128) {
+					sb.append("(?<![A-Za-z0-9_])");
+				}
 				sb.append(Pattern.quote(t));
+				if (Character.isLetterOrDigit(t.charAt(t.length() - 1)) && t.charAt(t.length() - 1) < 128) {
+					sb.append("(?![A-Za-z0-9_])");
+				}
 			}
 			mEmotionToRes = map;
 			mPattern = sb.length() > 0 ? Pattern.compile(sb.toString()) : null;

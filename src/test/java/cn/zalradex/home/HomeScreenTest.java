@@ -44,6 +44,7 @@ public class HomeScreenTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 		TestSupport.server();
 		Db.User[] couple = TestSupport.couple();
 		boy = couple[0];
@@ -53,7 +54,6 @@ public class HomeScreenTest {
 	private Home_Fragment_Activity home() {
 		Home_Fragment_Activity a = Robolectric.buildActivity(Home_Fragment_Activity.class).setup().get();
 		TestSupport.until(() -> ((GridView) a.findViewById(R.id.gridmenuview)).getChildCount() == 6);
-		Phone.started();
 		return a;
 	}
 

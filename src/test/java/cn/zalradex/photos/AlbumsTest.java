@@ -37,7 +37,7 @@ public class AlbumsTest {
 	public void setUp() {
 		TestSupport.server();
 		boy = TestSupport.couple()[0];
-		TestSupport.loginAs(boy);
+		Device.loginAs(boy);
 	}
 
 	private static ListView albumList(ListAlbum screen) {

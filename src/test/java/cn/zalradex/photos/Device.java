@@ -87,6 +87,16 @@ final class Device {
 		}
 	}
 
+	// TEMP until TestSupport.loginAs lands
+	static void loginAs(Db.User u) {
+		Activity a = Robolectric.buildActivity(cn.zalradex.Login.class).setup().get();
+		((android.widget.EditText) a.findViewById(R.id.user_tel)).setText(u.email);
+		((android.widget.EditText) a.findViewById(R.id.user_password)).setText(u.password);
+		a.findViewById(R.id.login_btn).performClick();
+		TestSupport.until(() -> JSession.getInstance().getuserId() == u.id);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** Takes n pictures into the camera folder (real JPEG files) and lists them in MediaStore. */
 	static List<String> takePictures(int n) throws Exception {
 		rows.clear();

@@ -42,7 +42,7 @@ public class PickersTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
-		TestSupport.loginAs(TestSupport.couple()[0]);
+		Device.loginAs(TestSupport.couple()[0]);
 		pictures = Device.takePictures(2);
 	}
 

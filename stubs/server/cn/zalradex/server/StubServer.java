@@ -1,7 +1,8 @@
 // Stand-in for the app's web server (not reachable here), for tests and the start command.
 // It answers the app's commands (?c=<Command> on mbweb_a.php and news.php) with real state kept in memory,
-// and serves back the files sent to it. The hosts file beside this folder maps every host name of the app
-// to 127.0.0.2, where it listens on port 80 (and 443 for the one https address).
+// and serves back the files sent to it. It listens on port 80 (and 443 for the one https address) of the first
+// free loopback address from 127.0.0.2 on, and writes the JVM's hosts file (-Djdk.net.hosts.file) from the
+// list beside this folder (-Dstub.hosts), so that every host name of the app leads there.
 package cn.zalradex.server;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public final class StubServer {
 		Object handle(Req r) throws Exception;
 	}
 
-	public static final String ADDRESS = "127.0.0.2";
+	public static String address = "127.0.0.2";
 	/** The host under which saved files are served back. */
 	public static final String FILE_HOST = "http://img.example:80";
 	private static final String[] AREAS = { "AccountCommands", "HomeCommands", "ChatCommands", "DiaryCommands",
@@ -82,7 +83,19 @@ public final class StubServer {
 				// that area has no commands yet
 			}
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
+		HttpServer http = null;
+		for (int n = 2; http == null; n++) {
+			try {
+				address = "127.0.0." + n;
+				http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+			} catch (java.net.BindException e) {
+				if (n == 250)
+					throw e;
+			}
+		}
+		String hosts = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stub.hosts"))), StandardCharsets.UTF_8);
+		java.nio.file.Files.write(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file")),
+				hosts.replace("127.0.0.2 ", address + " ").getBytes(StandardCharsets.UTF_8));
 		http.createContext("/", StubServer::serve);
 		http.setExecutor(Executors.newCachedThreadPool(daemons()));
 		http.start();
@@ -96,7 +109,7 @@ public final class StubServer {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", StubServer::serve);
 			https.setExecutor(Executors.newCachedThreadPool(daemons()));
@@ -165,7 +178,7 @@ public final class StubServer {
 	/** The start command's server: runs until the process ends. */
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stand-in server on " + ADDRESS + ":80");
+		System.out.println("stand-in server on " + address + ":80");
 		Thread.currentThread().join();
 	}
 }

@@ -180,6 +180,7 @@ public class HomeScreenTest {
 		HomeCommands.log(boy.id, girl.id, 314, 61, 51, 0, 1, "好美", "");
 		HomeCommands.log(0, 1, 101, 71, 0, 0, 1, "春季活动", "报名开始");
 		Phone.login(boy);
+		System.out.println("DEBUGCOOKIE " + JSession.getInstance().getCookie());
 		Home_Fragment_Activity a = home();
 
 		a.findViewById(R.id.rb_home_bottom_tab_notice).performClick();

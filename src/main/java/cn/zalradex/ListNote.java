@@ -755,9 +755,9 @@ public class ListNote extends Activity {
 		MobclickAgent.onResume(this);
 		if (jsession == null)
 			jsession = JSession.getInstance();
-		// Each resume switches the shown type back to special days. Notes are loaded only when the
-		// list is empty and no fetch is running.
-		CurrentNtype = NTYPE.SPECAILDAYS;
+		// Each resume takes the shown type from the checked tab. Special days are loaded only when
+		// the list is empty and no fetch is running.
+		CurrentNtype = radioType.getCheckedRadioButtonId() == R.id.notes ? NTYPE.NOTES : NTYPE.SPECAILDAYS;
 		if (jsession.getNoteList() != null && jsession.getNoteList().size() == 0 && !updateING)
 			GetNotes(PULL_POSITION.TOP, NTYPE.SPECAILDAYS);
 	}

@@ -156,6 +156,23 @@ public final class CommunityCommands {
 		return b;
 	}
 
+	/** A diary written for an event (its tag in Tags), as JoinHuodong posts it with c=Post. */
+	public static int addEntry(Db.User u, String tag, String title, String content) {
+		int id = DiaryCommands.addPost(u, title, content);
+		DiaryCommands.posts.get(id).tags = tag;
+		return id;
+	}
+
+	/** A vote for an event entry, as ReadEventPost gives it with c=AddAgree (Type 1). */
+	public static void vote(Db.User u, int postId) {
+		DiaryCommands.agrees.put(u.id + "/1/" + postId, Boolean.TRUE);
+	}
+
+	/** How many diaries an event has. */
+	public static int entryCount(String tag) {
+		return entries(tag).size();
+	}
+
 	/** How many of a prop the user holds. */
 	public static int propCount(Db.User u, int propId) {
 		Map<Integer, Integer> m = userProps.get(u.id);

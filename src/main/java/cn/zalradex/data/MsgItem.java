@@ -717,8 +717,6 @@ public class MsgItem {
 			sendING = true;
 			this.setsStatus(1);
 			String Cookies = JSession.getInstance().getCookie();
-			// Type 6 has no case here, so a resend of it sets sendING and sStatus 1 and starts
-			// nothing.
 			switch(getType()){
 				case 1://文本方式短信
 					SendMSGRunnable sentMsgs = new SendMSGRunnable(Cookies, getBlogId(), getContent(), userId, mHandler);
@@ -747,6 +745,11 @@ public class MsgItem {
 				case 5:
 					SendStatusRunnable mSendStatusRunnable = new SendStatusRunnable(Cookies,getContent(),userId,blogId,mHandler);
 					new Thread(mSendStatusRunnable).start();
+					break;
+
+				case 6:
+					SendGifEmotionRunnable sentGifs = new SendGifEmotionRunnable(Cookies, getBlogId(), getContent(), userId, mHandler);
+					new Thread(sentGifs).start();
 					break;
 			}
 		}

@@ -113,6 +113,14 @@ public class QKeyList implements Serializable {
 		return ltime;
 	}
 
+	/**
+	 * Same rule for one tab's own list, so a tab pages from its own oldest item.
+	 */
+	public long getOldestQ_Time(String cname) {
+		List<QItem> l = getQListTmep(cname);
+		return (l == null || l.isEmpty()) ? 0 : l.get(l.size() - 1).getLastTime();
+	}
+
 	/*******
 	 * 根据Class_Name 获得专门的stack QItem集合
 	 */

@@ -27,6 +27,7 @@ import cn.zalradex.image.ListGallery;
 import cn.zalradex.image.pick.LocalAlbum;
 import cn.zalradex.image.pick.SelectPhotoActivity;
 import cn.zalradex.q.AddBBS;
+import cn.zalradex.q.JoinHuodong;
 import cn.zalradex.setting.ModifyAppBg;
 
 import java.io.File;
@@ -234,7 +235,8 @@ public class ShowDialog {
 					if (mContext != null) {
 						if (mContext instanceof Home_Fragment_Activity || mContext instanceof ModifyAppBg ||
 								mContext instanceof AddBBS || mContext instanceof AddDiary ||
-								mContext instanceof Home || mContext instanceof Setting)
+								mContext instanceof Home || mContext instanceof Setting || mContext instanceof JoinHuodong
+								|| mContext instanceof cn.zalradex.diary.EditDiary)
 							intent.setClass(mContext, LocalAlbum.class);
 						else if (mContext instanceof ListGallery) {
 							intent.putExtra("from", 2);

@@ -319,6 +319,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 	    					
 		    			}
 	    				break;
+                	case EDITDIARY:
                 	case ADDDIARY:
                     	try {
         					photoinfo = resultJson.getJSONObject("Photos");  
@@ -467,6 +468,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
                 	msg.what = 205;
                 	msg.arg1 = popType;
                 	break;
+	            case EDITDIARY:
 	            case ADDDIARY:
 	            	msg.what = 202;
 	            	break;

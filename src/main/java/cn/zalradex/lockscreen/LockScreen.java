@@ -21,7 +21,6 @@ import cn.zalradex.data.ModeType.GOTO_TYPE;
  * tabs.
  */
 public class LockScreen extends Activity {
-	private static final String TAG = "LockScreen";
 	private Context mContext;
 	private LockPatternUtils lockPatternUtils;
 	private TextView lockTitle;

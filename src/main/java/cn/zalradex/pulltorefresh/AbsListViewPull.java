@@ -3,6 +3,7 @@ package cn.zalradex.pulltorefresh;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ListView;
 
 /**
  * 列表类View（ListView、GridView）是否到顶、到底
@@ -14,7 +15,9 @@ class AbsListViewPull {
 		if (adapter == null || adapter.isEmpty()) {
 			return true;
 		}
-		if (view.getFirstVisiblePosition() <= 0) {
+		// 列表的头部高度可能为0，第一条数据顶在上面也算到顶
+		int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
+		if (view.getFirstVisiblePosition() <= headers) {
 			final View first = view.getChildAt(0);
 			if (first != null) {
 				return first.getTop() >= view.getPaddingTop();

@@ -310,7 +310,7 @@ public class BBSFragment extends Fragment {
 			break;
 		case BOTTOM:
 			// Integer division truncates, for example 1500999 / 1000 = 1500.
-			theOldestQ_Time = QLists.getOldestQ_Time() / 1000;
+			theOldestQ_Time = QLists.getOldestQ_Time(defaultName) / 1000;
 			updateqlists = new GetQlistRunnable(Cookies, theOldestQ_Time,
 					CurrentQtype, qCate, mHandler,
 					ModeType.PULL_POSITION.BOTTOM, mContext);

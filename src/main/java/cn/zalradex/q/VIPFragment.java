@@ -284,7 +284,7 @@ public class VIPFragment extends Fragment {
 				break;
 			case BOTTOM:
 				// Divided by 1000, e.g. 1,500,000,000,000 becomes 1,500,000,000.
-				theOldestQ_Time = QLists.getOldestQ_Time()/1000;
+				theOldestQ_Time = QLists.getOldestQ_Time(defaultName)/1000;
 				Log.i(TAG, "底部----请求的时间last_time："+theOldestQ_Time);
 				updateqlists = new GetQlistRunnable(Cookies,theOldestQ_Time,CurrentQtype,qCate,mHandler,ModeType.PULL_POSITION.BOTTOM,mContext);	
 				break;

@@ -302,7 +302,7 @@ public class WenWenFragment extends Fragment {
 	                	 // The cached oldest time is in milliseconds and the request takes
 	                	 // seconds. For example, 1500000000123 becomes 1500000000, and the
 	                	 // remainder is dropped.
-	                	 theOldestQ_Time = QLists.getOldestQ_Time()/1000;//底部Qlist请求时间，换算为秒
+	                	 theOldestQ_Time = QLists.getOldestQ_Time(defaultName)/1000;//底部Qlist请求时间，换算为秒
 	                	 Log.i(TAG, "底部----请求的时间last_time：" + theOldestQ_Time);
 	           		     updateqlists= new GetQlistRunnable(Cookies,theOldestQ_Time,CurrentQtype, qCate, mHandler,ModeType.PULL_POSITION.BOTTOM,mContext);
 	           		     break;

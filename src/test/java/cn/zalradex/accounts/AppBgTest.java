@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
 import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,14 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.zalradex.R;
 import cn.zalradex.Setting;
 import cn.zalradex.TestSupport;
+import cn.zalradex.data.JSession;
 import cn.zalradex.data.ModeType.DIALOG_BUTTON_TYPE;
 import cn.zalradex.data.SettingKeyValue;
 import cn.zalradex.server.AccountCommands;
+import cn.zalradex.image.cropper.CropImage;
 import cn.zalradex.server.Db;
+import cn.zalradex.server.PhotoCommands;
 import cn.zalradex.setting.ModifyAppBg;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +40,20 @@ public class AppBgTest {
 	public void setUp() {
 		TestSupport.server();
 		Db.User boy = TestSupport.couple()[0];
-		Ui.login(boy);
+		TestSupport.loginAs(boy);
 	}
 
-	@Test
-	public void pickAnOfficialBackground() {
+	private static Intent fromSetting() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ModifyAppBg.class);
 		Bundle b = new Bundle();
 		b.putInt("from", 2);
 		i.putExtra("info", b);
-		Activity a = Robolectric.buildActivity(ModifyAppBg.class, i).setup().get();
+		return i;
+	}
+
+	@Test
+	public void pickAnOfficialBackground() throws Exception {
+		Activity a = Ui.open(Robolectric.buildActivity(Setting.class).setup().get(), R.id.background);
 		GridView grid = (GridView) a.findViewById(R.id.offical_bg);
 		TestSupport.until(() -> grid.getAdapter().getCount() == AccountCommands.BG_PAGE_SIZE);
 
@@ -48,5 +62,32 @@ public class AppBgTest {
 		String url = AccountCommands.appBgs.get(2).rUrl;
 		assertEquals(url, SettingKeyValue.getInstance().loadAppBg(a).getString("bg_rurl"));
 		assertEquals(Setting.class.getName(), Ui.started().getComponent().getClassName());
+	}
+
+	@Test
+	public void addACustomBackgroundThroughTheCrop() throws Exception {
+		ActivityController<ModifyAppBg> c = Robolectric.buildActivity(ModifyAppBg.class, fromSetting()).setup();
+		ModifyAppBg a = c.get();
+		File picture = new File(JSession.getInstance().getDir(1), "pick.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Ui.click(a, R.id.add_bg);
+		Ui.press(DIALOG_BUTTON_TYPE.BTNFROM_ALBUM);
+		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("source", picture.getPath()));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+		shadowOf(a).getNextStartedActivity(); // the album picker, started before
+
+		Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		Ui.click(cropper, R.id.Button_crop);
+		Ui.click(cropper, R.id.titlebar_option);
+		TestSupport.until(() -> shadowOf(cropper).peekNextStartedActivity() != null);
+		c.newIntent(shadowOf(cropper).getNextStartedActivity());
+		GridView custom = (GridView) a.findViewById(R.id.custom_bg);
+		assertEquals(1, custom.getAdapter().getCount());
+		assertEquals(1, PhotoCommands.appBgs.size());
+
 	}
 }

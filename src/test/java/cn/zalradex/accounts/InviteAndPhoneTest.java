@@ -23,8 +23,6 @@ import cn.zalradex.data.JSession;
 import cn.zalradex.server.AccountCommands;
 import cn.zalradex.server.Db;
 import cn.zalradex.setting.AcceptInvite;
-import cn.zalradex.setting.InviteTa;
-import cn.zalradex.setting.SmsVerifyActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteAndPhoneTest {
@@ -35,16 +33,16 @@ public class InviteAndPhoneTest {
 	}
 
 	@Test
-	public void inviteThePartnerWhoAcceptsInSettings() {
+	public void inviteThePartnerWhoAcceptsInSettings() throws Exception {
 		Db.User he = Db.newUser("he@test.example", "", "123456", "阿强", 1);
 		Db.User she = Db.newUser("she@test.example", "", "123456", "阿珍", 2);
-		Ui.login(he);
-		Activity invite = Robolectric.buildActivity(InviteTa.class).setup().get();
+		TestSupport.loginAs(he);
+		Activity invite = Ui.open(Robolectric.buildActivity(Setting.class).setup().get(), R.id.btn_invite);
 		Ui.type(invite, R.id.taemail, she.email);
 		Ui.click(invite, R.id.modify_btn);
 		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.taemail_invitesuccess)));
 
-		Ui.login(she);
+		TestSupport.loginAs(she);
 		assertEquals(-99, JSession.getInstance().getBlogStatus());
 		Activity s = Robolectric.buildActivity(Setting.class).setup().get();
 		View notice = s.findViewById(R.id.isInvited);
@@ -63,10 +61,10 @@ public class InviteAndPhoneTest {
 	}
 
 	@Test
-	public void bindAPhoneWithItsCode() {
+	public void bindAPhoneWithItsCode() throws Exception {
 		Db.User boy = TestSupport.couple()[0];
-		Ui.login(boy);
-		Activity a = Robolectric.buildActivity(SmsVerifyActivity.class).setup().get();
+		TestSupport.loginAs(boy);
+		Activity a = Ui.open(Robolectric.buildActivity(Setting.class).setup().get(), R.id.bind_phone);
 		Ui.type(a, R.id.verify_tel, "13912345678");
 		Ui.click(a, R.id.verify_sendcode);
 		TestSupport.until(() -> Ui.str(R.string.verify_VERIFYCODE_SUCCESS_WAITTING).equals(Ui.toast()));

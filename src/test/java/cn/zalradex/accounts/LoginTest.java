@@ -1,6 +1,7 @@
 package cn.zalradex.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ public class LoginTest {
 		assertEquals(Home_Fragment_Activity.class.getName(), Ui.started().getComponent().getClassName());
 		JSession s = JSession.getInstance();
 		assertEquals(boy.id, s.getuserId());
+		assertNotNull(s.getCookie());
 		assertEquals(boy.taId, s.gettaId());
 		assertEquals(boy.blogId, s.getblogId());
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "zalradex");

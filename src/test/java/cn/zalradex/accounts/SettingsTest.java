@@ -24,11 +24,6 @@ import cn.zalradex.data.JSession;
 import cn.zalradex.data.ModeType.SET_TYPE;
 import cn.zalradex.data.SettingKeyValue;
 import cn.zalradex.server.Db;
-import cn.zalradex.setting.BlogPrivacy;
-import cn.zalradex.setting.ModifyDomain;
-import cn.zalradex.setting.ModifyNick;
-import cn.zalradex.setting.ModifyPassword;
-import cn.zalradex.setting.Notice;
 import cn.zalradex.webview.Help;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +34,16 @@ public class SettingsTest {
 	public void setUp() {
 		TestSupport.server();
 		boy = TestSupport.couple()[0];
-		Ui.login(boy);
+		TestSupport.loginAs(boy);
+	}
+
+	private static Activity setting() {
+		return Robolectric.buildActivity(Setting.class).setup().get();
 	}
 
 	@Test
-	public void changeNickname() {
-		Activity a = Robolectric.buildActivity(ModifyNick.class).setup().get();
+	public void changeNickname() throws Exception {
+		Activity a = Ui.open(setting(), R.id.modify_nick);
 		Ui.click(a, R.id.modify_btn);
 		assertTrue(Ui.dialogText().contains(Ui.str(R.string.nickname_issame)));
 		Ui.type(a, R.id.user_nick, "");
@@ -55,13 +54,13 @@ public class SettingsTest {
 		Ui.click(a, R.id.modify_btn);
 		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.modify_success)));
 		assertEquals("大明", boy.name);
-		Activity s = Robolectric.buildActivity(Setting.class).setup().get();
+		Activity s = setting();
 		assertEquals("大明", ((TextView) s.findViewById(R.id.username)).getText().toString());
 	}
 
 	@Test
-	public void changePasswordThenLogInWithIt() {
-		Activity a = Robolectric.buildActivity(ModifyPassword.class).setup().get();
+	public void changePasswordThenLogInWithIt() throws Exception {
+		Activity a = Ui.open(setting(), R.id.modify_password);
 		Ui.type(a, R.id.old_password, "000000");
 		Ui.type(a, R.id.new_password, "abcdef");
 		Ui.type(a, R.id.new_password_again, "abcdef");
@@ -73,17 +72,17 @@ public class SettingsTest {
 		Ui.click(a, R.id.modify_btn);
 		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.modify_success)));
 		JSession.getInstance().setuserId(0);
-		Ui.login(boy);
+		TestSupport.loginAs(boy);
 		assertEquals(boy.id, JSession.getInstance().getuserId());
 	}
 
 	@Test
-	public void setTheBlogDomainOnce() {
+	public void setTheBlogDomainOnce() throws Exception {
 		Db.Blog other = new Db.Blog();
 		other.id = Db.nextId();
 		other.domain = "taken1";
 		Db.blogs.put(other.id, other);
-		Activity a = Robolectric.buildActivity(ModifyDomain.class).setup().get();
+		Activity a = Ui.open(setting(), R.id.modify_domain);
 		Ui.type(a, R.id.blog_domain, "taken1");
 		Ui.click(a, R.id.modify_btn);
 		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.blogdomain_isexist)));
@@ -94,7 +93,7 @@ public class SettingsTest {
 		assertEquals("ourlove", Db.blogs.get(boy.blogId).domain);
 		assertEquals("ourlove", JSession.getInstance().getBlogDomain());
 
-		Activity again = Robolectric.buildActivity(ModifyDomain.class).setup().get();
+		Activity again = Ui.open(setting(), R.id.modify_domain);
 		assertEquals("ourlove." + Ui.str(R.string.dejiluaicom), ((TextView) again.findViewById(R.id.blog_url)).getText().toString());
 		Ui.type(again, R.id.blog_domain, "another");
 		Ui.click(again, R.id.modify_btn);
@@ -102,8 +101,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void privacySwitchesReachTheServerAndNoticeSwitchesAreKept() {
-		Activity a = Robolectric.buildActivity(BlogPrivacy.class).setup().get();
+	public void privacySwitchesReachTheServerAndNoticeSwitchesAreKept() throws Exception {
+		Activity a = Ui.open(setting(), R.id.blog_privacy);
 		boolean before = SettingKeyValue.PrivacySet.getBoolean("PRIVACY_OPENVIEW");
 		Ui.click(a, R.id.openview);
 		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.modify_success)));
@@ -111,15 +110,15 @@ public class SettingsTest {
 		Bundle p = SettingKeyValue.loadSetting(a, SET_TYPE.PRIVACY_ALL);
 		assertEquals(!before, p.getBoolean("PRIVACY_OPENVIEW"));
 
-		Activity n = Robolectric.buildActivity(Notice.class).setup().get();
+		Activity n = Ui.open(setting(), R.id.notice);
 		boolean sound = SettingKeyValue.NoticeSet.getBoolean("NOTICE_OPENSOUND");
 		Ui.click(n, R.id.opensound);
 		assertEquals(!sound, SettingKeyValue.loadSetting(n, SET_TYPE.NOTICE_ALL).getBoolean("NOTICE_OPENSOUND"));
 	}
 
 	@Test
-	public void aboutPageAndUpdateCheck() {
-		Activity s = Robolectric.buildActivity(Setting.class).setup().get();
+	public void aboutPageAndUpdateCheck() throws Exception {
+		Activity s = setting();
 		int toasts = ShadowToast.shownToastCount();
 		Ui.click(s, R.id.checkupdate);
 		TestSupport.until(() -> true);

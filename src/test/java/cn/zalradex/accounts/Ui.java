@@ -12,13 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.zalradex.Login;
 import cn.zalradex.R;
-import cn.zalradex.TestSupport;
 import cn.zalradex.data.JDialog;
-import cn.zalradex.data.JSession;
 import cn.zalradex.data.ModeType;
-import cn.zalradex.server.Db;
 
 /** Small helpers for driving the account and setting screens. */
 final class Ui {
@@ -33,6 +29,15 @@ final class Ui {
 		a.findViewById(id).performClick();
 	}
 
+	/** Clicks a button that starts a screen, and starts that screen from the intent. */
+	static Activity open(Activity from, int id) throws Exception {
+		click(from, id);
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
 	static JDialog dialog() {
 		return (JDialog) ShadowDialog.getLatestDialog();
 	}
@@ -42,8 +47,8 @@ final class Ui {
 		JDialog d = dialog();
 		if (d == null)
 			return "";
-		TextView t = (TextView) d.getView(ModeType.DIALOG_VIEW.TITLE);
-		TextView c = (TextView) d.getView(ModeType.DIALOG_VIEW.CONTENT_VIEW);
+		TextView t = (TextView) d.findViewById(R.id.title);
+		TextView c = (TextView) d.findViewById(R.id.content);
 		return (t == null ? "" : t.getText()) + "\n" + (c == null ? "" : c.getText());
 	}
 
@@ -66,13 +71,4 @@ final class Ui {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Logs the user in through the login screen and waits until the session holds them. */
-	static void login(Db.User u) {
-		Activity a = Robolectric.buildActivity(Login.class).setup().get();
-		type(a, R.id.user_tel, u.email);
-		type(a, R.id.user_password, u.password);
-		click(a, R.id.login_btn);
-		TestSupport.until(() -> JSession.getInstance().getuserId() == u.id);
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 }

@@ -194,7 +194,6 @@ public class ChatTest {
 	/** Drags the list down from its top, as a finger does to load older messages. */
 	private static void pullDown(ListMSG chat) {
 		PullToRefreshListView list = (PullToRefreshListView) chat.findViewById(R.id.listMsgView);
-		list.getRefreshableView().setSelection(0);
 		Screen.draw(chat);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));

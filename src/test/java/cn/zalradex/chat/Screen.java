@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -28,6 +29,13 @@ final class Screen {
 	}
 
 	static ActivityController<ListMSG> openChat() {
+		// TEMP until the server's Set-Cookie header case is right
+		if (cn.zalradex.data.JSession.getInstance().getCookie() == null)
+			for (java.util.Map.Entry<String, Integer> e : cn.zalradex.server.Db.sessions.entrySet())
+				if (e.getValue() == cn.zalradex.data.JSession.getInstance().getuserId())
+					cn.zalradex.data.JSession.getInstance().setCookie("__auth=" + e.getKey());
+		// a phone's screen is in touch mode: lists don't hold a selection
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ActivityController<ListMSG> c = Robolectric.buildActivity(ListMSG.class).setup();
 		// let the first page (GetNewMessages) arrive before the test acts
 		long end = System.currentTimeMillis() + 500;

@@ -2,13 +2,17 @@ package cn.zalradex.community;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,13 +20,17 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.zalradex.R;
 import cn.zalradex.TestSupport;
 import cn.zalradex.data.JDialog;
+import cn.zalradex.data.JSession;
+import cn.zalradex.data.ModeType.DIALOG_BUTTON_TYPE;
 import cn.zalradex.data.ModeType.DIALOG_VIEW;
 import cn.zalradex.data.QKeyList;
+import cn.zalradex.image.GetPhoto;
 import cn.zalradex.pulltorefresh.PullToRefreshListView;
 
 /** What the community tests share: the tab lists, pulls, rows, dialogs and the screens a tap opens. */
@@ -32,6 +40,14 @@ final class Screens {
 	}
 
 	/** The lists are kept in one instance for the whole process: each test starts them empty. */
+	// TEMP until the stand-in server's Set-Cookie header reaches the app's Cookie class
+	static void tmpCookie() {
+		if (cn.zalradex.data.JSession.getInstance().getCookie() == null)
+			for (org.apache.http.cookie.Cookie c : cn.zalradex.daoju.PersistentCookieStore.getInstance(cn.zalradex.data.JSession.getInstance()).getCookies())
+				if (c.getName().equals("__auth"))
+					cn.zalradex.data.JSession.getInstance().setCookie("__auth=" + c.getValue());
+	}
+
 	static void clearLists() {
 		QKeyList q = QKeyList.getInstance();
 		QKeyList.qlistsTemp.clear();
@@ -79,10 +95,9 @@ final class Screens {
 	static void pull(PullToRefreshListView l, boolean down) {
 		TestSupport.until(() -> l.getHeight() > 0);
 		ListView lv = l.getRefreshableView();
-		if (!down) {
-			lv.setSelection(lv.getCount() - 1);
-			TestSupport.until(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		}
+		lv.setSelection(down ? 0 : lv.getCount() - 1);
+		System.out.println("DBG first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " lr=" + lv.isLayoutRequested() + " shown=" + lv.isShown());
+		TestSupport.until(() -> down ? lv.getFirstVisiblePosition() == 0 : lv.getLastVisiblePosition() == lv.getCount() - 1);
 		float x = l.getWidth() / 2f;
 		float y0 = down ? l.getHeight() / 4f : l.getHeight() * 3 / 4f;
 		int distance = (int) (300 * l.getResources().getDisplayMetrics().density) * (down ? 1 : -1);
@@ -97,6 +112,32 @@ final class Screens {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/**
+	 * Adds a picture through the screen's photo grid, as a finger would: the add cell, "from the
+	 * album", the picture chosen, the upload screen's save. Returns the uploaded photo's id.
+	 */
+	static int addPhoto(ActivityController<? extends Activity> c, Activity screen) throws Exception {
+		GridView photos = screen.findViewById(R.id.photos);
+		photos.getAdapter().getView(photos.getAdapter().getCount() - 1, null, photos).findViewById(R.id.diaryphoto).performClick();
+		TestSupport.until(() -> dialog() != null && dialog().getButton(DIALOG_BUTTON_TYPE.BTNFROM_ALBUM) != null);
+		dialog().getButton(DIALOG_BUTTON_TYPE.BTNFROM_ALBUM).performClick();
+		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File picture = new File(screen.getCacheDir(), "hill.jpg");
+		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(0xff44aa66);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(album, Activity.RESULT_OK,
+				new Intent().putExtra("source", picture.getPath()).putExtra("thumb", picture.getPath()));
+		GetPhoto upload = Robolectric.buildActivity(GetPhoto.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		int before = JSession.getInstance().getDiaryPicTemp().size();
+		upload.findViewById(R.id.picSave).performClick();
+		TestSupport.until(() -> JSession.getInstance().getDiaryPicTemp().size() > before);
+		c.newIntent(shadowOf(upload).getNextStartedActivity());
+		return JSession.getInstance().getDiaryPicTemp().get(before).getPhotoId();
 	}
 
 	static JDialog dialog() {

@@ -37,6 +37,17 @@ final class Gestures {
 		e.recycle();
 	}
 
+	/** Scrolls the list to its last row, as a finger would before pulling up. */
+	static void toBottom(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		TestSupport.until(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+	}
+
+	static void toTop(ListView lv) {
+		lv.setSelection(0);
+		TestSupport.until(() -> lv.getFirstVisiblePosition() <= lv.getHeaderViewsCount() && lv.getChildAt(0).getTop() == 0);
+	}
+
 	/** Rows of the list, not counting its header. */
 	static int rows(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();

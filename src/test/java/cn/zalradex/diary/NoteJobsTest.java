@@ -64,16 +64,19 @@ public class NoteJobsTest {
 		// notes are one's own: the newest ten, then older ones pulled up, newer ones pulled down
 		((RadioButton) list.findViewById(R.id.notes)).performClick();
 		TestSupport.until(() -> rows(lv) == 10);
+		Gestures.toBottom(lv);
 		Gestures.pull(ptr, false);
 		TestSupport.until(() -> rows(lv) == 12);
 		DiaryCommands.addNote(couple[0], 1, "新记事", "2030-02-01 09:00:00");
+		Gestures.toTop(lv);
 		Gestures.pull(ptr, true);
 		TestSupport.until(() -> rows(lv) == 13);
 	}
 
 	@Test
 	public void addsANoteWithReminderAndRefusesAnEmptyOne() {
-		AddNote add = Robolectric.buildActivity(AddNote.class).setup().get();
+		ActivityController<ListNote> c = Robolectric.buildActivity(ListNote.class).setup();
+		AddNote add = Robolectric.buildActivity(AddNote.class, chooseToAdd(c.get(), DIALOG_BUTTON_TYPE.BTNRIGHT)).setup().get();
 		add.findViewById(R.id.titlebar_option).performClick();
 		TestSupport.until(() -> true);
 		assertEquals(add.getString(R.string.q_notitle), dialogText());
@@ -94,7 +97,7 @@ public class NoteJobsTest {
 		latest().getButton(DIALOG_BUTTON_TYPE.BACK).performClick();
 		Intent back = shadowOf(add).getNextStartedActivity();
 		assertEquals(ListNote.class.getName(), back.getComponent().getClassName());
-		ListNote list = Robolectric.buildActivity(ListNote.class, back).setup().get();
+		ListNote list = c.newIntent(back).get();
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listQView)).getRefreshableView();
 		TestSupport.until(() -> rows(lv) == 1);
 		assertEquals("买花", text(lv, 0, R.id.content));
@@ -105,14 +108,15 @@ public class NoteJobsTest {
 
 	@Test
 	public void addsASpecialDayListedWithItsDayCount() {
-		AddSpecialDay add = Robolectric.buildActivity(AddSpecialDay.class).setup().get();
+		ActivityController<ListNote> c = Robolectric.buildActivity(ListNote.class).setup();
+		AddSpecialDay add = Robolectric.buildActivity(AddSpecialDay.class, chooseToAdd(c.get(), DIALOG_BUTTON_TYPE.BTNLEFT)).setup().get();
 		((TextView) add.findViewById(R.id.title)).setText("第一次约会");
 		add.findViewById(R.id.date).performClick();
 		pickADay();
 		add.findViewById(R.id.titlebar_option).performClick();
 		TestSupport.until(() -> latest().getButton(DIALOG_BUTTON_TYPE.BACK) != null);
 		latest().getButton(DIALOG_BUTTON_TYPE.BACK).performClick();
-		ListNote list = Robolectric.buildActivity(ListNote.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		ListNote list = c.newIntent(shadowOf(add).getNextStartedActivity()).get();
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listQView)).getRefreshableView();
 		TestSupport.until(() -> rows(lv) == 1);
 		assertEquals("第一次约会", text(lv, 0, R.id.content));
@@ -168,6 +172,13 @@ public class NoteJobsTest {
 		assertTrue(!gone.equals(kept));
 		assertEquals(kept, DiaryCommands.text("取快递".equals(kept) ? first : second));
 		assertNull(DiaryCommands.text("取快递".equals(gone) ? first : second));
+	}
+
+	/** The list's add button, then the note (right) or special day (left) picture. */
+	private static Intent chooseToAdd(ListNote list, DIALOG_BUTTON_TYPE which) {
+		list.findViewById(R.id.titlebar_option).performClick();
+		latest().getView(which).performClick();
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	private static JDialog latest() {

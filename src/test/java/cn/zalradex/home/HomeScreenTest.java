@@ -44,7 +44,6 @@ public class HomeScreenTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 		TestSupport.server();
 		Db.User[] couple = TestSupport.couple();
 		boy = couple[0];
@@ -66,7 +65,7 @@ public class HomeScreenTest {
 	@Test
 	public void homeShowsTabsGridAndMenu_eachIconOpensItsScreen() {
 		Db.blogs.get(boy.blogId).domain = "ourhome";
-		Phone.login(boy);
+		TestSupport.loginAs(boy);
 		Home_Fragment_Activity a = home();
 
 		assertEquals(3, ((RadioGroup) a.findViewById(R.id.rg_home_bottom_tab)).getChildCount());
@@ -92,7 +91,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void sideMenuOpensItsPages_exitClosesTheAppAfterTheConfirm() {
-		Phone.login(boy);
+		TestSupport.loginAs(boy);
 		Home_Fragment_Activity a = home();
 		a.findViewById(R.id.pull_indicator_home).performClick();
 
@@ -139,7 +138,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void lockSetsAPasswordThenLocks_reopeningShowsIt_onlyTheRightPasswordUnlocks() {
-		Phone.login(boy);
+		TestSupport.loginAs(boy);
 		Home_Fragment_Activity a = home();
 		a.findViewById(R.id.lock).performClick();
 		Intent lockIntent = Phone.started();
@@ -179,8 +178,7 @@ public class HomeScreenTest {
 		HomeCommands.log(boy.id, girl.id, 311, 51, 0, 0, 1, "今天去看海", "");
 		HomeCommands.log(boy.id, girl.id, 314, 61, 51, 0, 1, "好美", "");
 		HomeCommands.log(0, 1, 101, 71, 0, 0, 1, "春季活动", "报名开始");
-		Phone.login(boy);
-		System.out.println("DEBUGCOOKIE " + JSession.getInstance().getCookie());
+		TestSupport.loginAs(boy);
 		Home_Fragment_Activity a = home();
 
 		a.findViewById(R.id.rb_home_bottom_tab_notice).performClick();
@@ -209,7 +207,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void tappingTheLogoOrHeadOffersTheChangeThenThePhotoChoice() {
-		Phone.login(boy);
+		TestSupport.loginAs(boy);
 		Home_Fragment_Activity a = home();
 
 		a.findViewById(R.id.userhead).performClick();

@@ -2,42 +2,26 @@ package cn.zalradex.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.Collections;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import cn.zalradex.Login;
-import cn.zalradex.R;
 import cn.zalradex.TestSupport;
-import cn.zalradex.data.JSession;
-import cn.zalradex.server.Db;
 
-/** What the phone does for these tests: log in, say which screen is in front, deliver pushes. */
+/** What the phone does for these tests: say which screen is in front, deliver pushes. */
 final class Phone {
 	private Phone() {
 	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Logs the user in through the login screen and waits until the session holds them. */
-	static void login(Db.User u) {
-		Activity a = Robolectric.buildActivity(Login.class).setup().get();
-		((TextView) a.findViewById(R.id.user_tel)).setText(u.email);
-		((TextView) a.findViewById(R.id.user_password)).setText(u.password);
-		a.findViewById(R.id.login_btn).performClick();
-		TestSupport.until(() -> JSession.getInstance().getuserId() == u.id);
-		shadowOf(app()).clearNextStartedActivities();
 	}
 
 	/** The next activity started since the last call, or null. */
@@ -77,6 +61,8 @@ final class Phone {
 	}
 
 	private static String push(int msgType, String data) {
+		// the notification sound is a real resource; the player only needs to know its length
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
 		o.put("msg_type", msgType);
 		o.put("data", data);

@@ -37,7 +37,7 @@ public class AlbumsTest {
 	public void setUp() {
 		TestSupport.server();
 		boy = TestSupport.couple()[0];
-		Device.loginAs(boy);
+		TestSupport.loginAs(boy);
 	}
 
 	private static ListView albumList(ListAlbum screen) {
@@ -104,7 +104,7 @@ public class AlbumsTest {
 		GridView grid = ((PullToRefreshGridView) gallery.findViewById(R.id.gridview)).getRefreshableView();
 		TestSupport.until(() -> grid.getAdapter().getCount() == 2);
 		// newest photo first
-		grid.getAdapter().getView(0, null, grid).performLongClick();
+		Device.shown(gallery, grid, 0).performLongClick();
 		pressDialog(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
 		pressDialog(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
 		TestSupport.until(() -> grid.getAdapter().getCount() == 1);
@@ -114,14 +114,14 @@ public class AlbumsTest {
 
 		ListAlbum list = Robolectric.buildActivity(ListAlbum.class).setup().get();
 		TestSupport.until(() -> rows(albumList(list)) == 3);
-		Device.row(albumList(list), indexOf(albumList(list), "旅行")).performLongClick();
+		Device.shown(list, albumList(list), indexOf(albumList(list), "旅行")).performLongClick();
 		pressDialog(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
 		pressDialog(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
 		TestSupport.until(() -> Device.dialogTexts().contains(list.getString(R.string.del_failed_album_havephoto)));
 		assertEquals(1, full.status);
 		assertEquals(3, rows(albumList(list)));
 
-		Device.row(albumList(list), indexOf(albumList(list), "空的")).performLongClick();
+		Device.shown(list, albumList(list), indexOf(albumList(list), "空的")).performLongClick();
 		pressDialog(ModeType.DIALOG_BUTTON_TYPE.BTNTWO);
 		pressDialog(ModeType.DIALOG_BUTTON_TYPE.DEL_CONFIRM);
 		TestSupport.until(() -> rows(albumList(list)) == 2);

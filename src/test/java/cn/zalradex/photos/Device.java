@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,16 +86,6 @@ final class Device {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	// TEMP until TestSupport.loginAs lands
-	static void loginAs(Db.User u) {
-		Activity a = Robolectric.buildActivity(cn.zalradex.Login.class).setup().get();
-		((android.widget.EditText) a.findViewById(R.id.user_tel)).setText(u.email);
-		((android.widget.EditText) a.findViewById(R.id.user_password)).setText(u.password);
-		a.findViewById(R.id.login_btn).performClick();
-		TestSupport.until(() -> JSession.getInstance().getuserId() == u.id);
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Takes n pictures into the camera folder (real JPEG files) and lists them in MediaStore. */
@@ -168,6 +159,21 @@ final class Device {
 
 	static void click(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, position);
+	}
+
+	/** Lays the screen out, so that its lists hold their row views. */
+	static void draw(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	/** The view that shows row i (after the headers) of a list on a laid out screen. */
+	static View shown(Activity a, AbsListView list, int i) {
+		draw(a);
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		return list.getChildAt(i + headers - list.getFirstVisiblePosition());
 	}
 
 	/** Row i of a list (after its headers), as its adapter makes it. */

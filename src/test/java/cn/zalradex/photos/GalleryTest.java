@@ -44,7 +44,7 @@ public class GalleryTest {
 	public void setUp() {
 		TestSupport.server();
 		boy = TestSupport.couple()[0];
-		Device.loginAs(boy);
+		TestSupport.loginAs(boy);
 	}
 
 	/** Opens ListAlbum and taps the album's row (the only one besides the diary album). */

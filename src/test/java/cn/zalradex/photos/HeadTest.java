@@ -39,7 +39,7 @@ public class HeadTest {
 	public void setUp() throws Exception {
 		TestSupport.server();
 		boy = TestSupport.couple()[0];
-		Device.loginAs(boy);
+		TestSupport.loginAs(boy);
 		Device.takePictures(2);
 	}
 

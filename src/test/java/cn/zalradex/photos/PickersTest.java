@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -31,19 +33,16 @@ import cn.zalradex.image.pick.LocalAlbum;
 import cn.zalradex.image.pick.SelectPhotoActivity;
 import cn.zalradex.q.AddBBS;
 import cn.zalradex.q.JoinHuodong;
-import cn.zalradex.server.Db;
 import cn.zalradex.server.PhotoCommands;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
-	private List<String> pictures;
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
-		Device.loginAs(TestSupport.couple()[0]);
-		pictures = Device.takePictures(2);
+		TestSupport.loginAs(TestSupport.couple()[0]);
+		Device.takePictures(2);
 	}
 
 	/**
@@ -51,8 +50,9 @@ public class PickersTest {
 	 * a picture with the album picker, uploads it from GetPhoto and hands the screen GetPhoto's
 	 * reply. Returns the photo list the screen then shows.
 	 */
-	private static <T extends Activity> List<PhotoItem> pickAndUpload(Class<T> screenClass) {
-		ActivityController<T> c = Robolectric.buildActivity(screenClass).setup();
+	private static <T extends Activity> List<PhotoItem> pickAndUpload(Class<T> screenClass, Bundle info) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), screenClass).putExtra("info", info);
+		ActivityController<T> c = Robolectric.buildActivity(screenClass, open).setup();
 		T screen = c.get();
 		GridView photos = (GridView) screen.findViewById(R.id.photos);
 		photos.getAdapter().getView(photos.getAdapter().getCount() - 1, null, photos).performClick();
@@ -73,19 +73,27 @@ public class PickersTest {
 
 	@Test
 	public void diaryGetsThePickedPhoto() {
-		int id = pickAndUpload(AddDiary.class).get(0).getPhotoId();
+		int id = pickAndUpload(AddDiary.class, new Bundle()).get(0).getPhotoId();
 		assertEquals(PhotoCommands.DIARY_ALBUM, PhotoCommands.photo(id).albumId);
 	}
 
 	@Test
 	public void bbsPostGetsThePickedPhoto() {
-		int id = pickAndUpload(AddBBS.class).get(0).getPhotoId();
+		// as the community list opens it
+		Bundle info = new Bundle();
+		info.putInt("from", 1);
+		info.putInt("CateId", 1);
+		info.putString("CateName", "晒幸福");
+		int id = pickAndUpload(AddBBS.class, info).get(0).getPhotoId();
 		assertEquals(5, PhotoCommands.photo(id).type);
 	}
 
 	@Test
 	public void eventEntryGetsThePickedPhoto() {
-		pickAndUpload(JoinHuodong.class);
+		// as an event's page opens it
+		Bundle info = new Bundle();
+		info.putString("Tag", "七夕");
+		pickAndUpload(JoinHuodong.class, info);
 	}
 
 	@Test

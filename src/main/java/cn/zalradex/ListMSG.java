@@ -978,9 +978,8 @@ public class ListMSG extends Activity {
             // which is rows 15 to 24. With c = 10 the offset is 0.
             l = (c / 10 - 1) * 10 + c % 10;
         } else {
-            // With fewer than ten matches the offset equals the count. For example, c = 7 gives
-            // the limit "7,10".
-            l = c;
+            // With fewer than ten matches all of them are read, from offset 0.
+            l = 0;
         }
         // This uses the SQL "offset,count" limit form.
         String limit = l + ",10";

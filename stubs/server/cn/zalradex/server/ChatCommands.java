@@ -14,8 +14,10 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public final class ChatCommands {
 
@@ -170,7 +172,8 @@ public final class ChatCommands {
 			JSONArray all = new JSONArray();
 			all.add(pack(1, "tusiji", 1, host + "/e/tusiji/tusiji_cover.png", "兔斯基", "最受欢迎的兔斯基表情"));
 			all.add(pack(2, PACK, PACK_NUM, host + "/e/" + PACK + "/" + PACK + "_cover.png", "默默", "默默的小表情"));
-			StubServer.saveFileAt("/e/all_emotion.php", all.toJSONString().getBytes("UTF-8"));
+			// as PHP's json_encode writes it: non-ASCII as \\u escapes
+			StubServer.saveFileAt("/e/all_emotion.php", JSON.toJSONString(all, SerializerFeature.BrowserCompatible).getBytes("UTF-8"));
 			byte[] cover = image("png", Color.PINK);
 			StubServer.saveFileAt("/e/" + PACK + "/" + PACK + "_cover.png", cover);
 			ByteArrayOutputStream zip = new ByteArrayOutputStream();

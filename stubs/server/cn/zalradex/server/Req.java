@@ -1,16 +1,13 @@
 // Part of the stand-in web server for tests and the start command: one request, its parameters, uploaded files and log-in cookie.
 package cn.zalradex.server;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.sun.net.httpserver.HttpExchange;
 
 public final class Req {
 	public final String path;
@@ -23,18 +20,14 @@ public final class Req {
 	public final Map<String, String> fileNames = new HashMap<String, String>();
 	final List<String> setCookies = new ArrayList<String>();
 
-	Req(HttpExchange ex) throws Exception {
-		path = ex.getRequestURI().getPath();
-		String cookieHeader = ex.getRequestHeaders().getFirst("Cookie");
+	/** headers: names in lower case */
+	Req(URI uri, Map<String, String> headers, byte[] body) throws Exception {
+		path = uri.getPath();
+		String cookieHeader = headers.get("cookie");
 		cookie = cookieHeader == null ? "" : cookieHeader;
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		body = out.toByteArray();
-		parseForm(ex.getRequestURI().getRawQuery());
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		this.body = body;
+		parseForm(uri.getRawQuery());
+		String type = headers.get("content-type");
 		if (type != null && type.startsWith("multipart/form-data"))
 			parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
 		else if (body.length > 0 && (type == null || type.contains("x-www-form-urlencoded")))

@@ -5,14 +5,25 @@
 // list beside this folder (-Dstub.hosts), so that every host name of the app leads there.
 package cn.zalradex.server;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,10 +31,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 public final class StubServer {
 
@@ -40,6 +47,11 @@ public final class StubServer {
 	private static final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
 	private static final Map<String, byte[]> saved = new ConcurrentHashMap<String, byte[]>();
 	private static final AtomicInteger fileIds = new AtomicInteger();
+	private static final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "stub-server");
+		t.setDaemon(true);
+		return t;
+	});
 	private static boolean started;
 
 	private StubServer() {
@@ -83,22 +95,20 @@ public final class StubServer {
 				// that area has no commands yet
 			}
 		}
-		HttpServer http = null;
+		ServerSocket http = null;
 		for (int n = 2; http == null; n++) {
 			try {
 				address = "127.0.0." + n;
-				http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+				http = new ServerSocket(80, 50, InetAddress.getByName(address));
 			} catch (java.net.BindException e) {
 				if (n == 250)
 					throw e;
 			}
 		}
-		String hosts = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stub.hosts"))), StandardCharsets.UTF_8);
-		java.nio.file.Files.write(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file")),
+		String hosts = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.hosts"))), StandardCharsets.UTF_8);
+		Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")),
 				hosts.replace("127.0.0.2 ", address + " ").getBytes(StandardCharsets.UTF_8));
-		http.createContext("/", StubServer::serve);
-		http.setExecutor(Executors.newCachedThreadPool(daemons()));
-		http.start();
+		listen(http);
 		String keystore = System.getProperty("stub.keystore");
 		if (keystore != null && new File(keystore).exists()) {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -109,11 +119,7 @@ public final class StubServer {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			https.createContext("/", StubServer::serve);
-			https.setExecutor(Executors.newCachedThreadPool(daemons()));
-			https.start();
+			listen(ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName(address)));
 		}
 		started = true;
 	}
@@ -133,20 +139,40 @@ public final class StubServer {
 		}
 	}
 
-	private static java.util.concurrent.ThreadFactory daemons() {
-		return r -> {
-			Thread t = new Thread(r, "stub-server");
-			t.setDaemon(true);
-			return t;
-		};
+	private static void listen(ServerSocket socket) {
+		Thread t = new Thread(() -> {
+			while (true) {
+				try {
+					Socket s = socket.accept();
+					pool.execute(() -> serve(s));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "stub-server");
+		t.setDaemon(true);
+		t.start();
 	}
 
-	private static void serve(HttpExchange ex) {
-		try {
+	/** One HTTP/1.1 exchange per connection, answered with Connection: close. */
+	private static void serve(Socket socket) {
+		try (Socket s = socket) {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String[] request = line(in).split(" ");
+			Map<String, String> headers = new HashMap<String, String>();
+			for (String h; !(h = line(in)).isEmpty();)
+				headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+				for (int size; (size = Integer.parseInt(line(in).trim(), 16)) > 0; line(in))
+					copy(in, body, size);
+				line(in);
+			} else
+				copy(in, body, Integer.parseInt(headers.getOrDefault("content-length", "0")));
 			byte[] out;
 			int status = 200;
 			String type = "application/json; charset=utf-8";
-			Req r = new Req(ex);
+			Req r = new Req(URI.create(request[1]), headers, body.toByteArray());
 			if (saved.containsKey(r.path)) {
 				out = saved.get(r.path);
 				type = "application/octet-stream";
@@ -157,22 +183,34 @@ public final class StubServer {
 				status = 404;
 				out = ret(404).toJSONString().getBytes(StandardCharsets.UTF_8);
 			}
-			ex.getResponseHeaders().add("Content-Type", type);
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n");
+			head.append("Content-Type: ").append(type).append("\r\nContent-Length: ").append(out.length).append("\r\nConnection: close\r\n");
 			for (String cookie : r.setCookies)
-				ex.getResponseHeaders().add("Set-Cookie", cookie);
-			ex.sendResponseHeaders(status, out.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(out);
-			}
+				head.append("Set-Cookie: ").append(cookie).append("\r\n");
+			OutputStream os = s.getOutputStream();
+			os.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+			os.write(out);
+			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				ex.sendResponseHeaders(500, -1);
-			} catch (Exception ignored) {
-			}
-		} finally {
-			ex.close();
 		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != '\n';) {
+			if (c < 0)
+				throw new IOException("connection closed");
+			if (c != '\r')
+				b.write(c);
+		}
+		return b.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, ByteArrayOutputStream out, int size) throws IOException {
+		byte[] buf = new byte[8192];
+		for (int n; size > 0 && (n = in.read(buf, 0, Math.min(buf.length, size))) > 0; size -= n)
+			out.write(buf, 0, n);
 	}
 
 	/** The start command's server: runs until the process ends. */

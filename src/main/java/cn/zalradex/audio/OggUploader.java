@@ -103,8 +103,10 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle>{
 			
 			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
 	          
-            if(bytesRead>0)
-            	outputStream.write(buffer, 0, bufferSize);
+            while(bytesRead>0){
+            	outputStream.write(buffer, 0, bytesRead);
+            	bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+            }
             // Close the multipart body
             outputStream.writeBytes(end);  
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + end);

@@ -112,8 +112,8 @@ public class ChatPhotoPositionTest {
 	private static void addMore(ListMSG chat, int cell) {
 		if (chat.findViewById(R.id.addMore).getVisibility() != android.view.View.VISIBLE)
 			chat.findViewById(R.id.btnAdd).performClick();
-		Screen.draw(chat);
 		GridView more = (GridView) chat.findViewById(R.id.gridAddMore);
+		Screen.until(chat, () -> more.getChildCount() == 4);
 		more.getChildAt(cell - 1).findViewById(R.id.imgbutton).performClick();
 		TestSupport.until(() -> true);
 	}

@@ -44,7 +44,7 @@ public class ChatVoiceTest {
 	private final AtomicInteger played = new AtomicInteger();
 	private final List<Integer> streams = new CopyOnWriteArrayList<Integer>();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-		streams.add(track.getStreamType());
+		streams.add(track.getAudioAttributes().getVolumeControlStream());
 		played.addAndGet(data.length);
 	};
 

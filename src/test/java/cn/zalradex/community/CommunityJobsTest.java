@@ -73,9 +73,7 @@ public class CommunityJobsTest {
 		boy = c[0];
 		girl = c[1];
 		Screens.clearLists();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestSupport.loginAs(boy);
-		Screens.tmpCookie();
 	}
 
 	@Test
@@ -169,7 +167,6 @@ public class CommunityJobsTest {
 	public void asksAQuestionWithARewardAndRefusesOneWithoutTitleOrContent() {
 		boy.oil = 20;
 		TestSupport.loginAs(boy);
-		Screens.tmpCookie();
 		int sessionOil = JSession.getInstance().user_oil;
 		ListCommunity list = Robolectric.buildActivity(ListCommunity.class).setup().get();
 		list.findViewById(R.id.titlebar_option).performClick();

@@ -40,14 +40,6 @@ final class Screens {
 	}
 
 	/** The lists are kept in one instance for the whole process: each test starts them empty. */
-	// TEMP until the stand-in server's Set-Cookie header reaches the app's Cookie class
-	static void tmpCookie() {
-		if (cn.zalradex.data.JSession.getInstance().getCookie() == null)
-			for (org.apache.http.cookie.Cookie c : cn.zalradex.daoju.PersistentCookieStore.getInstance(cn.zalradex.data.JSession.getInstance()).getCookies())
-				if (c.getName().equals("__auth"))
-					cn.zalradex.data.JSession.getInstance().setCookie("__auth=" + c.getValue());
-	}
-
 	static void clearLists() {
 		QKeyList q = QKeyList.getInstance();
 		QKeyList.qlistsTemp.clear();
@@ -96,8 +88,7 @@ final class Screens {
 		TestSupport.until(() -> l.getHeight() > 0);
 		ListView lv = l.getRefreshableView();
 		lv.setSelection(down ? 0 : lv.getCount() - 1);
-		System.out.println("DBG first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " lr=" + lv.isLayoutRequested() + " shown=" + lv.isShown());
-		TestSupport.until(() -> down ? lv.getFirstVisiblePosition() == 0 : lv.getLastVisiblePosition() == lv.getCount() - 1);
+		TestSupport.until(() -> down ? lv.getFirstVisiblePosition() <= lv.getHeaderViewsCount() : lv.getLastVisiblePosition() == lv.getCount() - 1);
 		float x = l.getWidth() / 2f;
 		float y0 = down ? l.getHeight() / 4f : l.getHeight() * 3 / 4f;
 		int distance = (int) (300 * l.getResources().getDisplayMetrics().density) * (down ? 1 : -1);

@@ -172,7 +172,7 @@ public final class ChatCommands {
 			JSONArray all = new JSONArray();
 			all.add(pack(1, "tusiji", 1, host + "/e/tusiji/tusiji_cover.png", "兔斯基", "最受欢迎的兔斯基表情"));
 			all.add(pack(2, PACK, PACK_NUM, host + "/e/" + PACK + "/" + PACK + "_cover.png", "默默", "默默的小表情"));
-			// as PHP's json_encode writes it: non-ASCII as \\u escapes
+			// as PHP's json_encode writes it, non-ASCII escaped
 			StubServer.saveFileAt("/e/all_emotion.php", JSON.toJSONString(all, SerializerFeature.BrowserCompatible).getBytes("UTF-8"));
 			byte[] cover = image("png", Color.PINK);
 			StubServer.saveFileAt("/e/" + PACK + "/" + PACK + "_cover.png", cover);

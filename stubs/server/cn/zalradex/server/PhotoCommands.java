@@ -289,6 +289,11 @@ public final class PhotoCommands {
 	}
 
 	private static Object deletePhoto(Req r) {
+		for (JSONObject bg : appBgs)
+			if (bg.getIntValue("PhotoId") == r.i("Id", 0) && bg.getIntValue("UserId") == r.user().id) {
+				appBgs.remove(bg);
+				return StubServer.ret(0);
+			}
 		Photo p = photos.get(r.i("Id", 0));
 		if (p == null || p.status != 1 || p.blogId != r.user().blogId)
 			return StubServer.ret(127);

@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.GridView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -80,6 +82,15 @@ public class AppBgTest {
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
 		shadowOf(a).getNextStartedActivity(); // the album picker, started before
 
+		// Robolectric's content resolver writes nowhere unless told where a file: Uri leads
+		File saved = new File(JSession.getInstance().getDir(2) + "current.jpg");
+		shadowOf(a.getContentResolver()).registerOutputStreamSupplier(Uri.fromFile(saved), () -> {
+			try {
+				return new FileOutputStream(saved);
+			} catch (FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		Ui.click(cropper, R.id.Button_crop);
 		Ui.click(cropper, R.id.titlebar_option);

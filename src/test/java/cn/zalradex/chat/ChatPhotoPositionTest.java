@@ -110,7 +110,8 @@ public class ChatPhotoPositionTest {
 
 	/** Opens the "+" panel and taps one of its cells (1 album, 2 camera, 3 position, 4 status). */
 	private static void addMore(ListMSG chat, int cell) {
-		if (chat.findViewById(R.id.addMore).getVisibility() != android.view.View.VISIBLE)
+		// "+" toggles the panel (its open state is remembered from an earlier chat screen)
+		for (int i = 0; i < 2 && chat.findViewById(R.id.addMore).getVisibility() != android.view.View.VISIBLE; i++)
 			chat.findViewById(R.id.btnAdd).performClick();
 		GridView more = (GridView) chat.findViewById(R.id.gridAddMore);
 		Screen.until(chat, () -> more.getChildCount() == 4);

@@ -173,8 +173,7 @@ public class CommunityJobsTest {
 		AddQ add = next(list, AddQ.class);
 
 		add.findViewById(R.id.titlebar_option).performClick();
-		TestSupport.until(() -> dialog() != null);
-		assertEquals(add.getString(R.string.q_notitle), dialogText());
+		TestSupport.until(() -> dialogText().equals(add.getString(R.string.q_notitle)));
 		dialog().dismiss();
 		((TextView) add.findViewById(R.id.title)).setText("纪念日送什么");
 		add.findViewById(R.id.titlebar_option).performClick();
@@ -295,7 +294,8 @@ public class CommunityJobsTest {
 		((TextView) join.findViewById(R.id.diary_title)).setText("七夕的晚餐");
 		((TextView) join.findViewById(R.id.diary_content)).setText("我们在家做了一顿烛光晚餐");
 		join.findViewById(R.id.titlebar_option).performClick();
-		TestSupport.until(() -> CommunityCommands.entryCount("七夕") == 3);
+		TestSupport.until(() -> dialog().getButton(DIALOG_BUTTON_TYPE.BACK) != null);
+		assertEquals(3, CommunityCommands.entryCount("七夕"));
 	}
 
 	@Test

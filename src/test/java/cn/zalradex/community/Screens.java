@@ -136,7 +136,8 @@ final class Screens {
 	}
 
 	static String dialogText() {
-		return ((TextView) dialog().getView(DIALOG_VIEW.CONTENT_VIEW)).getText().toString();
+		TextView t = dialog() == null ? null : (TextView) dialog().getView(DIALOG_VIEW.CONTENT_VIEW);
+		return t == null ? "" : t.getText().toString();
 	}
 
 	/** Starts the screen that the last tap on a started screen asked for. */

@@ -255,7 +255,7 @@ public class EmotionDownloadItemView extends RelativeLayout {
 						btnDownload.setVisibility(GONE);
 						btnInstall.setVisibility(VISIBLE);
 					}
-					
+					eItem.setIsDownloaded(1);
 					break;
 				//如果是返回数值
 				 case 8001:
@@ -276,6 +276,7 @@ public class EmotionDownloadItemView extends RelativeLayout {
 				 case 8003:
 					 System.out.println("recieve zip success ----===");
 					 SettingKeyValue.addEmotionGif(mContext, eItem.getEmotionName());
+					 eItem.setIsInstalled(1);
 					 showBtn(btnDel);
 						break;
 					

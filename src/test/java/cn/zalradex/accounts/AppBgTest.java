@@ -100,5 +100,11 @@ public class AppBgTest {
 		assertEquals(1, custom.getAdapter().getCount());
 		assertEquals(1, PhotoCommands.appBgs.size());
 
+		TestSupport.until(() -> custom.getChildCount() == 1);
+		custom.getChildAt(0).performLongClick();
+		Ui.press(DIALOG_BUTTON_TYPE.BTNONE);
+		Ui.press(DIALOG_BUTTON_TYPE.DEL_CONFIRM);
+		TestSupport.until(() -> custom.getAdapter().getCount() == 0);
+		assertEquals(0, PhotoCommands.appBgs.size());
 	}
 }

@@ -59,7 +59,7 @@ public class EmotionPackTest {
 		assertEquals("默默", ((TextView) momo.findViewById(R.id.emotion_name)).getText().toString());
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		momo.findViewById(R.id.btn_down).performClick();
-		Screen.until(shop, () -> {System.out.println("DBG down=" + momo.findViewById(R.id.btn_down).getVisibility() + " setup=" + momo.findViewById(R.id.btn_setup).getVisibility() + " name=" + ((TextView) momo.findViewById(R.id.emotion_name)).getText() + " c1same=" + (list.getChildAt(1) == momo)); return momo.findViewById(R.id.btn_setup).getVisibility() == View.VISIBLE;});
+		Screen.until(shop, () -> {System.out.println("DBG zip=" + new File(JSession.getInstance().getDir(6) + "momo.zip").length() + " down=" + momo.findViewById(R.id.btn_down).getVisibility() + " setup=" + momo.findViewById(R.id.btn_setup).getVisibility() + " name=" + ((TextView) momo.findViewById(R.id.emotion_name)).getText() + " c1same=" + (list.getChildAt(1) == momo)); return momo.findViewById(R.id.btn_setup).getVisibility() == View.VISIBLE;});
 		momo.findViewById(R.id.btn_setup).performClick();
 		Screen.until(shop, () -> momo.findViewById(R.id.btn_del).getVisibility() == View.VISIBLE);
 		String eDir = JSession.getInstance().getDir(6);

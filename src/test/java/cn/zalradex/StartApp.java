@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 /**
  * The start command (see README): launches the activity that the manifest names as launcher, or the one
- * given by -Dscreen=cn.zalradex.X, under Robolectric with the stand-in server running, prints the texts the
+ * given by -Dscreen=cn.zalradex.X[,cn.zalradex.Y...] (opened after logging in a couple's boy), under Robolectric with the stand-in server running, prints the texts the
  * screen shows and writes a PNG of it to target/screens/. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +32,23 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestSupport.server();
-		String name = System.getProperty("screen", "");
-		if (name.isEmpty())
-			name = launcher();
+		String names = System.getProperty("screen", "");
+		if (names.isEmpty()) {
+			shoot(launcher());
+			return;
+		}
+		// a named screen opens as after a log-in: a couple on the server, the boy logged in through the app
+		TestSupport.loginAs(TestSupport.couple()[0]);
+		for (String name : names.split(","))
+			try {
+				shoot(name.trim());
+			} catch (Throwable e) {
+				System.out.println("screen: " + name.trim() + " FAILED");
+				e.printStackTrace(System.out);
+			}
+	}
+
+	private static void shoot(String name) throws Exception {
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 		TestSupport.until(() -> true);
 		View root = activity.getWindow().getDecorView();

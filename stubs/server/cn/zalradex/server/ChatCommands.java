@@ -122,7 +122,7 @@ public final class ChatCommands {
 	 * The blog's messages newer (GetNewMessages) or older (GetMessages) than LastMsgId, newest first,
 	 * at most one page. LastMsgId 0 asks for the newest page. ret 110 when there are none.
 	 */
-	private static Object list(Req r, boolean newer) {System.out.println("DBG cookie=" + r.cookie + " sessions=" + Db.sessions);
+	private static Object list(Req r, boolean newer) {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);

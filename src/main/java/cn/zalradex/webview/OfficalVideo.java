@@ -1,58 +1,17 @@
 package cn.zalradex.webview;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.TextView;
 
 import cn.zalradex.R;
 
 /**
  * The official video page, opened from the home screen.
  */
-public class OfficalVideo extends Activity {
-	private static final String VIDEO_URL = "http://m.site.example/video/";
-	private WebView webView;
+public class OfficalVideo extends WebPage {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_webview);
-		((TextView) findViewById(R.id.titlebar_title)).setText(R.string.webview_video);
-		webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this page, not in a browser.
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(VIDEO_URL);
-		Button btnBack = (Button) findViewById(R.id.titlebar_back);
-		btnBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				goBack();
-			}
-		});
-	}
-
-	/**
-	 * Back steps back through the visited pages first, then leaves.
-	 */
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (webView.canGoBack())
-				webView.goBack();
-			else
-				goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void goBack() {
-		finish();
+		open(R.string.webview_video, "http://m.site.example/video/");
 	}
 }

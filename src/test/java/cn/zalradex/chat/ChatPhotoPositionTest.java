@@ -24,7 +24,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,9 +54,9 @@ public class ChatPhotoPositionTest {
 	public void photoFromTheAlbumIsSent() throws Exception {
 		ActivityController<ListMSG> c = Screen.openChat();
 		ListMSG chat = c.get();
-		addMore(chat, 1);
+		Screen.addMore(chat, 1);
 		assertEquals(SelectPhotoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-		addMore(chat, 2);
+		Screen.addMore(chat, 2);
 		Intent camera = shadowOf(chat).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
@@ -88,7 +87,7 @@ public class ChatPhotoPositionTest {
 
 		ActivityController<ListMSG> c = Screen.openChat();
 		ListMSG chat = c.get();
-		addMore(chat, 3);
+		Screen.addMore(chat, 3);
 		Intent toMap = shadowOf(chat).getNextStartedActivity();
 		GetPosition map = Robolectric.buildActivity(GetPosition.class, toMap).setup().get();
 		TestSupport.until(() -> true);
@@ -106,16 +105,5 @@ public class ChatPhotoPositionTest {
 		assertEquals("31.2304---121.4737", look.getStringExtra("PositionXY"));
 		LookPosition shown = Robolectric.buildActivity(LookPosition.class, look).setup().get();
 		assertEquals(pos.substring(pos.indexOf("||") + 2), ((TextView) shown.findViewById(R.id.positionText)).getText().toString());
-	}
-
-	/** Opens the "+" panel and taps one of its cells (1 album, 2 camera, 3 position, 4 status). */
-	private static void addMore(ListMSG chat, int cell) {
-		// "+" toggles the panel (its open state is remembered from an earlier chat screen)
-		for (int i = 0; i < 2 && chat.findViewById(R.id.addMore).getVisibility() != android.view.View.VISIBLE; i++)
-			chat.findViewById(R.id.btnAdd).performClick();
-		GridView more = (GridView) chat.findViewById(R.id.gridAddMore);
-		Screen.until(chat, () -> more.getChildCount() == 4);
-		more.getChildAt(cell - 1).findViewById(R.id.imgbutton).performClick();
-		TestSupport.until(() -> true);
 	}
 }

@@ -105,10 +105,7 @@ public class ChatTest {
 	@Test
 	public void statusIsSentFromTheStatusPager() {
 		ListMSG chat = Screen.openChat().get();
-		chat.findViewById(R.id.btnAdd).performClick();
-		Screen.draw(chat);
-		GridView more = (GridView) chat.findViewById(R.id.gridAddMore);
-		more.getChildAt(3).findViewById(R.id.imgbutton).performClick();
+		Screen.addMore(chat, 4);
 		Screen.until(chat, () -> chat.findViewById(R.id.addStatusPanel).getVisibility() == View.VISIBLE);
 		GridView statuses = Screen.find(chat.findViewById(R.id.addStatus), R.id.sgrid, GridView.class);
 		// page one starts with "missing you", code 0

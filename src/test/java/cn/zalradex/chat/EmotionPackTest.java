@@ -57,9 +57,8 @@ public class EmotionPackTest {
 		Screen.until(shop, () -> list.getChildCount() == 2);
 		View momo = list.getChildAt(1);
 		assertEquals("默默", ((TextView) momo.findViewById(R.id.emotion_name)).getText().toString());
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		momo.findViewById(R.id.btn_down).performClick();
-		Screen.until(shop, () -> {System.out.println("DBG zip=" + new File(JSession.getInstance().getDir(6) + "momo.zip").length() + " down=" + momo.findViewById(R.id.btn_down).getVisibility() + " setup=" + momo.findViewById(R.id.btn_setup).getVisibility() + " name=" + ((TextView) momo.findViewById(R.id.emotion_name)).getText() + " c1same=" + (list.getChildAt(1) == momo)); return momo.findViewById(R.id.btn_setup).getVisibility() == View.VISIBLE;});
+		Screen.until(shop, () -> momo.findViewById(R.id.btn_setup).getVisibility() == View.VISIBLE);
 		momo.findViewById(R.id.btn_setup).performClick();
 		Screen.until(shop, () -> momo.findViewById(R.id.btn_del).getVisibility() == View.VISIBLE);
 		String eDir = JSession.getInstance().getDir(6);

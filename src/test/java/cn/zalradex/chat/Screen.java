@@ -16,9 +16,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.zalradex.ListMSG;
+import cn.zalradex.R;
 import cn.zalradex.TestSupport;
 import cn.zalradex.server.ChatCommands;
 
@@ -29,11 +31,6 @@ final class Screen {
 	}
 
 	static ActivityController<ListMSG> openChat() {
-		// TEMP until the server's Set-Cookie header case is right
-		if (cn.zalradex.data.JSession.getInstance().getCookie() == null)
-			for (java.util.Map.Entry<String, Integer> e : cn.zalradex.server.Db.sessions.entrySet())
-				if (e.getValue() == cn.zalradex.data.JSession.getInstance().getuserId())
-					cn.zalradex.data.JSession.getInstance().setCookie("__auth=" + e.getKey());
 		// a phone's screen is in touch mode: lists don't hold a selection
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ActivityController<ListMSG> c = Robolectric.buildActivity(ListMSG.class).setup();
@@ -50,6 +47,17 @@ final class Screen {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+	}
+
+	/** Opens the "+" panel and taps one of its cells (1 album, 2 camera, 3 position, 4 status). */
+	static void addMore(ListMSG chat, int cell) {
+		// "+" toggles the panel, and its open state is remembered from an earlier chat screen
+		for (int i = 0; i < 2 && chat.findViewById(R.id.addMore).getVisibility() != View.VISIBLE; i++)
+			chat.findViewById(R.id.btnAdd).performClick();
+		GridView more = (GridView) chat.findViewById(R.id.gridAddMore);
+		until(chat, () -> more.getChildCount() == 4);
+		more.getChildAt(cell - 1).findViewById(R.id.imgbutton).performClick();
+		TestSupport.until(() -> true);
 	}
 
 	/** Waits while the app talks to the server, redrawing the screen and letting delayed messages run. */

@@ -11,9 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -39,7 +42,7 @@ public class StartApp {
 		}
 		// a named screen opens as after a log-in: a couple on the server, the boy logged in through the app
 		TestSupport.loginAs(TestSupport.couple()[0]);
-		for (String name : names.split(","))
+		for (String name : names.split(",(?![^\\[]*\\])"))
 			try {
 				shoot(name.trim());
 			} catch (Throwable e) {
@@ -48,8 +51,26 @@ public class StartApp {
 			}
 	}
 
+	/** name is a class name, optionally followed by the "info" bundle a caller would pass: X[from=1;title=评论]. */
 	private static void shoot(String name) throws Exception {
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		Intent intent = new Intent();
+		if (name.endsWith("]")) {
+			Bundle info = new Bundle();
+			for (String kv : name.substring(name.indexOf('[') + 1, name.length() - 1).split(";")) {
+				String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+				if (v.matches("-?\\d+"))
+					info.putInt(k, Integer.parseInt(v));
+				else if (v.matches("true|false"))
+					info.putBoolean(k, Boolean.parseBoolean(v));
+				else
+					info.putString(k, v);
+			}
+			intent.putExtra("info", info);
+			name = name.substring(0, name.indexOf('['));
+		}
+		Class<? extends Activity> screen = Class.forName(name).asSubclass(Activity.class);
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		TestSupport.until(() -> true);
 		View root = activity.getWindow().getDecorView();
 		System.out.println("screen: " + name);

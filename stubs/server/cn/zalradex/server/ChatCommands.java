@@ -176,6 +176,7 @@ public final class ChatCommands {
 			StubServer.saveFileAt("/e/all_emotion.php", JSON.toJSONString(all, SerializerFeature.BrowserCompatible).getBytes("UTF-8"));
 			byte[] cover = image("png", Color.PINK);
 			StubServer.saveFileAt("/e/" + PACK + "/" + PACK + "_cover.png", cover);
+			StubServer.saveFileAt("/e/tusiji/tusiji_cover.png", cover);
 			ByteArrayOutputStream zip = new ByteArrayOutputStream();
 			ZipOutputStream out = new ZipOutputStream(zip);
 			entry(out, PACK + "_cover.png", cover);

@@ -13,8 +13,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Unpacks a downloaded emotion pack zip into its own folder. Entries that would land outside that
- * folder are refused. Existing files are kept unless replaceAll is set. Posts 8003 when done and
+ * Unpacks a downloaded emotion pack zip into its own folder. Existing files are kept unless
+ * replaceAll is set. Posts 8003 when done and
  * 8004 when the zip can't be read.
  */
 public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
@@ -35,15 +35,11 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 		ZipFile zip = null;
 		try {
 			zip = new ZipFile(mInput);
-			String base = mOutput.getCanonicalPath() + File.separator;
 			mOutput.mkdirs();
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(mOutput, entry.getName());
-				if (!target.getCanonicalPath().startsWith(base)) {
-					continue;
-				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

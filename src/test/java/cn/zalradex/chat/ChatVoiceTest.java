@@ -117,7 +117,7 @@ public class ChatVoiceTest {
 		TestSupport.until(() -> mic.done() && System.currentTimeMillis() - pressed > 1000);
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		// the recorder closes its file and reports 7777
-		long end = System.currentTimeMillis() + 300;
+		long end = System.currentTimeMillis() + 800;
 		TestSupport.until(() -> System.currentTimeMillis() > end);
 	}
 

@@ -1,5 +1,5 @@
 // Billing stand-in for the Alipay payment screen (the Alipay SDK is not served on any reachable registry):
-// it shows the order and answers unpaid; only a test may set it to answer paid.
+// it shows the order and always answers unpaid.
 package cn.zalradex.daoju.alipay;
 
 import android.app.Activity;
@@ -15,9 +15,6 @@ import cn.zalradex.data.JSession;
  * 买油：显示订单（商品、账户），点“支付”后显示支付结果。没有支付服务，结果总是“未支付”，余额不变。
  */
 public class PayDemoActivity extends Activity {
-
-	/** The answer of the payment; false (unpaid) unless a test sets it. */
-	public static boolean answerPaid = false;
 
 	private TextView payResult;
 
@@ -40,8 +37,8 @@ public class PayDemoActivity extends Activity {
 		pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				payResult.setText(answerPaid ? R.string.pay_paid : R.string.pay_unpaid);
-				setResult(answerPaid ? RESULT_OK : RESULT_CANCELED);
+				payResult.setText(R.string.pay_unpaid);
+				setResult(RESULT_CANCELED);
 			}
 		});
 	}

@@ -98,9 +98,7 @@ public class NoticeFragment extends BaseFragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					// The fragment may have left the screen while the thread ran.
-					if (isAdded())
-						showNoReadNums();
+					showNoReadNums();
 					break;
 				default:
 					break;

@@ -62,7 +62,7 @@ public class OggDownloader extends AsyncTask<Object, Integer, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean done) {
-		if (done && toPlay && mHandler != null) {
+		if (done && toPlay) {
 			Message msg = new Message();
 			msg.what = 1106;
 			Bundle b = new Bundle();

@@ -97,9 +97,7 @@ public class PcmRecorder implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		if (mHandler != null) {
-			mHandler.sendEmptyMessage(7777);
-		}
+		mHandler.sendEmptyMessage(7777);
 	}
 
 	private void sendVolumn(byte[] pcm) {
@@ -115,9 +113,7 @@ public class PcmRecorder implements Runnable {
 		Bundle b = new Bundle();
 		b.putInt("msgVolumn", max < 2000 ? 0 : max < 8000 ? 1 : max < 16000 ? 2 : 3);
 		msg.setData(b);
-		if (mHandler != null) {
-			mHandler.sendMessage(msg);
-		}
+		mHandler.sendMessage(msg);
 	}
 
 	public void setRecording(boolean recording) {

@@ -74,7 +74,7 @@ public class SpeexPlay {
 				track.release();
 			}
 		}
-		if (!stopped && mHandler != null) {
+		if (!stopped) {
 			mHandler.sendEmptyMessage(1105);
 		}
 	}

@@ -57,7 +57,6 @@ public class JSession extends Application {
 	private int notifyid = 0;
 	private String[] registerCheckInfo = new String[2];
 	private Handler homeFragmentActivityHandler, msgHandler;
-	private boolean imageLoaderInited = false;
 	private long lastCheckUpdateDiaryTimeMillis = 0;
 	private LatLng lastlatlng;
 	private EventItem event;
@@ -175,8 +174,7 @@ public class JSession extends Application {
 	 * UIL只配置一次，磁盘缓存放在dir中
 	 */
 	public void initImageLoader(Context context, String dir) {
-		if (imageLoaderInited || ImageLoader.getInstance().isInited()) {
-			imageLoaderInited = true;
+		if (ImageLoader.getInstance().isInited()) {
 			return;
 		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
@@ -187,7 +185,6 @@ public class JSession extends Application {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 		ImageLoader.getInstance().init(config);
-		imageLoaderInited = true;
 	}
 
 	/**
@@ -207,9 +204,7 @@ public class JSession extends Application {
 
 	public void hideInput(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && v != null) {
-			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		}
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
 	public void startPushWork() {

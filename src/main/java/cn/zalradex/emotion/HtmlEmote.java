@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * 把文字中的表情代码换成表情图片，HTML内容同时转成可显示的文字。
  * 表情代码就是R.array.default_emotion_texts中的文字（表情键盘插入的就是它），
- * 图片是 "jface_" + 代码去掉外面的方括号。
+ * 图片是 "jface_" + 代码。
  */
 public class HtmlEmote {
 	private static Pattern mPattern;
@@ -28,9 +28,6 @@ public class HtmlEmote {
 	// 正文表情和评论表情的大小(dp)
 	private static final int EMOTE_SIZE = 22;
 	private static final int EMOTE_SIZE_COMMENT = 18;
-
-	public HtmlEmote() {
-	}
 
 	/**
 	 * 纯文字中的表情（聊天、日记摘要、草稿）
@@ -72,9 +69,6 @@ public class HtmlEmote {
 	private SpannableString emote(CharSequence text, Context context, int sizeDp) {
 		SpannableString ss = new SpannableString(text);
 		Pattern p = getPattern(context);
-		if (p == null) {
-			return ss;
-		}
 		int size = (int) (sizeDp * context.getResources().getDisplayMetrics().density);
 		Matcher m = p.matcher(text);
 		while (m.find()) {
@@ -90,8 +84,7 @@ public class HtmlEmote {
 	private static synchronized Pattern getPattern(Context context) {
 		if (mEmotionToRes == null) {
 			String[] texts = context.getResources().getStringArray(R.array.default_emotion_texts);
-			// 长的先匹配，girl_angry 不会被当成 angry
-			texts = Arrays.copyOf(texts, texts.length);
+			// 长的先匹配，o_xin 不会被当成 o_xi
 			Arrays.sort(texts, new Comparator<String>() {
 				public int compare(String a, String b) {
 					return b.length() - a.length();
@@ -100,30 +93,19 @@ public class HtmlEmote {
 			Map<String, Integer> map = new LinkedHashMap<String, Integer>();
 			StringBuilder sb = new StringBuilder();
 			for (String t : texts) {
-				String name = t;
-				if (name.startsWith("[") && name.endsWith("]")) {
-					name = name.substring(1, name.length() - 1);
-				}
-				int resId = context.getResources().getIdentifier("jface_" + name, "drawable",
+				int resId = context.getResources().getIdentifier("jface_" + t, "drawable",
 						context.getPackageName());
-				if (resId == 0 || t.length() == 0) {
+				if (resId == 0) {
 					continue;
 				}
 				map.put(t, resId);
 				if (sb.length() > 0) {
 					sb.append('|');
 				}
-				// 字母开头/结尾的代码不能是别的英文单词的一部分，cry 不会出现在 crystal 里
-				if (Character.isLetterOrDigit(t.charAt(0)) && t.charAt(0) < 128) {
-					sb.append("(?<![A-Za-z0-9_])");
-				}
 				sb.append(Pattern.quote(t));
-				if (Character.isLetterOrDigit(t.charAt(t.length() - 1)) && t.charAt(t.length() - 1) < 128) {
-					sb.append("(?![A-Za-z0-9_])");
-				}
 			}
 			mEmotionToRes = map;
-			mPattern = sb.length() > 0 ? Pattern.compile(sb.toString()) : null;
+			mPattern = Pattern.compile(sb.toString());
 		}
 		return mPattern;
 	}

@@ -14,8 +14,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Unpacks a downloaded emotion pack zip into its own folder. Existing files are kept unless
- * replaceAll is set. Posts 8003 when done and
- * 8004 when the zip can't be read.
+ * replaceAll is set. Posts 8003 when done and 8004 when the zip can't be read.
  */
 public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 	private final File mInput;
@@ -75,8 +74,6 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean done) {
-		if (mHandler != null) {
-			mHandler.sendEmptyMessage(done ? 8003 : 8004);
-		}
+		mHandler.sendEmptyMessage(done ? 8003 : 8004);
 	}
 }

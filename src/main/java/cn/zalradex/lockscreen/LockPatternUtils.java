@@ -37,6 +37,6 @@ public class LockPatternUtils {
 
 	public boolean checkPassword(String password) {
 		String saved = SettingKeyValue.loadSetting(mContext, SET_TYPE.LOCK_PWD).getString("lockPwd");
-		return saved.length() > 0 && saved.equals(MD5Unti.MD5Util.MD5(password));
+		return saved.equals(MD5Unti.MD5Util.MD5(password));
 	}
 }

@@ -38,15 +38,12 @@ public class LookPosition extends Activity {
 		findViewById(R.id.position_ZoomA).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.positionText)).setText(getIntent().getStringExtra("Addr"));
 
-		String xy = getIntent().getStringExtra("PositionXY");
-		String[] parts = xy == null ? new String[0] : xy.split("---");
-		if (parts.length == 2) {
-			LatLng point = BaiduConverter.bd_encrypt(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-			map.addOverlay(new MarkerOptions().position(point)
-					.icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_markself)));
-			map.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
-			map.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
-		}
+		String[] parts = getIntent().getStringExtra("PositionXY").split("---");
+		LatLng point = BaiduConverter.bd_encrypt(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+		map.addOverlay(new MarkerOptions().position(point)
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_markself)));
+		map.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
+		map.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 
 		Button back = (Button) findViewById(R.id.titlebar_back);
 		back.setText(getString(R.string.position));

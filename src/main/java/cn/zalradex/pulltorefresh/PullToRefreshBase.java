@@ -20,7 +20,7 @@ import cn.zalradex.R;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	/** 拉动的阻力，手指走3格，头部露出1格 */
+	/** 拉动的阻力，手指走2格，头部露出1格 */
 	static final float FRICTION = 2.0f;
 
 	/** 当前从哪一头拉 */
@@ -46,10 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mIsBeingDragged = false;
 	private float mInitialMotionY, mLastMotionY;
 	private int mTouchSlop;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -96,11 +92,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 */
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		if (mRefreshableView instanceof ViewGroup) {
-			((ViewGroup) mRefreshableView).addView(child, index, params);
-		} else {
-			throw new UnsupportedOperationException("Refreshable View is not a ViewGroup so can't addView");
-		}
+		((ViewGroup) mRefreshableView).addView(child, index, params);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package cn.zalradex.q;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -34,10 +33,7 @@ public class QFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		Bundle args = fragmentsList.get(position).getArguments();
-		String name = args != null ? args.getString("Name") : null;
-		if (name == null)
-			return "";
+		String name = fragmentsList.get(position).getArguments().getString("Name");
 		int title;
 		switch (name) {
 		case "WenWen":

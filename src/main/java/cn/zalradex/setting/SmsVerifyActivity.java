@@ -94,11 +94,9 @@ public class SmsVerifyActivity extends Activity {
 				}
 				switch(msg.what){
 				case 0://验证码已发出
-					if(lmsg.containsKey("Tel")){
-						sentTel = lmsg.getString("Tel");
-						sentCode = msg.arg1;
-						new ToastNotice(mContext,Gravity.TOP,ModeType.TOASTNOTICE_TYPE.VERIFYCODE_SUCCESS_WAITTING).Show();
-					}
+					sentTel = lmsg.getString("Tel");
+					sentCode = msg.arg1;
+					new ToastNotice(mContext,Gravity.TOP,ModeType.TOASTNOTICE_TYPE.VERIFYCODE_SUCCESS_WAITTING).Show();
 					break;
 				case 166:
 					new ToastNotice(mContext,Gravity.TOP,ModeType.TOASTNOTICE_TYPE.VERIFYCODE_FAIL_RETRY).Show();

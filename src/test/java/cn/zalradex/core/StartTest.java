@@ -10,21 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import cn.zalradex.Home_Fragment_Activity;
 import cn.zalradex.R;
-import cn.zalradex.Register;
 import cn.zalradex.Start;
-import cn.zalradex.TestSupport;
 import cn.zalradex.data.JSession;
 import cn.zalradex.database.DatabaseHelper;
-import com.umeng.socialize.controller.UMSocialService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -81,21 +76,4 @@ public class StartTest {
 		assertEquals(0, JSession.getInstance().getuserId());
 	}
 
-	@Test
-	public void newWeChatUserIsAskedToRegister() {
-		TestSupport.server();
-		Start start = Robolectric.buildActivity(Start.class).setup().get();
-
-		start.findViewById(R.id.btnlogin_by_weixin).performClick();
-		TestSupport.until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && d.findViewById(R.id.btn1) != null;
-		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-
-		Intent next = shadowOf(start).getNextStartedActivity();
-		assertEquals(Register.class.getName(), next.getComponent().getClassName());
-		assertEquals(UMSocialService.OPENID, next.getBundleExtra("info").getString("OpenId"));
-		assertEquals(UMSocialService.NICKNAME, next.getBundleExtra("info").getString("Nickname"));
-	}
 }

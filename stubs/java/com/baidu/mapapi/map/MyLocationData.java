@@ -2,10 +2,10 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-	public final float accuracy;
-	public final float direction;
-	public final double latitude;
-	public final double longitude;
+	private final float accuracy;
+	private final float direction;
+	private final double latitude;
+	private final double longitude;
 
 	MyLocationData(Builder b) {
 		accuracy = b.accuracy;

@@ -17,12 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UMSocialService {
-	public static String OPENID = "wx_standin_openid";
-	public static String ACCESS_TOKEN = "wx_standin_token";
-	public static String NICKNAME = "微信用户";
-	public static String HEADIMGURL = "";
-	public static String COUNTRY = "中国";
-	public static String CITY = "北京";
+	public static final String OPENID = "wx_standin_openid";
+	private static final String ACCESS_TOKEN = "wx_standin_token";
+	public static final String NICKNAME = "微信用户";
+	private static final String HEADIMGURL = "";
+	private static final String COUNTRY = "中国";
+	private static final String CITY = "北京";
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final SocializeConfig config = new SocializeConfig();

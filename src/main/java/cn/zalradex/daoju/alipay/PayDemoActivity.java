@@ -38,7 +38,6 @@ public class PayDemoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				payResult.setText(R.string.pay_unpaid);
-				setResult(RESULT_CANCELED);
 			}
 		});
 	}

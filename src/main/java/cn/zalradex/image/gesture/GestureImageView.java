@@ -28,12 +28,6 @@ public class GestureImageView extends ImageView {
 	private FlingAnimation fling = new FlingAnimation();
 	private Animation animation = null;
 	private long lastFrame;
-	private GestureImageViewListener gestureImageViewListener;
-
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,8 +45,6 @@ public class GestureImageView extends ImageView {
 				centerX = detector.getFocusX() + (centerX - detector.getFocusX()) * f;
 				centerY = detector.getFocusY() + (centerY - detector.getFocusY()) * f;
 				scale = s;
-				if (gestureImageViewListener != null)
-					gestureImageViewListener.onScale(scale);
 				applyMatrix();
 				return true;
 			}
@@ -61,8 +53,6 @@ public class GestureImageView extends ImageView {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				animation = null;
-				if (gestureImageViewListener != null)
-					gestureImageViewListener.onTouch(e.getX(), e.getY());
 				return true;
 			}
 
@@ -90,10 +80,6 @@ public class GestureImageView extends ImageView {
 			public void onComplete() {
 			}
 		});
-	}
-
-	public void setGestureImageViewListener(GestureImageViewListener listener) {
-		gestureImageViewListener = listener;
 	}
 
 	/**
@@ -137,8 +123,6 @@ public class GestureImageView extends ImageView {
 		centerX += dx;
 		centerY += dy;
 		applyMatrix();
-		if (gestureImageViewListener != null)
-			gestureImageViewListener.onPosition(centerX, centerY);
 	}
 
 	private void applyMatrix() {

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pictures of one device folder (extra "folder"; all pictures without it). Tapping one
- * returns it to the caller as "source" and "thumb".
+ * The pictures of one device folder (extra "folder"). Tapping one returns it to the caller as
+ * "source" and "thumb".
  */
 public class ImageGridPicker extends FragmentActivity implements OnPhotoSelectClickListener {
 
@@ -26,7 +26,7 @@ public class ImageGridPicker extends FragmentActivity implements OnPhotoSelectCl
 		setContentView(R.layout.activity_selectphoto);
 		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 		String folder = getIntent().getStringExtra("folder");
-		((TextView) findViewById(R.id.title)).setText(folder != null ? folder : getString(R.string.pick_photo));
+		((TextView) findViewById(R.id.title)).setText(folder);
 		findViewById(R.id.btnright).setVisibility(View.GONE);
 		((Button) findViewById(R.id.btnback)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -37,7 +37,7 @@ public class ImageGridPicker extends FragmentActivity implements OnPhotoSelectCl
 		if (savedInstanceState == null) {
 			List<PhotoInfo> list = new ArrayList<PhotoInfo>();
 			for (List<PhotoInfo> f : PhotoFolderFragment.loadFolders(this)) {
-				if (folder == null || folder.equals(f.get(0).getFolder()))
+				if (folder.equals(f.get(0).getFolder()))
 					list.addAll(f);
 			}
 			PhotoSerializable photos = new PhotoSerializable();

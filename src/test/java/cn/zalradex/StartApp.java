@@ -24,9 +24,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The start command (see README): launches the activity that the manifest names as launcher, or the one
- * given by -Dscreen=cn.zalradex.X[,cn.zalradex.Y...] (opened after logging in a couple's boy), under Robolectric with the stand-in server running, prints the texts the
- * screen shows and writes a PNG of it to target/screens/. Not a test: surefire runs it only when named.
+ * The start command (see README): launches the activity that the manifest names as launcher, or the ones
+ * given by -Dscreen=cn.zalradex.X[,cn.zalradex.Y...] (opened after a couple's boy logs in), under Robolectric
+ * with the stand-in server running, prints the texts each screen shows and writes a PNG of it to
+ * target/screens/. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +52,7 @@ public class StartApp {
 			}
 	}
 
-	/** name is a class name, optionally followed by the "info" bundle a caller would pass: X[from=1;title=评论]. */
+	/** name is a class name, optionally followed by the extras a caller would pass (also as the "info" bundle): X[from=1;receive_id='1001']. */
 	private static void shoot(String name) throws Exception {
 		Intent intent = new Intent();
 		if (name.endsWith("]")) {
@@ -63,9 +64,10 @@ public class StartApp {
 				else if (v.matches("true|false"))
 					info.putBoolean(k, Boolean.parseBoolean(v));
 				else
-					info.putString(k, v);
+					info.putString(k, v.replace("'", "")); // '1001' passes a number as a string
 			}
 			intent.putExtra("info", info);
+			intent.putExtras(info); // some screens read plain extras
 			name = name.substring(0, name.indexOf('['));
 		}
 		Class<? extends Activity> screen = Class.forName(name).asSubclass(Activity.class);

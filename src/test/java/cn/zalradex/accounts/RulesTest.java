@@ -73,7 +73,7 @@ public class RulesTest {
 		Ui.type(bind, R.id.verify_code, String.valueOf(AccountCommands.bindCodes.get(girl.tel)));
 		Ui.click(bind, R.id.verify_btn);
 		try { TestSupport.until(() -> Ui.str(R.string.PHONENO_ALREADY_USE).equals(Ui.toast()));
-		} catch (AssertionError e) { for (android.widget.Toast t : org.robolectric.shadows.ShadowToast.shownToasts()) System.out.println("DIAG toast " + ((android.widget.TextView) t.getView().findViewById(R.id.toastText)).getText()); System.out.println("DIAG tel " + boy.tel + " codes " + AccountCommands.bindCodes); throw e; }
+		} catch (AssertionError e) { for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("DIAG toast " + ((android.widget.TextView) t.getView().findViewById(R.id.toastText)).getText()); System.out.println("DIAG tel " + boy.tel + " codes " + AccountCommands.bindCodes); throw e; }
 		assertEquals("13800000001", boy.tel);
 
 		Activity reset = Robolectric.buildActivity(ResetPassword.class).setup().get();

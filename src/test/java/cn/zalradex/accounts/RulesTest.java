@@ -69,11 +69,10 @@ public class RulesTest {
 		Activity bind = Robolectric.buildActivity(SmsVerifyActivity.class).setup().get();
 		Ui.type(bind, R.id.verify_tel, girl.tel);
 		Ui.click(bind, R.id.verify_sendcode);
-		TestSupport.until(() -> AccountCommands.bindCodes.containsKey(girl.tel) && Ui.toast() != null);
+		TestSupport.until(() -> Ui.str(R.string.verify_VERIFYCODE_SUCCESS_WAITTING).equals(Ui.toast()));
 		Ui.type(bind, R.id.verify_code, String.valueOf(AccountCommands.bindCodes.get(girl.tel)));
 		Ui.click(bind, R.id.verify_btn);
-		try { TestSupport.until(() -> Ui.str(R.string.PHONENO_ALREADY_USE).equals(Ui.toast()));
-		} catch (AssertionError e) { for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) System.out.println("DIAG toast " + ((android.widget.TextView) t.getView().findViewById(R.id.toastText)).getText()); System.out.println("DIAG tel " + boy.tel + " codes " + AccountCommands.bindCodes); throw e; }
+		TestSupport.until(() -> Ui.str(R.string.PHONENO_ALREADY_USE).equals(Ui.toast()));
 		assertEquals("13800000001", boy.tel);
 
 		Activity reset = Robolectric.buildActivity(ResetPassword.class).setup().get();

@@ -212,11 +212,4 @@ public final class StubServer {
 		for (int n; size > 0 && (n = in.read(buf, 0, Math.min(buf.length, size))) > 0; size -= n)
 			out.write(buf, 0, n);
 	}
-
-	/** The start command's server: runs until the process ends. */
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("stand-in server on " + address + ":80");
-		Thread.currentThread().join();
-	}
 }

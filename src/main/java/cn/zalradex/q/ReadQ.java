@@ -274,7 +274,7 @@ public class ReadQ extends Activity {
 					notice.Show();
 					break;
 				case 101:// 非法操作（不是提问者）
-					notice = new ToastNotice(mContext, Gravity.CENTER, TOASTNOTICE_TYPE.ERROR);
+					notice = new ToastNotice(mContext, Gravity.CENTER, TOASTNOTICE_TYPE.SYSTEM_ERROR);
 					notice.Show();
 					break;
 				case 1006:// 已经赞同过

@@ -124,6 +124,7 @@ public class Setting extends Activity {
         textInviteNotice = (TextView)findViewById(R.id.isInvited);
         imgSetHead = (ImageView)findViewById(R.id.sethead);
         
+        initTitleBar();
         initView();
         initButton();
         

@@ -404,15 +404,14 @@ public class SettingKeyValue {
 	            	b.putString("bg_murl",content);
 	            	break;
 	            case PRIVACY_ALL:
-	            	b.putBoolean("PRIVACY_OPENVIEW", sharedPreferences.getBoolean("PRIVACY_OPENVIEW", false));
-	            	b.putBoolean("PRIVACY_OPENALBUM", sharedPreferences.getBoolean("PRIVACY_OPENALBUM", false));
-	            	b.putBoolean("PRIVACY_OPENCOMMENT", sharedPreferences.getBoolean("PRIVACY_OPENCOMMENT", false));
+	            	b.putBoolean("PRIVACY_OPENVIEW", sharedPreferences.getBoolean("PRIVACY_OPENVIEW", true));
+	            	b.putBoolean("PRIVACY_OPENALBUM", sharedPreferences.getBoolean("PRIVACY_OPENALBUM", true));
+	            	b.putBoolean("PRIVACY_OPENCOMMENT", sharedPreferences.getBoolean("PRIVACY_OPENCOMMENT", true));
 	            	boolean notsetup_p = sharedPreferences.getBoolean("PRIVACY_NOTSETUP",false);
 	            	if(!notsetup_p){
 	            		// On the first load PRIVACY_NOTSETUP is missing, so all three privacy keys
-	            		// are written as true along with the marker. The Bundle returned by this
-	            		// call still holds the false defaults read above. Later loads see the
-	            		// stored true values.
+	            		// are written as true along with the marker, matching the true defaults
+	            		// read above.
 	            		saveSetting(context, SET_TYPE.PRIVACY_INIT, new boolean[]{true, false});
 	            	}
 	            	break;

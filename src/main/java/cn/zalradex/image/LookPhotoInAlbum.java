@@ -238,9 +238,8 @@ public class LookPhotoInAlbum extends Activity {
 		
 		String saveDir = jsession.getDir(5);	
 		String md5url = convertUrlToFileName(url);
-		// The source is the cached copy in spDir, named by the MD5 of the url, matching the
-		// Md5FileNameGenerator naming of the disk cache.
-		File oldfile = new File(spDir + md5url);
+		// The source is the image loader's own disk-cached copy of the url.
+		File oldfile = imageLoader.getDiskCache().get(url);
 		File newfile = new File(saveDir + md5url + pictype);
 		copyfile(oldfile, newfile, true);
 	}

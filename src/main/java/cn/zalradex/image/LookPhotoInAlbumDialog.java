@@ -316,9 +316,9 @@ public class LookPhotoInAlbumDialog extends Activity {
 		
 		String saveDir = jsession.getDir(5);
 		String md5url = convertUrlToFileName(url);
-		// Saving copies the image already cached under spDir by its hashed URL; it does not
+		// Saving copies the image loader's own disk-cached copy of the URL; it does not
 		// download anything.
-		File oldfile = new File(spDir + md5url);
+		File oldfile = imageLoader.getDiskCache().get(url);
 		File newfile = new File(saveDir + md5url + pictype);
 		this.copyfile(oldfile, newfile, true);
 	}

@@ -335,12 +335,17 @@ public class ReadQ extends Activity {
 					ShowAnswer();
 					break;
 				case 1004:// 成功赞同回答
-					// arg1 is the answer id, the row's tag. The count only goes up when arg2 is 1.
+					// arg1 is the answer id, the row's tag. The count, on the row and in its
+					// AnswerItem, only goes up when arg2 is 1.
 					TextView nc = (TextView) ranswerpanel.findViewWithTag((Integer) msg.arg1)
 							.findViewById(R.id.niceCnt);
 					int ncno = Integer.parseInt(nc.getText().toString());
-					if (msg.arg2 == 1)
+					if (msg.arg2 == 1) {
 						nc.setText(String.valueOf(ncno + 1));
+						for (AnswerItem a : aList)
+							if (a.getAnswerId() == msg.arg1)
+								a.setAgree(ncno + 1);
+					}
 					notice = new ToastNotice(mContext, Gravity.CENTER, TOASTNOTICE_TYPE.AGREE_SUCCESS);
 					notice.Show();
 					break;

@@ -3,6 +3,7 @@ package cn.zalradex.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.zalradex.Home_Fragment_Activity;
 import cn.zalradex.R;
 import cn.zalradex.Setting;
 import cn.zalradex.TestSupport;
@@ -102,13 +104,14 @@ public class SettingsTest {
 
 	@Test
 	public void privacySwitchesReachTheServerAndNoticeSwitchesAreKept() throws Exception {
+		// opened for the first time, the switches show the blog open: the first tap closes it
+		SettingKeyValue.PrivacySet = null;
 		Activity a = Ui.open(setting(), R.id.blog_privacy);
-		boolean before = SettingKeyValue.PrivacySet.getBoolean("PRIVACY_OPENVIEW");
 		Ui.click(a, R.id.openview);
 		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.modify_success)));
-		assertEquals(before ? 0 : 1, Db.blogs.get(boy.blogId).openView);
+		assertEquals(0, Db.blogs.get(boy.blogId).openView);
 		Bundle p = SettingKeyValue.loadSetting(a, SET_TYPE.PRIVACY_ALL);
-		assertEquals(!before, p.getBoolean("PRIVACY_OPENVIEW"));
+		assertEquals(false, p.getBoolean("PRIVACY_OPENVIEW"));
 
 		Activity n = Ui.open(setting(), R.id.notice);
 		boolean sound = SettingKeyValue.NoticeSet.getBoolean("NOTICE_OPENSOUND");
@@ -131,5 +134,11 @@ public class SettingsTest {
 		assertEquals(1, help.getIntExtra("from", 0));
 		assertEquals(JSession.getInstance().getCookie(), help.getStringExtra("cookies"));
 		Robolectric.buildActivity(Help.class, help).setup();
+
+		// the title bar's back button leaves for the home screen, as the back key does
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Ui.click(s, R.id.titlebar_back);
+		assertEquals(Home_Fragment_Activity.class.getName(), Ui.started().getComponent().getClassName());
+		assertTrue(s.isFinishing());
 	}
 }

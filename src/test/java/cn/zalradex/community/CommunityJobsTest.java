@@ -48,6 +48,7 @@ import cn.zalradex.q.AddQ;
 import cn.zalradex.q.JoinHuodong;
 import cn.zalradex.q.ReadBaike;
 import cn.zalradex.q.ReadEvent;
+import cn.zalradex.q.ReadEventPost;
 import cn.zalradex.q.ReadQ;
 import cn.zalradex.q.SerializableCache;
 import cn.zalradex.server.CommunityCommands;
@@ -159,7 +160,8 @@ public class CommunityJobsTest {
 		assertEquals(View.GONE, answers.findViewWithTag(a.id).findViewById(R.id.setBest).getVisibility());
 		assertEquals(a.id, q.bestAnswerId);
 		assertEquals(girlOil + 10, girl.oil);
-		// the comment stays with the answer when the page is drawn again
+		// the comment and the like stay with the answer when the page is drawn again
+		assertEquals("1", text(answers.findViewWithTag(a.id), R.id.niceCnt));
 		assertEquals(1, ((LinearLayout) answers.findViewWithTag(a.id).findViewById(R.id.Acomment)).getChildCount());
 	}
 
@@ -288,6 +290,16 @@ public class CommunityJobsTest {
 		assertEquals("1", text(posts.getChildAt(0), R.id.rank));
 		assertEquals("2", text(posts.getChildAt(0), R.id.niceCnt));
 		assertEquals("那天下着小雨，我们躲在书店里", text(posts.getChildAt(0), R.id.content));
+
+		// an entry opens with its text; its comment button opens and shuts the comment input
+		posts.getChildAt(0).findViewById(R.id.content).performClick();
+		ReadEventPost post = next(read, ReadEventPost.class);
+		assertEquals("那天下着小雨，我们躲在书店里", text(post.getWindow().getDecorView(), R.id.SummaryDiary));
+		View input = post.findViewById(R.id.addComment);
+		post.findViewById(R.id.btnAddComment).performClick();
+		assertTrue(input.isShown());
+		post.findViewById(R.id.btnAddComment).performClick();
+		assertTrue(!input.isShown());
 
 		read.findViewById(R.id.btnJoin).performClick();
 		JoinHuodong join = next(read, JoinHuodong.class);

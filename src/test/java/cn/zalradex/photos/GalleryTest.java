@@ -1,10 +1,13 @@
 package cn.zalradex.photos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,10 +35,13 @@ import cn.zalradex.data.JSession;
 import cn.zalradex.image.ListGallery;
 import cn.zalradex.image.LookPhotoInAlbum;
 import cn.zalradex.image.pick.SelectPhotoActivity;
+import cn.zalradex.md5.MD5Unti;
 import cn.zalradex.pulltorefresh.PullToRefreshGridView;
 import cn.zalradex.server.Db;
 import cn.zalradex.server.PhotoCommands;
 import cn.zalradex.server.StubServer;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -105,6 +113,16 @@ public class GalleryTest {
 		Intent toViewer = shadowOf(gallery).getNextStartedActivity();
 		LookPhotoInAlbum viewer = Robolectric.buildActivity(LookPhotoInAlbum.class, toViewer).setup().get();
 		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.titlebar_position)).getText().toString());
+
+		// save the photo on screen once the viewer has loaded it
+		String url = JSession.getInstance().getAlbumTemp().get(0).getrUrl();
+		TestSupport.until(() -> ImageLoader.getInstance().getDiskCache().get(url).exists());
+		viewer.findViewById(R.id.btnSave).performClick();
+		File saved = new File(JSession.getInstance().getDir(5) + MD5Unti.MD5Util.MD5(url) + ".jpg");
+		assertArrayEquals(StubServer.file(url), Files.readAllBytes(saved.toPath()));
+		View toast = ShadowToast.getLatestToast().getView();
+		assertEquals(viewer.getString(R.string.savepic_success) + saved.getPath(),
+				((TextView) toast.findViewById(R.id.toastText)).getText().toString());
 
 		((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
 		TestSupport.until(() -> "2/2".equals(((TextView) viewer.findViewById(R.id.titlebar_position)).getText().toString()));

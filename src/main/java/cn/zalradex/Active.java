@@ -43,7 +43,7 @@ public class Active extends Activity {
 	private String inviteNo;
 	Button getCodeButton;
 	
-	private static Button confirmButton;
+	private Button confirmButton;
 	private String savedPassword="",savedCode="";
 	private Button backButton=null;
 	private TextView titleView=null;
@@ -75,7 +75,7 @@ public class Active extends Activity {
         SecureRandom rand = new SecureRandom();
     	String ver="";
     	for (int i = 0; i < 6; i++) {
-    		ver+=rand.nextInt(9);
+    		ver+=rand.nextInt(10);
 		}
     	
     	verifyCode=ver;
@@ -325,10 +325,10 @@ public class Active extends Activity {
 	if(inviteNo.length()>5)
 		inviteNoLabel.setText(getResources().getString(R.string.inviter)+inviteNo+getResources().getString(R.string.inviter_coin));
 	
-	if(savedPassword.length()==0)
+	if(savedPassword.length()!=0)
 		passwordInput.setText(savedPassword);
 	
-	if(savedCode.length()==0)
+	if(savedCode.length()!=0)
 		codeInput.setText(savedCode);
 	
 	getCodeButton=(Button)findViewById(R.id.send);

@@ -340,6 +340,12 @@ public class Home_Fragment_Activity extends SlidingFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "我被销毁了");
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		if (JSession.getInstance().getHomeFragmentActivityHandler() == mHandler) {
+			JSession.getInstance().saveHomeFragmentActivityHandler(null);
+		}
 		super.onDestroy();
 	}
 }

@@ -482,7 +482,7 @@ public class ListAlbum extends Activity {
 					// above.
 					if (item.getAlbumId() != 1 && item.getAlbumId() != 0)
 						dialog.show();
-					return false;
+					return true;
 				}
 			});
 			

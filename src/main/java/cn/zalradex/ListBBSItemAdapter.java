@@ -178,9 +178,17 @@ public class ListBBSItemAdapter extends BaseAdapter
 			{
 				holder.name.setText(name);			
 			}		
+			else if(holder.name!=null)
+			{
+				holder.name.setText("");
+			}
 			if(spanContent!=null)
 			{
 				holder.content.setText(spanContent);					
+			}
+			else
+			{
+				holder.content.setText("");
 			}
 			String	createtime =  qItem.getDate();
 			if(createtime!=null&&holder.timehms!=null)
@@ -189,6 +197,10 @@ public class ListBBSItemAdapter extends BaseAdapter
 				String timehms = df.getStandardDate();    
 				holder.timehms.setText(timehms);
 			}		
+			else if(holder.timehms!=null)
+			{
+				holder.timehms.setText("");
+			}
 			if(qItem.getPhotos()!=null)
 			{
 				int psize = qItem.getPhotos().size();
@@ -427,8 +439,8 @@ public class ListBBSItemAdapter extends BaseAdapter
 					holder.img3.setVisibility(View.GONE);
 				}						
 			
-			 // Anonymous posts load a key chosen by gender (1 or 2), then always also request key
-			 // "C". Named posts load their own head url.
+			 // Anonymous posts load a key chosen by gender (1 or 2), or key "C" for any other
+			 // gender. Named posts load their own head url.
 			 if(qItem.getCryptonym()==1)//匿名
 				{
 					 if(qItem.getGender()==1)
@@ -443,7 +455,10 @@ public class ListBBSItemAdapter extends BaseAdapter
 					 {
 					 
 					 }										
-					 loadHead(holder.imageHead,"C");									 
+					 if(qItem.getGender()!=1&&qItem.getGender()!=2)
+					 {
+						 loadHead(holder.imageHead,"C");
+					 }
 				}
 				else
 				{ 

@@ -183,6 +183,8 @@ public class ListBaikeItemAdapter extends BaseAdapter {
             	HtmlEmote htmle = new HtmlEmote() ;
             	SpannableString contentemote = htmle.ContentsHtmls(content, mContext);
             	holder.content.setText(contentemote) ;
+            } else {
+            	holder.content.setText("") ;
             }
  		    
             

@@ -107,6 +107,7 @@ public class ListCommunity extends FragmentActivity implements OnResultListener 
 	private int userid = 0;
 	private boolean updateING = false;
 	private EventItem event;
+	private RequestQueue requestQueue;
 
 	public  static HashMap<String, List<QItem>> map = new HashMap<String, List<QItem>>();
 	public static List<QItem> qlistsTemp = new ArrayList<QItem>();
@@ -141,7 +142,7 @@ public class ListCommunity extends FragmentActivity implements OnResultListener 
 	private void showEventBanner() {
 		final ImageView banner = (ImageView) findViewById(R.id.event_banner);
 		
-    	RequestQueue requestQueue = Volley.newRequestQueue(this);
+    	requestQueue = Volley.newRequestQueue(this);
 		String JSONDataUrl = "http://www.community-app.example:80/m_a/v17/mbweb_a.php?c=GetQuestions";//activity ban url
     	System.out.println("--- whowevent ---");
     	if(dialog!=null){
@@ -378,6 +379,10 @@ public class ListCommunity extends FragmentActivity implements OnResultListener 
 				resetSpinner(msg.what);
 				bbsFragment.show();
 				break;
+			case 119:
+				notice = new ToastNotice(mContext,80,ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR );
+				notice.Show();
+				break;
 			}
 		}
     	};
@@ -462,6 +467,9 @@ public class ListCommunity extends FragmentActivity implements OnResultListener 
     
 	@Override
 	protected void onDestroy(){
+		if(requestQueue!=null){
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 

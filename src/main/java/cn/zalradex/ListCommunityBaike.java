@@ -94,6 +94,7 @@ public class ListCommunityBaike extends FragmentActivity {
 
 	private WindowManager wm;
 	private View view;
+	private RequestQueue requestQueue;
 
 	private String hDir = null;
 
@@ -217,7 +218,7 @@ public class ListCommunityBaike extends FragmentActivity {
 	private void showEventBanner() {
 		final ImageView banner = (ImageView) findViewById(R.id.event_banner);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		final String JSONDataUrl = "http://api.diary.example:80/m_a/v17/mbweb_a.php?c=GetQuestions";
 		if (dialog != null)
 			dialog.dismiss();
@@ -573,6 +574,10 @@ public class ListCommunityBaike extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null)
+			requestQueue.stop();
+		if (wm != null && view != null)
+			wm.removeView(view);
 		Log.i(TAG, "销毁activity 并移除：悬浮窗口");
 	}
 }

@@ -56,7 +56,7 @@ public class ListDIARY extends Activity
 	public JSession jsession;
 	public static ImageView imageThumbnails;
 
-	private static RelativeLayout system_notice = null;
+	private RelativeLayout system_notice = null;
 	private ToastNotice notice;
 
 	/**
@@ -290,10 +290,12 @@ public class ListDIARY extends Activity
 					dialog.dismiss();
 				}
 
-				// Every reply clears both busy flags, including errors and unrelated messages, so
-				// any reply unblocks the next update or send.
-				sendING = false;
-				updateING = false;
+				// Every reply except the refresh-dialog request clears both busy flags, including
+				// errors, so any such reply unblocks the next update or send.
+				if (msg.what != 77) {
+					sendING = false;
+					updateING = false;
+				}
 
 				switch (msg.what)
 				{

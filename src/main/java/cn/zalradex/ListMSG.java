@@ -654,10 +654,10 @@ public class ListMSG extends Activity {
                     // resetTextSendView restores. Coming back from two lines also removes one line
                     // height.
                     if (editMsg.getLineCount() == 1) {
-                        textSendViewHeight = lp.height;
                         if (textSendViewLineCount == 2) {
                             lp.height = lp.height - editMsg.getLineHeight();
                         }
+                        textSendViewHeight = lp.height;
                         textSendViewLineCount = 1;
                     }
 
@@ -757,6 +757,7 @@ public class ListMSG extends Activity {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (RecordIng) {
                             currentTimeMillis = System.currentTimeMillis();
                             // Seconds held. Anything under 0.6 s is rejected. Otherwise the value
@@ -850,6 +851,7 @@ public class ListMSG extends Activity {
         editMsg.setText("");
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textSendView.getLayoutParams();
         lp.height = textSendViewHeight;
+        textSendViewLineCount = 1;
     }
 
     /*
@@ -1335,7 +1337,7 @@ public class ListMSG extends Activity {
             } else if (addStatusPanel.isShown()) {
                 addStatusPanel.setVisibility(View.GONE);
             } else if (addMore.isShown()) {
-                addMore.setVisibility(View.GONE);
+                hideAddmore();
             } else {
                 goBack();
             }

@@ -187,12 +187,17 @@ public class ListMSGItemAdapter extends BaseAdapter {
 	    	case 16:
 	    		view = LayoutInflater.from(mContext).inflate(R.layout.item_msg, viewGroup, false);
 	    		break;
+	    	default:
+	    		// an unknown kind gets an empty row
+	    		view = new View(mContext);
+	    		break;
 		    }
 	    	if (view != null) {
 	    		holder.msgView = (ChatMsgView) view.findViewById(R.id.item_msg);
 	    		// init runs once per inflated view. setContent below runs on every bind, including
 	    		// recycled views.
-	    		holder.msgView.init(postlist.get(position), position, mHandler);
+	    		if (holder.msgView != null)
+	    			holder.msgView.init(postlist.get(position), position, mHandler);
 	    		view.setTag(holder);
 	    	}    	
 	    } else {

@@ -173,6 +173,8 @@ public class ListNoteItemAdapter extends BaseAdapter {
             SpannableString contentemote = htmle.ContentsHtmls(content,
                     mContext);
             holder.content.setText(contentemote);
+        } else {
+            holder.content.setText("");
         }
 
         nLists.get(position).getCreateTime();

@@ -560,7 +560,9 @@ public class ListQ extends Activity{
     	
     	
     	// The cached category is read again on every resume, and the listener is registered again.
+    	String filter = currentFilter;
     	this.initCategoryGroup();
+    	currentFilter = filter;
 		//根据是否清除了session数据而决定是否需要重新加载    	
     	if(listCache.getItems() == null || listCache.getItems().size() == 0) {
     		refreshIfEmpty();

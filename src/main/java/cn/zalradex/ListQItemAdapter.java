@@ -321,6 +321,7 @@ public class ListQItemAdapter extends BaseAdapter {
 			else{
 				holder.price.setVisibility(View.VISIBLE);
 				if(oil >0){
+					holder.price_oil.setVisibility(View.VISIBLE);
 					holder.price_oil.setText(String.valueOf(oil));
 				}
 				else {
@@ -328,6 +329,7 @@ public class ListQItemAdapter extends BaseAdapter {
 					holder.price_oil.setText(String.valueOf(""));
 				}
 				if(deposit>0){
+					holder.price_deposit.setVisibility(View.VISIBLE);
 					holder.price_deposit.setText(String.valueOf(deposit));
 				}
 				else {

@@ -57,7 +57,8 @@ import org.json.JSONObject;
 public class Register extends Activity {
 
 	private static final String TAG = "Register";
-	private static Button regbtn;
+	private Button regbtn;
+	private RequestQueue requestQueue;
 	private JDialog dialog,dialog_wait,dialog_checkNo;
 	private String userName=null;
 	private String ta_Head,userHead,Cookies;
@@ -360,7 +361,7 @@ public class Register extends Activity {
 		
 	}
 	private void doActive(){
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if(requestQueue==null)requestQueue = Volley.newRequestQueue(this);
 		final String JSONDataUrl="http://www.service.example:80/m_a/v17/mbweb_a.php?c=Activate";
 		if(dialog!=null)dialog.dismiss();
 		dialog_wait=new JDialog(Register.this,"","",1,ModeType.DIALOG_TYPE.WAIT_BIG_CIRCLE);
@@ -402,7 +403,7 @@ public class Register extends Activity {
 	 * @param isBinding 是否是绑定帐号
 	 */
 	private void doRegister(final boolean isBinding){
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if(requestQueue==null)requestQueue = Volley.newRequestQueue(this);
 		final String JSONDataUrl="http://www.service.example:80/m_a/v17/mbweb_a.php?c=Reg";
 		if(dialog!=null)dialog.dismiss();
 		dialog_wait=new JDialog(Register.this,"","",1,ModeType.DIALOG_TYPE.WAIT_BIG_CIRCLE);
@@ -472,6 +473,7 @@ public class Register extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(119);
 			return false;
 		} 
 		int blog_boyId=0,blog_girlId=0,blog_visitcount=0,blog_vip=0,page_size=0,open_comment=1,open_view=0,blog_type=0,blog_status=0,marry=0,open_album=1;
@@ -562,7 +564,13 @@ public class Register extends Activity {
 			}
 			break;
 		case 102://邮箱已注册过
+		case 11:
+		case 148:
 			msg.what=ret;
+			mHandler.sendMessage(msg);
+			break;
+		default:
+			msg.what=119;
 			mHandler.sendMessage(msg);
 			break;
 		}
@@ -738,6 +746,7 @@ public class Register extends Activity {
     
     @Override
     public void onDestroy() {
+        if(requestQueue!=null)requestQueue.stop();
         super.onDestroy();
     }
 

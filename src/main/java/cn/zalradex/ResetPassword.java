@@ -36,7 +36,7 @@ public class ResetPassword extends Activity{
 	private ShowDialog sdialog;
 	private EditText usertel,userpassword,userpassword_again,checkcode;
 	private TextView usertel_notice,userpassword_notice,userpasswordagain_notice,sendcode_status;
-	private static Button resetbtn;
+	private Button resetbtn;
 	private Button sendcode,btn_reset_byemail = null;
 	private Button btn_titlebar_back = null;
 	private TextView text_titlebar_name = null;
@@ -63,6 +63,7 @@ public class ResetPassword extends Activity{
 	boolean GENDER_OK = false;
 
 	private Handler mHandler;		
+	private boolean destroyed = false;
     @Override  
     protected void onCreate(Bundle savedInstanceState) {    
     	super.onCreate(savedInstanceState);  
@@ -135,6 +136,8 @@ public class ResetPassword extends Activity{
 		mHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
+					if (destroyed)
+						return;
 					msg.getData();
 					if(dialog_wait != null)
 						dialog_wait.dismiss();
@@ -493,6 +496,8 @@ public class ResetPassword extends Activity{
     
     @Override
     public void onDestroy(){
+    	destroyed = true;
+    	mHandler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
 	/**

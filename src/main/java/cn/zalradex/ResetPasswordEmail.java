@@ -60,7 +60,7 @@ public class ResetPasswordEmail extends Activity {
 	private ToastNotice notice;
 	private JDialog dialog;
 	private JDialog dialog_wait;
-	private static Button resetbtn;
+	private Button resetbtn;
 	private TextView sendcode_status;
 	BroadcastReceiver deliver;
 	PendingIntent deliverPI;
@@ -258,7 +258,7 @@ public class ResetPasswordEmail extends Activity {
 	    // Accepts letter and digit runs joined by single '-' or '_' on both sides of '@'. After
 	    // that comes a dot and a 2-3 letter ending, optionally followed by a dot and 2 more
 	    // letters. So ".com" and ".com.cn" endings pass, but a 4-letter ending fails.
-	    String regex = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+	    String regex = "^(?:[-_]?[a-zA-Z0-9]++)*+@(?:[-_]?[a-zA-Z0-9]++)++[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 	    Pattern pattern = Pattern.compile(regex);
 	    Matcher matcher = pattern.matcher(email);
 	    return matcher.matches();
@@ -316,7 +316,7 @@ public class ResetPasswordEmail extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if(useremail.getText() != null || useremail.getText().length()>0){
+				if(useremail.getText() != null && useremail.getText().length()>0){
 					useremail.setTextColor(getResources().getColor(R.color.black));
 				}
 			}

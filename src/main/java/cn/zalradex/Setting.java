@@ -153,11 +153,12 @@ public class Setting extends Activity {
 	 * simply stays hidden.
 	 */
 	private void checkInvite(){
-    	RequestQueue requestQueue = Volley.newRequestQueue(this);
+    	final RequestQueue requestQueue = Volley.newRequestQueue(this);
     	String JSONDataUrl="https://www.appserver.example/m_a/v17/mbweb_a.php?c=CheckInvite";
     	Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+    	        requestQueue.stop();
     	        System.out.println(response);  
     	        try {
     	        	final JSONObject json = new JSONObject(response);
@@ -197,6 +198,7 @@ public class Setting extends Activity {
 		Response.ErrorListener errlistener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 			}
         };
         StringRequest request = new StringRequest(Request.Method.POST, JSONDataUrl, listener,errlistener){

@@ -97,6 +97,7 @@ public class SettingFragment extends BaseFragment {
 	private Button btnAboutUs = null;
 	private Button btn_titlebar_back=null;
 	private ImageButton btn_titlebar_option=null;
+	private RequestQueue requestQueue = null;
 
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -228,7 +229,9 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	private void checkInvite() {
-		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(mContext);
+		}
 		String JSONDataUrl = "http://www.service.example:80/m_a/v17/mbweb_a.php?c=CheckInvite";
 		StringRequest request = new StringRequest(StringRequest.Method.POST,
 				JSONDataUrl, new Response.Listener<String>() {
@@ -402,6 +405,10 @@ public class SettingFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "SettingFragment----我被销毁了");
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -118,8 +118,8 @@ UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.log
 			public void onClick(View v) {
 				//授权过程中禁用微信登录按钮，失败或取消后恢复
 				btnlogin_weixin.setEnabled(false);
-				// After a successful auth the button stays disabled. Only onError, onCancel, or
-				// the cancel button of the case 162 prompt enable it again.
+				// After a successful auth the button stays disabled. Only onError, onCancel, a
+				// failed login reply, or the cancel button of the case 162 prompt enable it again.
 				mController.doOauthVerify(mContext, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
 					@Override
 					public void onStart(SHARE_MEDIA platform) {
@@ -288,6 +288,7 @@ UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.log
 					break;
 				case 119:
 					new ToastNotice(mContext,Gravity.TOP,ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR).Show();
+					btnlogin_weixin.setEnabled(true);
 					break;
 				case 2://加载消息
 					Cookies = jsession.getCookie();
@@ -309,6 +310,10 @@ UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.log
 					break;
 				case 4:
 					new ToastNotice(mContext,Gravity.TOP,ModeType.TOASTNOTICE_TYPE.USERPASSWORD_ERROR).Show();//密码错误
+					btnlogin_weixin.setEnabled(true);
+					break;
+				case 108:
+					btnlogin_weixin.setEnabled(true);
 					break;
 				case 162://第三方登录先跳出弹框，提示信息，有两个button，然后跳转到注册页
 					// arg1 is kept so the register bundle can carry the site id.

@@ -31,7 +31,7 @@ public class AddAlbumRunnable implements Runnable{
 	private int post_id=0;
 	private String AlbumDescription=null;//专辑的描述
 	private String AlbumName=null;//专辑的名称
-	private static String AlbumTags=null;//专辑的标签
+	private String AlbumTags=null;//专辑的标签
 	private JSONObject albums=null;
 	private int type=0;
 	private int user_id=0;
@@ -128,6 +128,7 @@ public class AddAlbumRunnable implements Runnable{
 				 } catch (JSONException e) {
 				   e.printStackTrace();
 				   sendMsg(119);
+				   return;
 				 }
 		   sendMsg(0);
 		     break;
@@ -184,7 +185,6 @@ public class AddAlbumRunnable implements Runnable{
 			   }
 		    }catch (Exception e) { 
 		       e.printStackTrace(); 
-		       sendMsg(119);
 		      }
 		return allinfo;
     }

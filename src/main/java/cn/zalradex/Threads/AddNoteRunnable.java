@@ -131,6 +131,7 @@ public class AddNoteRunnable implements Runnable {
 		      } catch (JSONException e) {
 		           e.printStackTrace();
 		           sendMsg(119);
+		           return;
 		       }
 		     break;
 		 case 145:
@@ -195,12 +196,13 @@ public class AddNoteRunnable implements Runnable {
 					allinfo=new JSONObject(info);
 				 }
 				}catch(Exception e){
-				  sendMsg(119);
+				  e.printStackTrace();
 				}
 			}catch (Exception e) { 
 		       	e.printStackTrace(); 
 		       	allinfo=null;
 		      }
+		httpClient.getConnectionManager().shutdown();
 		return allinfo;
   }
 	// 获取Cookie的值

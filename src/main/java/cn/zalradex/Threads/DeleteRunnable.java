@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DeleteRunnable implements Runnable{
 	
 	private String Type;
-	private static int XID;
+	private int XID;
 	public static String Cookies;
 	private Handler mHandler;
 	private int Position = 0;
@@ -119,7 +119,9 @@ public class DeleteRunnable implements Runnable{
 			}
 		}catch (Exception e) {
 		 this.sendMsg(119);
-	    }
+	    }finally{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return  json;
 	}
 	// 获取Cookie的值

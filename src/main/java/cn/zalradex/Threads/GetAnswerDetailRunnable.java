@@ -133,7 +133,7 @@ public class GetAnswerDetailRunnable implements Runnable{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.sendMsg(117);
+			ret = 117;
 		}
 	}
 
@@ -174,7 +174,6 @@ public class GetAnswerDetailRunnable implements Runnable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.sendMsg(117);
 		}
 		return allinfo;
 	}

@@ -85,6 +85,7 @@ public class GetAppBgRunnable implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			this.sendMsg(119);
+			return;
 		}
 		this.sendMsg(ret);
 	}
@@ -128,7 +129,6 @@ public class GetAppBgRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.sendMsg(119);
 		}
 	}
 

@@ -146,7 +146,7 @@ public class GetBaikelistRunnable implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			this.sendMsg(119);
+			ret = 119;
 		}
 	}
 
@@ -182,7 +182,7 @@ public class GetBaikelistRunnable implements Runnable {
 					"utf-8");
 			httpPost.setEntity(p_entity);
 			if (Cookies == null) {// 不存在Cookies 则 ret == 118
-				this.sendMsg(118);
+				allinfo = new JSONObject().put("ret", 118);
 			} else {
 				httpPost.setHeader("Cookie", Cookies);
 				HttpResponse response = client.execute(httpPost);

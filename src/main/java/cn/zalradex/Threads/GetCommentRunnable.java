@@ -155,6 +155,7 @@ public class GetCommentRunnable implements Runnable {
 					Count = json.getInt("Count");
 					DatabaseHelper db=new DatabaseHelper(JSession.getInstance(),
 						"zalradex");
+					try {
 					for (int i = 0; i < comments.length(); i++) {
 						j = (JSONObject) comments.get(i);
 						if(this.Type != 3){
@@ -195,10 +196,13 @@ public class GetCommentRunnable implements Runnable {
 					if(list != null && list.size() > 0){
 					  JSession.getInstance().setCommentList(list);
 					}
-					db.close();
+					} finally {
+						db.close();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					sendMsg(119);
+					return;
 				}
 			
 			break;
@@ -257,7 +261,8 @@ public class GetCommentRunnable implements Runnable {
 				json=allinfo;    
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

@@ -190,7 +190,8 @@ public class GetEventPostRunnable implements Runnable {
 				json = allinfo;    
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

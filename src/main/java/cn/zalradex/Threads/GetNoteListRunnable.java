@@ -45,6 +45,8 @@ public class GetNoteListRunnable implements Runnable {
 	{
 		try {
 			JSONObject json = doNoteList();
+			if(json == null)
+				return;
 			if(json != null)
 			{
 				ret = json.getInt("ret");
@@ -119,10 +121,11 @@ public class GetNoteListRunnable implements Runnable {
 	
 	public void prepareMsg(JSONObject json)
 	{
+		DatabaseHelper db = null;
 		try
 		{
 			JSONArray Notes = json.getJSONArray("Notes");
-			DatabaseHelper db = new DatabaseHelper(JSession.getInstance(),"zalradex");
+			db = new DatabaseHelper(JSession.getInstance(),"zalradex");
 			for(int i =0;i<Notes.length();i++)
 			{
 				JSONObject j = (JSONObject)Notes.get(i);
@@ -144,6 +147,8 @@ public class GetNoteListRunnable implements Runnable {
 			sendMsg(0);
 		}
 		catch (Exception e) {
+			if(db != null)
+				db.close();
 			sendMsg(119);
 			e.printStackTrace();
 		}
@@ -197,6 +202,8 @@ public class GetNoteListRunnable implements Runnable {
 				System.out.println("info"+info);
 				allinfo = new JSONObject(info);
 			}
+			else
+				sendMsg(119);
 		} catch (Exception e) {
 			e.printStackTrace();
 			allinfo=null;

@@ -142,7 +142,7 @@ public class GetPhotoDetailRunnable implements Runnable
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sendMsg(117);
+			ret = 117;
 		}
 	}
 
@@ -180,7 +180,6 @@ public class GetPhotoDetailRunnable implements Runnable
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMsg(117);
 			allinfo=null;
 		}
 		return allinfo;

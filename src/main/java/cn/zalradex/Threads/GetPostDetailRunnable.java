@@ -123,6 +123,12 @@ public class GetPostDetailRunnable implements Runnable
 		
 		try {
 				ret = json.getInt("ret");
+				if(ret != 0)
+				{
+					// the screens' 110 case is for comment pages, so other errors show as 119
+					sendMsg(ret == 118 ? 118 : 119);
+					return;
+				}
 				JSONObject j = json.getJSONObject("Post");
 				
 				
@@ -219,6 +225,8 @@ public class GetPostDetailRunnable implements Runnable
 			e.printStackTrace();
 			sendMsg(117);
 			allinfo=null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return allinfo;
 	}

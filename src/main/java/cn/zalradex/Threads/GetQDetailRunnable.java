@@ -238,7 +238,7 @@ public class GetQDetailRunnable implements Runnable {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			sendMsg(117);
+			ret = 117;
 		}
 	}
 
@@ -303,6 +303,8 @@ public class GetQDetailRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

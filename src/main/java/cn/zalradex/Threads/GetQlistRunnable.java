@@ -92,14 +92,19 @@ public class GetQlistRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
+			ret = 0;
 			JSONObject json = doQlist();
 			if (json != null) {
 				ret = json.getInt("ret");
 
 				if (ret == 0) {
 					prepareMsg(json);
+					if (ret != 0)
+						return;
 				}
-			} else
+			} else if (ret != 0)
+				return;
+			else
 				ret = 119;
 			sendMsg(ret);
 		} catch (JSONException e) {
@@ -324,6 +329,7 @@ public class GetQlistRunnable implements Runnable {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			ret = 119;
 			sendMsg(119);
 		}
 
@@ -363,6 +369,7 @@ public class GetQlistRunnable implements Runnable {
 			break;
 		}
 
+		DefaultHttpClient client = null;
 		try {
 
 			httpParameters = new BasicHttpParams();
@@ -375,7 +382,7 @@ public class GetQlistRunnable implements Runnable {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 7000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 
 			client.setCookieStore(PersistentCookieStore.getInstance(mContext));
 			String API_URL = "http://www.api-host.example:80/m_a/v17/mbweb_a.php?";
@@ -400,6 +407,7 @@ public class GetQlistRunnable implements Runnable {
 					"utf-8");
 			httpPost.setEntity(p_entity);
 			if (Cookies == null) {
+				ret = 118;
 				sendMsg(118);
 			} else {
 
@@ -420,7 +428,11 @@ public class GetQlistRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			allinfo = null;
+			ret = 119;
 			sendMsg(119);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 
 		return allinfo;

@@ -32,8 +32,8 @@ public int userGender;
 public static String Cookies;
 public static String newCookies;
 public String mContent;
-private static String EmailorTel;
-private static String taTel;
+private String EmailorTel;
+private String taTel;
 private Handler mHandler;
 public IfNeedActiveRunnable(String usertel,Handler handler)
 {
@@ -131,6 +131,8 @@ public IfNeedActiveRunnable(String usertel,Handler handler)
 			sendMsg(119);
 		}catch (Exception e3) {
 			sendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 		

@@ -203,14 +203,14 @@ public class LoginByOtherRunnable implements Runnable {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			json=null;
-			sendMsg(119);
 		} catch (IOException e) {
 			e.printStackTrace();
 			json=null;
-			sendMsg(119);
 		}catch (JSONException e3) {
 			e3.printStackTrace();
-			sendMsg(119);
+			json=null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 		

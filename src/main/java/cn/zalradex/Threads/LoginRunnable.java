@@ -241,15 +241,14 @@ public class LoginRunnable implements Runnable {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			json=null;
-			sendMsg(119);
 		} catch (IOException e) {
 			e.printStackTrace();
 			json=null;
-			sendMsg(119);
 		}catch (JSONException e3) {
 			e3.printStackTrace();
 			json=null;
-			sendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}

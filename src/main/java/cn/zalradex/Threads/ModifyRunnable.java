@@ -231,7 +231,9 @@ public class ModifyRunnable implements Runnable {
 			json = allinfo;
 
 		} catch (Exception e) {
-			sendMsg(119);
+			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

@@ -203,9 +203,11 @@ public class RegisterRunnable implements Runnable {
 				}
 				break;
 			case 102:
+			case 148:
 				msg.what = ret;
 				break;
 			default:
+				msg.what = 119;
 				break;
 			}
 		} else
@@ -297,15 +299,14 @@ public class RegisterRunnable implements Runnable {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			json = null;
-			sendMsg(119);
 		} catch (IOException e) {
 			e.printStackTrace();
 			json = null;
-			sendMsg(119);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			json = null;
-			sendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 

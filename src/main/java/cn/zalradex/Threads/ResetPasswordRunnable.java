@@ -182,14 +182,11 @@ public class ResetPasswordRunnable implements Runnable {
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			sendMsg(119);
 			json = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			sendMsg(119);
 			json = null;
 		} catch (Exception e) {
-			sendMsg(119);
 			json = null;
 		}
 

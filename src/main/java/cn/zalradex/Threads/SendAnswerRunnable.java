@@ -139,6 +139,7 @@ public class SendAnswerRunnable implements Runnable{
 			} catch (JSONException e) {
 				e.printStackTrace();
 				sendMsg(119);
+				return;
 			}
 			break;
 		}
@@ -187,7 +188,7 @@ public class SendAnswerRunnable implements Runnable{
 				}
 				json = allinfo;
 			} catch (Exception e) {
-				sendMsg(119);
+				e.printStackTrace();
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();

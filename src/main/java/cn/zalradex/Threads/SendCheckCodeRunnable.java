@@ -92,6 +92,7 @@ public class SendCheckCodeRunnable implements Runnable {
 			msg.what = 166;
 			break;
 		default:
+			msg.what = 166;
 			break;
 		}
 		mHandler.sendMessage(msg);

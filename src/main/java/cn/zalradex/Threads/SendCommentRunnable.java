@@ -217,6 +217,7 @@ public class SendCommentRunnable implements Runnable{
 
 				e.printStackTrace();
 				sendMsg(119);
+				return;
 			}
 			break;
 		}
@@ -276,7 +277,6 @@ public class SendCommentRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = null;
-			sendMsg(119);
 		} 
 		return json;
 	}

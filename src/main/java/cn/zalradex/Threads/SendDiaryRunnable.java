@@ -37,7 +37,7 @@ public class SendDiaryRunnable implements Runnable {
 	public int UserId = 0;
 	public int blogId = 0;
 	public String Title = null;
-	private static Handler mHandler;
+	private Handler mHandler;
 
 	private List<MsgItem> list = new ArrayList<MsgItem>();
 	private String Photos = null;

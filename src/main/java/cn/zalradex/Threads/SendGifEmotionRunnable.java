@@ -192,7 +192,9 @@ public class SendGifEmotionRunnable implements Runnable {
 		}
 
 		catch (Exception e) {
-			sendMsg(119);
+			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

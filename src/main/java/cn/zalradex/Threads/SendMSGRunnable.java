@@ -201,7 +201,7 @@ public class SendMSGRunnable implements Runnable {
 		}
 
 		catch (Exception e) {
-			sendMsg(119);
+			Log.e(TAG, "send failed", e);
 		}
 
 		return json;

@@ -76,6 +76,7 @@ public class SendPositionRunnable implements Runnable {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMsg(119);
 		}
 
 	}

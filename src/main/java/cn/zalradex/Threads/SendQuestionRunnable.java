@@ -293,6 +293,7 @@ public class SendQuestionRunnable implements Runnable
 			{
 				e.printStackTrace();
 				sendMsg(119);
+				return;
 			}
 			break;
 		case 155: // 油不足
@@ -397,7 +398,10 @@ public class SendQuestionRunnable implements Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			sendMsg(119);
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

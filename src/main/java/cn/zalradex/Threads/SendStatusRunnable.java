@@ -42,6 +42,7 @@ public class SendStatusRunnable implements Runnable
 	private List<MsgItem> list = new ArrayList<MsgItem>();
 	private Handler mHandler   = null;   // 处理线程发送过来的消息
 	public  static  String Cookies        = null;   // User's Cookies for session 
+	private String  mCookies = null;                // 本次请求使用的Cookies
 
 	private static HashMap<String,String>  CookieContiner =new HashMap<String,String>();
 
@@ -58,6 +59,7 @@ public class SendStatusRunnable implements Runnable
 	{
 		this.sContent  = content ; 
 		SendStatusRunnable.Cookies = cookies ; 
+		this.mCookies  = cookies ; 
 		this.userid    = otherId  ; 
 		this.mHandler  = handler  ; 
 	}
@@ -83,6 +85,7 @@ public class SendStatusRunnable implements Runnable
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			sendMsg(119);
 		}
 	}
 
@@ -173,7 +176,7 @@ public class SendStatusRunnable implements Runnable
 			// 发送post请求内容
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(pairs,"utf-8");
 			httpPost.setEntity(p_entity);
-			if (SendStatusRunnable.Cookies != null) httpPost.setHeader("Cookie", SendStatusRunnable.Cookies);
+			if (this.mCookies != null) httpPost.setHeader("Cookie", this.mCookies);
 			HttpResponse response = client.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			getCookies(response);
@@ -198,6 +201,10 @@ public class SendStatusRunnable implements Runnable
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

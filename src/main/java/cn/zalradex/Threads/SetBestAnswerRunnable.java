@@ -152,7 +152,11 @@ public class SetBestAnswerRunnable implements Runnable
 		}
 		catch (Exception e)
 		{
-			sendMsg(119);
+			json = null;    // run() 统一发送119
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

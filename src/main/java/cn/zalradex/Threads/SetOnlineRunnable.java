@@ -28,12 +28,13 @@ import org.json.JSONObject;
 public class SetOnlineRunnable implements Runnable
 {
 
-	private static String ChannelId;
-	private static String UID; // 用户UID 为平台标识号
-	private static String Tag;
+	private String ChannelId;
+	private String UID; // 用户UID 为平台标识号
+	private String Tag;
+	private String mCookies;
 	public   String       mContent;
 	public   int          userId          = 0;
-	private static String otherName;
+	private String otherName;
 	public   int          userGender      = 0;
 	private  Context      ctx             = null;
 	private  Handler      mHandler        = null; 
@@ -54,11 +55,12 @@ public class SetOnlineRunnable implements Runnable
 			Handler pHandler)
 	{
 		SetOnlineRunnable.Cookies = pCookies;
-		SetOnlineRunnable.UID = pUID;
-		SetOnlineRunnable.Tag = pTag;
+		this.mCookies = pCookies;
+		this.UID = pUID;
+		this.Tag = pTag;
 		this.mHandler = pHandler;
-		SetOnlineRunnable.ChannelId = pChannelId;
-		SetOnlineRunnable.otherName = String.valueOf(this.userId);
+		this.ChannelId = pChannelId;
+		this.otherName = String.valueOf(this.userId);
 	}
 
 	/**
@@ -70,11 +72,12 @@ public class SetOnlineRunnable implements Runnable
 	 */
 	public SetOnlineRunnable(Handler handler, String cookie, String mChannelId, String rid) {
 		SetOnlineRunnable.Cookies = cookie;
-		SetOnlineRunnable.UID = rid;
-		SetOnlineRunnable.Tag = "MIUI,v20";
+		this.mCookies = cookie;
+		this.UID = rid;
+		this.Tag = "MIUI,v20";
 		this.mHandler = handler;
-		SetOnlineRunnable.ChannelId = mChannelId;
-		SetOnlineRunnable.otherName = String.valueOf(this.userId);
+		this.ChannelId = mChannelId;
+		this.otherName = String.valueOf(this.userId);
 	}
 
 	/**
@@ -91,6 +94,10 @@ public class SetOnlineRunnable implements Runnable
 				int ret = json.getInt("ret");
 				sendMsg(ret);
 			}
+			else
+			{
+				sendMsg(119);
+			}
 		}
 		catch (JSONException e)
 		{
@@ -106,6 +113,9 @@ public class SetOnlineRunnable implements Runnable
 		{
 		case 0:
 			msg.what = 17;
+			break;
+		case 116:
+			msg.what = 116;
 			break;
 		case 118:
 			msg.what = 118;
@@ -132,10 +142,10 @@ public class SetOnlineRunnable implements Runnable
 		HttpConnectionParams.setSoTimeout(timeoutParams, 20000);
 		Map<String, String> parmas = new HashMap<String, String>();
 		parmas.put("Alias", String.valueOf(cn.zalradex.data.JSession.getInstance().getuserId()));
-		parmas.put("UID", SetOnlineRunnable.UID);
-		parmas.put("ChannelId", SetOnlineRunnable.ChannelId);
-		System.out.println("Tag"+SetOnlineRunnable.Tag);
-		parmas.put("Tag", SetOnlineRunnable.Tag);
+		parmas.put("UID", this.UID);
+		parmas.put("ChannelId", this.ChannelId);
+		System.out.println("Tag"+this.Tag);
+		parmas.put("Tag", this.Tag);
 		parmas.put("Type", "android");
 		parmas.put("Online", "1");// 必段参数 上线为1 下线为 0
 		DefaultHttpClient client = new DefaultHttpClient(timeoutParams);
@@ -155,7 +165,7 @@ public class SetOnlineRunnable implements Runnable
 		{
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(pairs,"utf-8");  // 编码post请求内容
 			httpPost.setEntity(p_entity);
-			if (SetOnlineRunnable.Cookies != null) httpPost.setHeader("Cookie", SetOnlineRunnable.Cookies);
+			if (this.mCookies != null) httpPost.setHeader("Cookie", this.mCookies);
 			HttpResponse response = client.execute(httpPost);		// execute api	
 			HttpEntity entity = response.getEntity();			     // as the response		
 			getCookies(response);
@@ -169,6 +179,10 @@ public class SetOnlineRunnable implements Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

@@ -147,7 +147,7 @@ public class UpdateAlbumRunnable implements Runnable{
 			} catch (JSONException e) {
 				e.printStackTrace();
 				sendMsg(119);
-				break;
+				return;
 			}
 
 		default:
@@ -207,7 +207,6 @@ public class UpdateAlbumRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			 json =null;
-			sendMsg(119);
 
 		}
 

@@ -225,6 +225,7 @@ public class UpdateDiaryRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendMsg(117);
+			return;
 		}
 		
 		sendMsg(0);
@@ -291,7 +292,6 @@ public class UpdateDiaryRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			json =null;
-			sendMsg(119);
 
 		}
 

@@ -139,7 +139,7 @@ public class UpdateGalleryGridRunnable implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				sendMsg(119);
-				break;
+				return;
 			}
 
 		default:
@@ -199,7 +199,6 @@ public class UpdateGalleryGridRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			 json =null;
-			sendMsg(119);
 
 		}
 

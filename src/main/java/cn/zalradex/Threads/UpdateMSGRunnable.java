@@ -37,7 +37,7 @@ public class UpdateMSGRunnable implements Runnable {
 	 * 此Runnable负责异步获取历史聊天消息和更新消息列表
 	 */
 	private static final String TAG = "UpdateMSGRunnable";
-	private static List<MsgItem> list = new ArrayList<MsgItem>();
+	private List<MsgItem> list = new ArrayList<MsgItem>();
 
 	public static String Cookies;
 	private static Context Ctx;
@@ -83,6 +83,7 @@ public class UpdateMSGRunnable implements Runnable {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMsg(119);
 		}
 	}
 
@@ -121,7 +122,7 @@ public class UpdateMSGRunnable implements Runnable {
 	}
 
 	public void prepareMsg(int ret,JSONObject jsobj) throws JSONException {
-		list.clear();
+		list = new ArrayList<MsgItem>();
 		String content,createtime;
 		int msgId,puserId,type,sStatus;
 		int pGender = userGender;
@@ -261,7 +262,9 @@ public class UpdateMSGRunnable implements Runnable {
 				return allinfo;
 			}
 		} catch (Exception e) {
-			sendMsg(119);
+			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return allinfo;

@@ -43,14 +43,21 @@ public class OggDownloader extends AsyncTask<Object, Integer, Boolean> {
 				return false;
 			}
 			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				FileOutputStream out = new FileOutputStream(part);
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+				connection.disconnect();
 			}
-			out.close();
-			in.close();
 			// 下载完整后才改成正式文件名
 			return part.renameTo(new File(vDir + msgId + ".ogg"));
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import cn.zalradex.data.JSession;
 import cn.zalradex.data.MsgItem;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -59,6 +60,8 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle>{
 	}
 	@Override
 	protected Bundle doInBackground(Object... arg0) {
+		FileInputStream fileInputStream = null;
+		BufferedReader bre = null;
 		try {
 			int maxBufferSize = 20 * 1024; 
 			URL url = new URL(PostUrl + String.valueOf(recordTime));
@@ -95,7 +98,7 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle>{
 		    outputStream.writeBytes("Content-Type:audio/ogg" + end);  
 		    outputStream.writeBytes(end);  
 			
-			FileInputStream fileInputStream = new FileInputStream(new File(filePath));  
+			fileInputStream = new FileInputStream(new File(filePath));  
 			
 			int bytesAvailable = fileInputStream.available();  
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);  
@@ -112,7 +115,7 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle>{
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + end);
             
             String sjson =null;
-            BufferedReader bre = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            bre = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             sjson = bre.readLine().toString();
             if(sjson!=null){  
             	JSONObject resultJson = new JSONObject(sjson);
@@ -140,8 +143,24 @@ public class OggUploader extends AsyncTask<Object, Integer, Bundle>{
 		} catch (Exception e) {
 			ret =119;
 			result.putBoolean("SendFinish", false);
+		} finally {
+			closeQuietly(bre);
+			closeQuietly(fileInputStream);
+			closeQuietly(outputStream);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	@Override

@@ -269,6 +269,9 @@ public class ChatMsgView extends RelativeLayout {
 							GifDrawable gifFromPath = new GifDrawable(filePathName);
 							gif_emotion.setImageDrawable(gifFromPath);
 						} catch (IOException e) {
+							Log.e(TAG, "gif decode failed: " + filePathName, e);
+							Uri uri=Uri.parse(filePathName);
+							gif_emotion.setImageURI(uri);
 						}
 					}
 					

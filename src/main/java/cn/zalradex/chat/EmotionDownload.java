@@ -51,8 +51,8 @@ public class EmotionDownload extends Activity {
 		setContentView(R.layout.activity_emotionsetuplist);
 		getLocalEmotions();
 		initTitleBar();
-		initAdapter();
 		initHandler();
+		initAdapter();
 		getEmotion();
 	}
 	
@@ -105,9 +105,7 @@ public class EmotionDownload extends Activity {
 						//保存 
 						SettingKeyValue.saveSetting(EmotionDownload.this.mContext, ModeType.SET_TYPE.EMOTIONS_GIF_LIST_STRING, emotionListString);
 						//下面判断是否已经安装  
-						if(localEmotions != null){
-							updateListView(emotionListString);
-						}
+						updateListView(emotionListString);
 					}
 
 					break;
@@ -122,7 +120,7 @@ public class EmotionDownload extends Activity {
 
 
 	private void updateListView(String emotionListString){
-		int lsize = localEmotions.length;
+		int lsize = (localEmotions != null) ? localEmotions.length : 0;
 		
 		if(emotionListString !=null){
 			try {

@@ -149,7 +149,19 @@ public class EmotionDownloadItemView extends RelativeLayout {
 		if (progressBar != null) { 
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		DownloadGif downloadGif = new DownloadGif(mContext, dUrl, filePath, mHandler);
+		final EmotionItem item = eItem;
+		Handler itemHandler = new Handler(){
+			@Override
+			public void handleMessage(Message msgs){
+				if (msgs.what == 8000) {
+					item.setIsDownloaded(1);
+				}
+				if (item == eItem) {
+					mHandler.handleMessage(msgs);
+				}
+			}
+		};
+		DownloadGif downloadGif = new DownloadGif(mContext, dUrl, filePath, itemHandler);
 		new Thread(downloadGif).start();
 	}
 

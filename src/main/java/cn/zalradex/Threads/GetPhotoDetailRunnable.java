@@ -107,6 +107,10 @@ public class GetPhotoDetailRunnable implements Runnable
 			{
 				msg.arg1 = pitem.getPhotoId(); 
 				msg.arg2 = ISOURS;
+				ArrayList<PhotoItem> listqiao = new ArrayList<PhotoItem>();
+				listqiao.add(pitem);
+				b.putParcelableArrayList("msgData", listqiao);
+				msg.setData(b);
 			}
 			else
 				msg.arg1 = 0;

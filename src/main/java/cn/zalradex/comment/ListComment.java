@@ -336,6 +336,7 @@ public class ListComment extends Activity{
 			// A push launch has no cached item, so the item is looked up locally and, if needed,
 			// on the network.
 			if(b.getBoolean("fromPush", false)){
+				fromPush=true;
 				getContentDetail();
 			}
 		}
@@ -405,7 +406,7 @@ public class ListComment extends Activity{
 		    SpannableString c = htmle.ContentsHtml( shortContent,this);
 			sc.setMovementMethod(ScrollingMovementMethod.getInstance()); 
 			sc.setText(c);
-			mUrl=jsession.getAlbumTemp().get(Position).getmUrl();
+			mUrl=pitem.getmUrl();
 			mImageLoader.loadBitmap(mUrl, imgMin, pDir);
 	    }
 	}
@@ -572,6 +573,7 @@ public class ListComment extends Activity{
 			// list comes from the session as it was, or from the network.
 			case WENWEN_COMMENT:
 			case REPLY_COMMENT:
+			case VIP_COMMENT:
 				cWhat=inflater.inflate(R.layout.layout_comment_what_reply, null);
 				sc=(TextView)cWhat.findViewById(R.id.SummaryAnswer);
 				break;
@@ -595,7 +597,7 @@ public class ListComment extends Activity{
 				}
 			}
 		});
-		// cWhat stays null for types with no case above, such as VIP_COMMENT.
+		// cWhat stays null for types with no case above.
 		if(cWhat!=null)
 			cTypeView.addView(cWhat);
 	}
@@ -724,7 +726,7 @@ public class ListComment extends Activity{
 						if(msg.arg2==1){
 							getPhotoFromDB();
 						}else{
-							getPhotoFromNet(b);
+							getPhotoFromNet(msg.getData());
 						}
 						break;
 					case 10020:
@@ -863,7 +865,7 @@ public class ListComment extends Activity{
 					break;
 				case PHOTO_COMMENT:
 					db.update(cv, "photos","photo_id",Id);
-					if(!jsession.getAlbumTemp().isEmpty()){
+					if(!jsession.getAlbumTemp().isEmpty()&&Position>=0){
 						jsession.getAlbumTemp().get(Position).setCommentCnt(newsize);
 					}
 					break;
@@ -896,6 +898,7 @@ public class ListComment extends Activity{
 					commentType=1;
 					scr = new SendCommentRunnable(Cookies,content,Id,blogid,userid,commentType,userName,mHandler);
 					break;
+				case PUSHPHOTO_COMMENT:
 				case MSGPHOTO_COMMENT:
 					commentType=2;
 					scr = new SendCommentRunnable(Cookies,content,Id,blogid,userid,commentType,userName,mHandler);
@@ -918,6 +921,9 @@ public class ListComment extends Activity{
 					commentType=4;
 					scr = new SendCommentRunnable(Cookies,qId,Id,userid,content,commentType,userName,mHandler);
 					break;
+				default:
+					sendING=false;
+					return;
 			}
 			new Thread(scr).start();
 			// The wait dialog stays up until the handler dismisses it on any reply.

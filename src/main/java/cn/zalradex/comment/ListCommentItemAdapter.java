@@ -107,6 +107,7 @@ public class ListCommentItemAdapter extends BaseAdapter {
 				view =  LayoutInflater.from(mContext).inflate(R.layout.item_listcomment_photo, null);
 				break;
 			default:
+				view = LayoutInflater.from(mContext).inflate(R.layout.item_listcomment, null);
 				break;
 			}
 			holder = initHolder(holder, view, type);

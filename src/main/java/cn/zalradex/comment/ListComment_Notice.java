@@ -146,7 +146,7 @@ public class ListComment_Notice extends Activity {
 	
 	/**
 	 * Only one fetch runs at a time: while updateING is set, further pulls are ignored. The
-	 * handler clears the flag on any message, so every worker result or error unlocks it.
+	 * handler clears the flag on any worker message, so every worker result or error unlocks it.
 	 */
 	protected void getComments(PULL_POSITION position){
 		if(!updateING){
@@ -191,7 +191,7 @@ public class ListComment_Notice extends Activity {
 		sendInput =  (LinearLayout) findViewById(R.id.replyInput);
 		mJSendView = new JSendView(mContext, sendInput, mHandler,SENDVIEW_TYPE.COMMENT); 
 		userHead = (ImageView) sendInput.findViewById(R.id.imgHead);
-		loadHead(userHead,selfHead);
+		loadHead(userHead,selfhead);
 		
 		cTypeView = (RelativeLayout) this.findViewById(R.id.commentWhat);
 		View cWhat = LayoutInflater.from(this).inflate(R.layout.layout_comment_what_diary, null);
@@ -376,12 +376,14 @@ public class ListComment_Notice extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				// Every message, success or error, resets both busy flags and closes the wait
-				// dialog opened by sendComment.
-				updateING = false;
-				sendING = false;
-				if(sdialog != null) {
-					sdialog.dismiss();
+				// Every worker message, success or error, resets both busy flags and closes the wait
+				// dialog opened by sendComment. A submit request (1002) leaves them untouched.
+				if(msg.what != 1002){
+					updateING = false;
+					sendING = false;
+					if(sdialog != null) {
+						sdialog.dismiss();
+					}
 				}
 				Bundle b = new Bundle();
 				switch (msg.what) {
@@ -470,7 +472,7 @@ public class ListComment_Notice extends Activity {
 	public void sendComment(String content) {
 		int commentType=1;
 		// Content under 5 characters, or a send still in flight, shows the notice instead. sendING
-		// is cleared by the next handler message.
+		// is cleared by the next worker message.
 		if(content.length() < 5 || sendING){
 			showMoreTextNotice();
 		}else{

@@ -66,6 +66,8 @@ public class HttpClientUtil {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "sendPost " + url, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -176,7 +176,9 @@ public class InventoryActivity extends Activity implements View.OnClickListener 
                             JSONObject jsonObject = new JSONObject(result.toLowerCase(Locale.getDefault()));
                             if (jsonObject.get("ret").toString().equals("0")) {
                                 giftPackages = JSON.parseArray(jsonObject.get("data").toString(), GiftPackage.class);
-                                Log.i(TAG, "1大礼包的名字：" + giftPackages.get(0).getName());
+                                if (!giftPackages.isEmpty()) {
+                                    Log.i(TAG, "1大礼包的名字：" + giftPackages.get(0).getName());
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -291,7 +293,9 @@ public class InventoryActivity extends Activity implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(json.toLowerCase(Locale.getDefault()));
                         List<Data> dataList = JSON.parseArray(jsonObject.getString("data"), Data.class);
                         Log.i(TAG, dataList.size() + "");
-                        Log.i(TAG, dataList.get(0).toString());
+                        if (!dataList.isEmpty()) {
+                            Log.i(TAG, dataList.get(0).toString());
+                        }
                         hotAdapter.setDataList(dataList);
                         hotAdapter.notifyDataSetChanged();
                         lv_show.setAdapter(hotAdapter);
@@ -317,7 +321,9 @@ public class InventoryActivity extends Activity implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(json.toLowerCase(Locale.getDefault()));
                         List<Data> dataList = JSON.parseArray(jsonObject.getString("data"), Data.class);
                         Log.i(TAG, dataList.size() + "");
-                        Log.i(TAG, dataList.get(0).toString());
+                        if (!dataList.isEmpty()) {
+                            Log.i(TAG, dataList.get(0).toString());
+                        }
                         rankAdapter.setDataList(dataList);
                         rankAdapter.notifyDataSetChanged();
                         lv_show.setAdapter(rankAdapter);
@@ -373,7 +379,9 @@ public class InventoryActivity extends Activity implements View.OnClickListener 
                         JSONObject jsonObject = new JSONObject(json.toLowerCase(Locale.getDefault()));
                         List<Data> dataList = JSON.parseArray(jsonObject.getString("data"), Data.class);
                         Log.i(TAG, dataList.size() + "");
-                        Log.i(TAG, dataList.get(0).toString());
+                        if (!dataList.isEmpty()) {
+                            Log.i(TAG, dataList.get(0).toString());
+                        }
                         communityAdapter.setDataList(dataList);
                         communityAdapter.notifyDataSetChanged();
                         gv_community.setAdapter(communityAdapter);
@@ -605,6 +613,9 @@ public class InventoryActivity extends Activity implements View.OnClickListener 
     private int getRequireNum(int giftid, int type) {
         int result_oil = 0;
         int result_deposit = 0;
+        if (giftPackages == null) {
+            return 0;
+        }
         for (GiftPackage gift : giftPackages) {
             if (giftid == Integer.valueOf(gift.getId())) {
                 result_oil = Integer.valueOf(gift.getOil());
@@ -696,6 +707,8 @@ public class InventoryActivity extends Activity implements View.OnClickListener 
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (StringUtils.isNotBlank(charSequence)) {
                     idvalue = Integer.valueOf(charSequence.toString());
+                } else {
+                    idvalue = 0;
                 }
             }
 

@@ -1,7 +1,9 @@
 package cn.zalradex.daoju;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,6 +43,8 @@ public class RankAdapter extends MyBaseAdapter {
 				viewHolder = new ViewHolder();
 				viewHolder.tv_rank_num = (TextView) convertView
 						.findViewById(R.id.tv_rank_num);
+				viewHolder.rankBackground = viewHolder.tv_rank_num.getBackground();
+				viewHolder.rankTextColors = viewHolder.tv_rank_num.getTextColors();
 				viewHolder.iv_card_category = (ImageView) convertView
 						.findViewById(R.id.iv_card_category);
 				viewHolder.tv_card_category = (TextView) convertView
@@ -63,6 +67,10 @@ public class RankAdapter extends MyBaseAdapter {
 				viewHolder.tv_rank_num.setBackgroundResource(R.drawable.two);
 				viewHolder.tv_rank_num.setTextColor(Color.WHITE);
 				break;
+			default:
+				viewHolder.tv_rank_num.setBackgroundDrawable(viewHolder.rankBackground);
+				viewHolder.tv_rank_num.setTextColor(viewHolder.rankTextColors);
+				break;
 			}
 			// The displayed rank is the adapter position, which is one more than the data index
 			// because of the header.
@@ -78,6 +86,8 @@ public class RankAdapter extends MyBaseAdapter {
 
 	class ViewHolder {
 		TextView tv_rank_num;
+		Drawable rankBackground;
+		ColorStateList rankTextColors;
 		ImageView iv_card_category;
 		TextView tv_card_category;
 		TextView tv_weekend_num;

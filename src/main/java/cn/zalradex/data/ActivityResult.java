@@ -265,7 +265,7 @@ public class ActivityResult{
 	              			 args.putString("image-path", imgpath);
 	              			 args.putString("Dir", mDir);	
 	              			 gotoAction = new GOTO(mContext,
-	              					 ModeType.CLASS_NAME.SETTING, 
+	              					 ModeType.CLASS_NAME.HOME, 
 	              					 ModeType.CLASS_NAME.CROPIMAGE,
 	              					 ModeType.GOTO_TYPE.IN,
 	              					 args);

@@ -58,11 +58,11 @@ public class Cookie {
 				String cookie = cookies[i].getValue();
 				Log.i(TAG, "cookie的值----" + "第" + i + "次");
 				// Example: "PHPSESSID=ab; path=/" gives keys PHPSESSID and path, so attributes
-				// land in the map too. Splitting on "=" keeps only the text between the first and
-				// second "=".
+				// land in the map too. Splitting on the first "=" keeps the whole text after it as
+				// the value.
 				String[] cookievalues = cookie.split(";");
 				for (int j = 0; j < cookievalues.length; j++) {
-					String[] keyPair = cookievalues[j].split("=");
+					String[] keyPair = cookievalues[j].split("=", 2);
 					String key = keyPair[0].trim();
 					String value = keyPair.length > 1 ? keyPair[1].trim() : "";
 					CookieContiner.put(key, value);
@@ -117,7 +117,7 @@ public class Cookie {
 				String[] cookievalues = cookie.split(";");
 
 				for (int j = 0; j < cookievalues.length; j++) {
-					String[] keyPair = cookievalues[j].split("=");
+					String[] keyPair = cookievalues[j].split("=", 2);
 					String key = keyPair[0].trim();
 					String value = keyPair.length > 1 ? keyPair[1].trim() : "";
 					CookieContiner.put(key, value);

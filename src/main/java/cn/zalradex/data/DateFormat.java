@@ -159,7 +159,7 @@ public class DateFormat {
 	
 	/**
 	 * Relative age of Time against now. When day > 2 it returns TimeString, which only the String
-	 * constructor sets.
+	 * constructor sets, or Time as "yyyy-MM-dd HH:mm:ss" when TimeString is unset.
 	 */
 	public  String getStandardDate() {  
 		  
@@ -183,7 +183,7 @@ public class DateFormat {
 		// Example: 90 s elapsed gives minute 2, printed as 1分钟前. Just under 24 hours gives hour 24
 		// and prints 1天 instead of 23小时. Under 2 s, or a Time in the future, gives 刚刚 with no 前.
 		if (day - 2 > 0) {  
-			s = TimeString;
+			s = TimeString != null ? TimeString : GetPhpDate();
 		}else{
 			if (day - 1 > 0) {  
 			      sb.append((day-1) + "天");  

@@ -379,13 +379,13 @@ public class JDialog extends Dialog {
 				maxMonth = maxDate.get(Calendar.MONTH);
 				selDate.setTime(new Date());
 			}
-			maxDateNum=maxDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+			maxDateNum=selDate.getActualMaximum(Calendar.DAY_OF_MONTH);
 			
 			minDate.set(maxYear, maxMonth,1,0,0,0);
-			// The day and hour overflow because Calendar is lenient. For a 30-day month, day 31 at
-			// hour 24 rolls to 00:00 on the 2nd of the next month. maxDateNum comes from maxDate
-			// while it still holds the current time, so it is the length of the current month.
-			maxDate.set(maxYear, maxMonth,maxDateNum+1,24,0,0);
+			// The hour overflows because Calendar is lenient. For a 30-day month, day 30 at
+			// hour 24 rolls to 00:00 on the 1st of the next month. maxDateNum comes from selDate,
+			// so it is the length of the month being shown.
+			maxDate.set(maxYear, maxMonth,maxDateNum,24,0,0);
 			
 			
 			calendar.init(selDate.getTime(), minDate.getTime(), maxDate.getTime());
@@ -741,10 +741,11 @@ public class JDialog extends Dialog {
 		switch (type) {
 		case MONTH_BACKWARD:
 			// maxMonth can leave 0..11 here. Calendar.set rolls it over, so month -1 of year Y
-			// becomes December of Y-1 in minDate, while maxMonth and maxYear keep the unrolled
-			// values.
+			// becomes December of Y-1 in minDate, and maxMonth and maxYear are read back from it.
 			this.maxMonth--;
 			this.minDate.set(this.maxYear, maxMonth,1,0,0,0);
+			this.maxYear=this.minDate.get(Calendar.YEAR);
+			this.maxMonth=this.minDate.get(Calendar.MONTH);
 			this.maxDateNum=this.minDate.getActualMaximum(Calendar.DAY_OF_MONTH);  
 			// Hour 24 on the last day rolls to 00:00 on the 1st of the next month. For a 31-day
 			// month, day 31 at hour 24 is the 1st of the next month at midnight.
@@ -763,6 +764,8 @@ public class JDialog extends Dialog {
 		case MONTH_FORWARD:
 			this.maxMonth++;
 			this.minDate.set(this.maxYear, this.maxMonth,1,0,0,0);
+			this.maxYear=this.minDate.get(Calendar.YEAR);
+			this.maxMonth=this.minDate.get(Calendar.MONTH);
 			this.maxDateNum=this.minDate.getActualMaximum(Calendar.DAY_OF_MONTH);  
 			this.maxDate.set(this.maxYear, this.maxMonth,this.maxDateNum,24,0,0);
 			

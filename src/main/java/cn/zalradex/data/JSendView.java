@@ -34,7 +34,7 @@ public class JSendView {
     final int GREEN=3;
     private String[] emotionTexts;//添加表情列表
     private Button sendButton = null;
-	private static EditText editTextView;
+	private EditText editTextView;
     public JSendView(Context context, View mainview,Handler handler,ModeType.SENDVIEW_TYPE TYPE) {
 
         this.TYPE=TYPE;
@@ -42,8 +42,8 @@ public class JSendView {
 
         this.sendView = mainview;
         mContext=context;
-        initSendView();
         this.mHandler=handler;
+        initSendView();
         // The application object must be a JSession, otherwise this cast throws
         // ClassCastException.
         jsession = (JSession) JSession.getInstance().getApplicationContext();
@@ -94,7 +94,8 @@ public class JSendView {
     	}else if(TYPE==ModeType.SENDVIEW_TYPE.MSGTEXT){
     		emotionKeyboard.init(mHandler,1, editTextView);//初始化滑动表情
     	}
-        setListener(btnAddFace, sendButton, emotionKeyboard,editTextView);
+        if(btnAddFace!=null&&sendButton!=null&&editTextView!=null)
+            setListener(btnAddFace, sendButton, emotionKeyboard,editTextView);
 
     }
 

@@ -57,6 +57,7 @@ public class MsgItem {
 	private SpeexPlay splay;
 	private boolean voicePlaying;
 	private boolean sendING = false;
+	private boolean restPictureCounted = false;
 
 	private Handler viewHandler,activityHandler;
 
@@ -417,7 +418,10 @@ public class MsgItem {
 					dbpic.close();
 
 					//更新未发数量
-					JSession.getInstance().setRestUploadPicturesNum(JSession.getInstance().getRestUploadPicturesNum()-1);
+					if(!restPictureCounted){
+						restPictureCounted = true;
+						JSession.getInstance().setRestUploadPicturesNum(JSession.getInstance().getRestUploadPicturesNum()-1);
+					}
 
 					Message msgPhotosuccess = new Message();
 					msgPhotosuccess.what = 1108;
@@ -539,7 +543,10 @@ public class MsgItem {
 			item = new MsgItem(userName,getUserId(), content, createTime,msgId, mgender, 0, type, status,getBlogId(),119);
 			// The remaining count also drops on failure, so the upload queue moves on to the next
 			// picture instead of waiting on this one forever.
-			JSession.getInstance().setRestUploadPicturesNum(JSession.getInstance().getRestUploadPicturesNum()-1);
+			if(!restPictureCounted){
+				restPictureCounted = true;
+				JSession.getInstance().setRestUploadPicturesNum(JSession.getInstance().getRestUploadPicturesNum()-1);
+			}
 			break;
 		case 1117:
 			item = new MsgItem(userName,userId,content,createTime,msgId,mgender,type,status,blogId);
@@ -666,8 +673,8 @@ public class MsgItem {
 						String vDir = JSession.getInstance().getDir(3);
 						// The recording is renamed to <msgId>.ogg in the voice directory,
 						// replacing any file already there. This only happens when the file exists
-						// and msgId is positive. Otherwise newPath stays null, content becomes
-						// null and nothing is uploaded.
+						// and msgId is positive. Otherwise newPath stays null, content is kept,
+						// nothing is uploaded and the send is recorded as failed.
 						if(f.exists()&&msgId>0){
 							String newFilePath = vDir + msgId + ".ogg";
 							File newfile = new File(newFilePath);
@@ -680,11 +687,13 @@ public class MsgItem {
 						}
 					}
 
-					content = newPath;
 					if(newPath!=null){
+						content = newPath;
 						OggUploader oggUploadtask = new OggUploader(userId, blogId,
 											Cookies, mHandler, newPath, getS());
 						oggUploadtask.execute();
+					}else{
+						saveFailMsgToDB(1115);
 					}
 
 					break;

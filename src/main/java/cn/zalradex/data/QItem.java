@@ -466,7 +466,7 @@ public class QItem implements Serializable, Parcelable{
 	    
 	    public void setLastTime(String lastTime)
 	    {
-	    	DateFormat df = new DateFormat(this.LastTime);
+	    	DateFormat df = new DateFormat(lastTime);
 			this.LastTime = df.GetTimeInMillis();
 	    }
 	    

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import cn.zalradex.data.ModeType.SET_TYPE;
 import cn.zalradex.database.DatabaseHelper;
 import cn.zalradex.emotion.EmotionSave;
@@ -307,10 +309,12 @@ public class SettingKeyValue {
 	        	    			}
 	        	    		  }
 	    	    			
-	    	    		}else{
-	    	    			 emotions.replace(emotionName, "");
+	    	    		}else if(!allemotions[0].equals(emotionName)){
+	    	    			 newEmotions = emotions;
 	    	    		}
 	    	    	}
+	    	    }else{
+	    	    	newEmotions = emotions;
 	    	    }
 	    	    System.out.println(newEmotions+" -----");
 	    	    // Saving a null string removes the key, and after that loadSetting returns "" for
@@ -329,9 +333,9 @@ public class SettingKeyValue {
 	    	    String emotions = b.getString(EmotionSave.EmotionGIF);
 	    	    System.out.println("添加之前的-"+emotions+"----需要添加的-"+emotionName);
 	    	    if(emotions != null && emotions.length() > 0){
-	    	    	// A name whose text already appears in the stored string is not appended
+	    	    	// A name already present in the stored list is not appended
 	    	    	// again.
-	    	    	if(!emotions.contains(emotionName)){
+	    	    	if(!Arrays.asList(emotions.split("\\|")).contains(emotionName)){
 		    	    	emotions = emotions+"|"+emotionName;
 	    	    	}
 	    	    }else{

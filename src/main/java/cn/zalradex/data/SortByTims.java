@@ -9,7 +9,7 @@ public class SortByTims implements Comparator<NoteItem> {
 	@Override
 	public int compare(NoteItem o1, NoteItem o2) {
 		// Ascending leftDay, so the soonest reminder comes first.
-		return o1.getLeftDay() > o2.getLeftDay() ? 1 : -1;
+		return o1.getLeftDay() > o2.getLeftDay() ? 1 : (o1.getLeftDay() < o2.getLeftDay() ? -1 : 0);
 	}
 
 	/**

@@ -719,6 +719,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// A matching row must exist. Index 10 is user_position.
 		cursor.moveToFirst();
 		p = cursor.getString(10);
+		cursor.close();
 		db.close();
 		return p;
 	}
@@ -738,6 +739,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else {
 			g = 0;
 		}
+		cursor.close();
 		db.close();
 		return g;
 	}
@@ -755,6 +757,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else {
 			v = null;
 		}
+		cursor.close();
 		db.close();
 		return v;
 	}
@@ -772,6 +775,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else {
 			v = 0;
 		}
+		cursor.close();
 		db.close();
 		return v;
 	}
@@ -1653,8 +1657,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						cursorTatel.moveToFirst();
 						String ta_tel = cursorTatel.getString(2);
 						bundle.putString("ta_tel", ta_tel);
-						cursorTatel.close();
 					}
+					cursorTatel.close();
 				}
 			} else {
 				bundle.putBoolean("success", false);
@@ -2092,8 +2096,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			result = new AlbumItem(album_id, user_id, album_name,
 					album_description, cover_url, create_time, blog_id, status,
 					count, type, tags);	
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -2347,6 +2352,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// read.
 		cursor.moveToFirst();
 		String s = cursor.getString(0);
+		cursor.close();
 		db.close();
 		return s;
 	}

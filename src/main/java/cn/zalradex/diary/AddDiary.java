@@ -68,8 +68,8 @@ public class AddDiary extends Activity {
     private GridView photosView;
     private String[] emotionTexts;
     private CirclePageIndicator circleIndicator_emote;
-    private static RelativeLayout addEmotePanel;
-    private static ViewPager Emotions;
+    private RelativeLayout addEmotePanel;
+    private ViewPager Emotions;
     private DisplayMetrics dm;
     
     private Button btnAddPic;
@@ -225,8 +225,8 @@ public class AddDiary extends Activity {
     
     /**
      * Content is checked before title, so when both are blank only the no-content message is
-     * shown. Either failure also empties the title field, which rewrites the draft through the
-     * title watcher.
+     * shown. Either failure also resets the title field to its stripped text, which rewrites the
+     * draft through the title watcher.
      */
     private Boolean checkValue(){
         Boolean b=true;
@@ -238,7 +238,7 @@ public class AddDiary extends Activity {
         // first.
         if(Content.length()==0){
             msg.what=154;
-            textTitle.setText("");
+            textTitle.setText(Title);
             b=false;
             mHandler.sendMessage(msg);
             return b;
@@ -892,6 +892,7 @@ public class AddDiary extends Activity {
                 @Override
                 public boolean onPreDraw() {
                     imgViewWidth = view.getMeasuredWidth(); 
+                    view.getViewTreeObserver().removeOnPreDrawListener(this);
                     // The counter is shared by all cells, so at most wList.length + 5 = 13 resizes
                     // happen in total. After that, further layout passes cannot keep adjusting the
                     // size.

@@ -69,9 +69,9 @@ public class EditDiary extends Activity {
 	private final int BIGGER = 1;
 	private final int SMALLER = 0;
 	// emotion
-	private static ViewPager Emotions;
+	private ViewPager Emotions;
 	private CirclePageIndicator circleIndicator_emote;
-	private static RelativeLayout addEmotePanel;
+	private RelativeLayout addEmotePanel;
 	private String[] emotionTexts;
 	// weather
 
@@ -309,7 +309,7 @@ public class EditDiary extends Activity {
 		// appears.
 		if (Content.length() == 0) {
 			msg.what = 154;
-			textTitle.setText("");
+			textTitle.setText(Title);
 			mHandler.sendMessage(msg);
 		} else if (Title.length() == 0) {
 			msg.what = 153;
@@ -949,6 +949,13 @@ public class EditDiary extends Activity {
 											imgViewWidth, imgViewWidth);
 									imageView.setLayoutParams(params);
 									count++;
+								}
+							}
+							if (imageView.getHeight() == imgViewWidth
+									|| count >= wList.length + 5) {
+								ViewTreeObserver obs = imageView.getViewTreeObserver();
+								if (obs.isAlive()) {
+									obs.removeOnPreDrawListener(this);
 								}
 							}
 							// Returning true lets the current draw pass go ahead.

@@ -178,18 +178,23 @@ public class ReadDiary extends Activity {
 			public void handleMessage(Message msg) {
 				
 				Bundle lmsg = msg.getData();
-				if (dialog != null) {
-					dialog.dismiss();
+				if (msg.what < 19997) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					if (sdialog != null) {
+						sdialog.dismiss();
+					}
 				}
-				if (sdialog != null) {
-					sdialog.dismiss();
-				}
-				// Every message, including the 19997 to 19999 ones this class posts to itself,
-				// dismisses both dialogs, lowers CommentRunnableCount and clears updateING.
-				if(CommentRunnableCount>0){
+				// Only fetch replies (1001, 110, 119, 118, or 0 for another ret) clear updateING, and
+				// only failures (119, 118) lower CommentRunnableCount; the 19997 to 19999 timer
+				// messages change neither.
+				if((msg.what == 119 || msg.what == 118) && CommentRunnableCount>0){
 					CommentRunnableCount--;
 				}
-				updateING = false;
+				if (msg.what == 1001 || msg.what == 110 || msg.what == 119 || msg.what == 118 || msg.what == 0) {
+					updateING = false;
+				}
 				switch (msg.what) {
 				
 				// 网络异常---无法连接网络等异常

@@ -319,10 +319,10 @@ public class DSLVFragment extends ListFragment {
     			map = array.get(position);
     			
     			TextView label = (TextView) row.findViewById(R.id.title);
-    			label.setText(map.get("title").toString());
+    			label.setText(map.get("title") != null ? map.get("title").toString() : "");
 
     			TextView info = (TextView) row.findViewById(R.id.text);
-    			info.setText(map.get("info").toString());
+    			info.setText(map.get("info") != null ? map.get("info").toString() : "");
 
     			
     			ImageView imageView = (ImageView) row.findViewById(R.id.icon_emotion);

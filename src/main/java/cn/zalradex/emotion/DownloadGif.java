@@ -77,7 +77,7 @@ public class DownloadGif implements Runnable {
 				} else if (mDownloadedSize > mTotalSize) { // delete local file
 															// that wrongly
 															// downloaded
-					if (!fileToReturn.delete())
+					if (fileToReturn.exists() && !fileToReturn.delete())
 						return result;
 					mDownloadedSize = 0l;
 				}
@@ -118,9 +118,9 @@ public class DownloadGif implements Runnable {
 				output.seek(mDownloadedSize);
 				int total = 0;
 				// This is the number of 1 KB reads between percentage updates. For example,
-				// 5,012,000 / 50120 = 100 reads. Below 50120 bytes it is 0, and total never equals
-				// 0 after the increment, so the percentage stays unchanged.
-				int percent = (int) mTotalSize / 50120;
+				// 5,012,000 / 50120 = 100 reads. Below 50120 bytes it is raised to 1, so the
+				// percentage updates after every read.
+				int percent = Math.max(1, (int) mTotalSize / 50120);
 
 				byte[] buffer = new byte[1024];
 				int offset = 0;
@@ -145,9 +145,10 @@ public class DownloadGif implements Runnable {
 					}
 				}
 
-				// Completion is reported only on an exact byte match. Otherwise the method still
-				// returns true but sends no 8000 message.
-				if (mDownloadedSize == mTotalSize) {
+				// Completion is reported on an exact byte match, or when the length was unknown
+				// (-1) and the stream ended. Otherwise the method still returns true but sends no
+				// 8000 message.
+				if (mDownloadedSize == mTotalSize || mTotalSize < 0) {
 					Message msg = new Message();
 					msg.what = 8000;
 					msg.arg1 = mDownloadPercent;

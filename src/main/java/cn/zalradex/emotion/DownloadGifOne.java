@@ -80,7 +80,7 @@ public class DownloadGifOne implements Runnable {
 				} else if (mDownloadedSize > mTotalSize) { // delete local file
 															// that wrongly
 															// downloaded
-					if (!fileToReturn.delete())
+					if (fileToReturn.exists() && !fileToReturn.delete())
 						return result;
 					mDownloadedSize = 0l;
 				}
@@ -118,6 +118,10 @@ public class DownloadGifOne implements Runnable {
 				is = conn.getInputStream();
 				File file = new File(mLocalPath);
 				output = new RandomAccessFile(file, "rwd");
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					mDownloadedSize = 0l;
+					output.setLength(0);
+				}
 				output.seek(mDownloadedSize);
 				int total = 0;
 				// Reads of 1 KB between percentage updates. For example, 5,012,000 / 50120 = 100.
@@ -145,9 +149,9 @@ public class DownloadGifOne implements Runnable {
 					}
 				}
 
-				// 1112 is sent only when the byte count matches the length exactly. Otherwise the
-				// method returns true silently.
-				if (mDownloadedSize == mTotalSize) {
+				// 1112 is sent when the byte count matches the length exactly, or when the length
+				// was unknown (-1) and the stream ended. Otherwise the method returns true silently.
+				if (mDownloadedSize == mTotalSize || mTotalSize < 0) {
 					Message msg = new Message();
 					msg.what = 1112;
 					msg.arg1 = mDownloadPercent;

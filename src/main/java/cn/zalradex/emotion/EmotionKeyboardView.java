@@ -100,7 +100,7 @@ public class EmotionKeyboardView extends RelativeLayout {
 					int position = msg.arg1;
 					// This is set before paging so that onPageSelected reports the change as
 					// button-driven. The page listener clears it again.
-					changeViewPagerFromButton = true;
+					changeViewPagerFromButton = position != gridEmotions.getCurrentItem();
 					gridEmotions.setCurrentItem(position);
 				break;}
 				default:

@@ -23,6 +23,7 @@ import cn.zalradex.md5.MD5Unti;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -198,10 +199,11 @@ public class EmotionSelectScrollView extends HorizontalScrollView {
 	
 						// reuse the cached file if present
 						if (savedfile.exists()) {
-							// A cached file is reused only if it is non-empty. An empty file is
-							// downloaded again and overwritten.
+							// A cached file is reused only if it is non-empty and decodes. Otherwise
+							// it is downloaded again and overwritten.
 							if (savedfile.length() > 0) {
 								bd = BitmapDrawable.createFromPath(filePath);
+								if (bd != null)
 							return bd;
 							}
 						} 
@@ -209,14 +211,17 @@ public class EmotionSelectScrollView extends HorizontalScrollView {
 							URL purl = new URL(url);
 							HttpURLConnection conn = (HttpURLConnection) purl
 									.openConnection();
+							InputStream is = null;
+							FileOutputStream fos = null;
+							try {
 							conn.setConnectTimeout(20000);
 							conn.setRequestMethod("GET");
 							conn.setDoInput(true);
 							int code = conn.getResponseCode();
 							// Only a 200 response is saved; any other code returns null.
 							if (code == 200) {
-								InputStream is = conn.getInputStream();
-								FileOutputStream fos = new FileOutputStream(filePath);
+								is = conn.getInputStream();
+								fos = new FileOutputStream(filePath);
 								byte[] buffer = new byte[5120];
 								
 								while (true) {
@@ -240,7 +245,15 @@ public class EmotionSelectScrollView extends HorizontalScrollView {
 						} else {
 							bd = null;
 						}
-							conn.disconnect();
+							} finally {
+								if (is != null) {
+									try { is.close(); } catch (IOException ignored) { }
+								}
+								if (fos != null) {
+									try { fos.close(); } catch (IOException ignored) { }
+								}
+								conn.disconnect();
+							}
 					}				
 					if (url == null || url.equals("nomin")) {																
 						bd = null;

@@ -121,13 +121,17 @@ public class GifEmoteGridAdapter extends BaseAdapter {
 				return false;
 			}
 
-			// The preview is only hidden and stays attached; showCount relies on that and calls
-			// updateViewLayout after the first show.
+			// The preview is hidden and detached when the touch ends; showCount is reset so the
+			// next show adds it again.
 			private void clearGifPreview() {
 				// 清理预览效果
 				if (wm != null && mGifPreviewView != null) {
 
 					mGifPreviewView.setVisibility(View.GONE);
+					if (showCount > 0) {
+						wm.removeView(mGifPreviewView);
+						showCount = 0;
+					}
 				}
 			}
 		});

@@ -39,6 +39,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(mOutput, entry.getName());
+				if (!target.getCanonicalPath().startsWith(mOutput.getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
@@ -48,14 +51,23 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 				target.getParentFile().mkdirs();
 				InputStream in = zip.getInputStream(entry);
-				FileOutputStream out = new FileOutputStream(target);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
+				FileOutputStream out = null;
+				try {
+					out = new FileOutputStream(target);
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
 				}
-				out.close();
-				in.close();
 			}
 			return true;
 		} catch (IOException e) {

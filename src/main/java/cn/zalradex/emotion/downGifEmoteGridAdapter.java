@@ -139,6 +139,10 @@ public class downGifEmoteGridAdapter extends BaseAdapter {
 				if (wm != null && mGifPreviewView != null) {
 
 					mGifPreviewView.setVisibility(View.GONE);
+					if (mGifPreviewView.getParent() != null) {
+						wm.removeView(mGifPreviewView);
+						showCount = 0;
+					}
 				}
 			}
 		});
@@ -201,7 +205,7 @@ public class downGifEmoteGridAdapter extends BaseAdapter {
 				// The preview loads the GIF stored beside the thumbnail, so ".../pack_3.png"
 				// becomes ".../pack_3.gif". If that file is missing, the previous preview image
 				// stays.
-				filePath = filePath.replace("png", "gif");
+				filePath = filePath.replaceAll("png$", "gif");
 				File file = new File(filePath);
 				if (file.exists()) {
 					try {

@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  *
  */
 public class AddAlbum extends Activity {
-	private static Button addbtn;
+	private Button addbtn;
 	private String Cookies;
 	private JSession jsession;
 	private int userid = 0;
@@ -375,9 +375,9 @@ public class AddAlbum extends Activity {
 			sopenview = "0";
 		}
 
-		name = replaceBlank(name);
+		name = name.trim();
 
-		description = replaceBlank(description);
+		description = description.trim();
 
 		if (name.length() <= 0 || description.length() <= 0) {
 			Message msg = new Message();

@@ -89,7 +89,9 @@ public class GetImageUrl extends AsyncTask<Object, Integer, String> {
 					"application/x-www-form-urlencoded;boundary=" + boundary);
 			connection.setRequestProperty("Cookie", Cookies);
 
-			connection.getOutputStream().write(bypes);
+			outputStream = new DataOutputStream(connection.getOutputStream());
+			outputStream.write(bypes);
+			outputStream.close();
 
 			try {
 
@@ -98,6 +100,7 @@ public class GetImageUrl extends AsyncTask<Object, Integer, String> {
 						new InputStreamReader(inputStream));
 
 				String line = bReader.readLine();
+				bReader.close();
 
 				if (line != null) {
 					stringjson = line;
@@ -113,6 +116,11 @@ public class GetImageUrl extends AsyncTask<Object, Integer, String> {
 
 		} catch (Exception ex) {
 
+			ret = 119;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		// 没有返回数据时不解析，保留已设置的返回码

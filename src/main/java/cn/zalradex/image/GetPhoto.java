@@ -530,7 +530,7 @@ public class GetPhoto extends Activity
 				fwidth = bmw;
 				fheight = bmh;
 			}
-			float scale = 0.0f;
+			float scale = 1.0f;
 			
 			if (fwidth > imgDisplayW || fheight > imgDisplayH)
 			{  
@@ -570,7 +570,7 @@ public class GetPhoto extends Activity
 			if(newBitmap != null && newBitmap.getWidth()>0 && newBitmap.getHeight()>0){
 			try
 			{
-				m.reset();
+				m.postRotate(rotate);
 				Bitmap finalBitmap = Bitmap.createBitmap(newBitmap, 0, 0, Math.abs(fwidth), Math.abs(fheight),
 						m, true);
 				uploadFile = Dir + "current.jpg";
@@ -647,24 +647,29 @@ public class GetPhoto extends Activity
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(0);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(0);
 			} catch (IllegalStateException e){
 				e.printStackTrace();
 				notice  = new ToastNotice (mContext,Gravity.CENTER,TOASTNOTICE_TYPE.IMAGE_NOTCORECT);
 				notice.Show();
+				mHandler.sendEmptyMessage(0);
 			}
 	 		
 			} else {
 				notice  = new ToastNotice (mContext,Gravity.CENTER,TOASTNOTICE_TYPE.IMAGE_NOTCORECT);
 				notice.Show();
+				mHandler.sendEmptyMessage(0);
 			}
 		
 	 
 		}else {
 			Toast toast = Toast.makeText(mContext,  mContext.getString(R.string.notice_BMW), Toast.LENGTH_SHORT);
 			toast.show();
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 

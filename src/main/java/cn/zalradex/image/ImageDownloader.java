@@ -73,24 +73,40 @@ public class ImageDownloader  extends AsyncTask<Object, Integer, String> {
 			if(photoUrl != null && photoUrl.length() > 10){
 				URL url = new URL(photoUrl);
 				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
-				conn.setConnectTimeout(25000);//设置连接服务器超时时间
-				conn.setRequestMethod("GET");//设置请求方式
-				conn.setDoInput(true);
-				if(conn.getResponseCode() == 200){
-					InputStream is=conn.getInputStream();
-					FileOutputStream fos=new FileOutputStream(filePath);
-					byte[] buffer=new byte[1024];
-					int len=-1;
-					while((len=is.read(buffer))!=-1){
-						fos.write(buffer, 0, len);
+				InputStream is=null;
+				FileOutputStream fos=null;
+				try{
+					conn.setConnectTimeout(25000);//设置连接服务器超时时间
+					conn.setRequestMethod("GET");//设置请求方式
+					conn.setDoInput(true);
+					if(conn.getResponseCode() == 200){
+						is=conn.getInputStream();
+						fos=new FileOutputStream(filePath);
+						byte[] buffer=new byte[1024];
+						int len=-1;
+						while((len=is.read(buffer))!=-1){
+							fos.write(buffer, 0, len);
+						}
+						is.close();
+						is=null;
+						fos.close();
+						fos=null;
+						File file = new File(filePath);
+						if(file != null && file.length() > 10)
+							ret = 0;
+						else
+							ret = 119;
+					}else{
+						ret = 119;
 					}
-					is.close();
-					fos.close();
-					File file = new File(filePath);
-					if(file != null && file.length() > 10)
-						ret = 0;
-				}else{
-					ret = 119;
+				}finally{
+					if(is != null){
+						try{ is.close(); }catch(Exception ignored){}
+					}
+					if(fos != null){
+						try{ fos.close(); }catch(Exception ignored){}
+					}
+					conn.disconnect();
 				}
 			}
 		}catch(Exception e){

@@ -181,7 +181,7 @@ public class ImageLoader {
 	public ImageLoader(Context ctx) {
 		// maxMemory and cacheSize are field initializers, so they are already set when the
 		// constructor body runs. cacheSize is a quarter of maxMemory.
-		mLruCache = new LruCache<String, Bitmap>(cacheSize) {
+		mLruCache = new LruCache<String, Bitmap>(cacheSize / 1024) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// The cache size will be measured in kilobytes rather than
@@ -211,10 +211,10 @@ public class ImageLoader {
 	 * Returns the cached bitmap for url, or a placeholder drawable.
 	 */
 	public Bitmap loadImage(String url, String dir, boolean bbsList) {
-		resetPurgeTimer();
 		// isBBSList is static, so this changes the purge delay and calculateInSampleSize for every
 		// ImageLoader instance.
 		isBBSList = bbsList;
+		resetPurgeTimer();
 		Bitmap bitmap;
 
 		// In the head dir, "boy", "girl" and "C" are keywords for built-in head drawables, not

@@ -11,6 +11,7 @@ import cn.zalradex.data.Cookie;
 import cn.zalradex.data.ModeType;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -103,6 +104,11 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 		return (str.length() == (str.replaceAll(searchChars, "")).length()) ? false: true;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try { c.close(); } catch (Exception e) { }
+	}
+
 	
 	@Override
 	protected String doInBackground(Object... arg0) {
@@ -117,6 +123,8 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 		ChangeHead = API_URL + "c=ChangeIcon";
 		ChangeAppBg = API_URL + "c=ChangeAppBg";
 		ChangeBlogHead = API_URL + "c=ChangeLogo";
+		FileInputStream fStream = null;
+		BufferedReader reader = null;
 		try {
 		
 				URL url = null;
@@ -193,7 +201,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 			Log.i(TAG, "spFile-----" + spFile);
 			
 			File file = new File(spFile);            // 要上传的文件
-			FileInputStream fStream = new FileInputStream(file);   // 将文件读入到输入流
+			fStream = new FileInputStream(file);   // 将文件读入到输入流
 
 			String filename = file.getName();
 			Log.i(TAG, "filename-----" + filename);
@@ -215,7 +223,7 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 			outputStream.writeBytes(end); 
 
 			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + end);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			sjson = reader.readLine();
 			if(sjson !=null && sjson.length() > 0)
 				result = "finished";
@@ -229,7 +237,13 @@ public class ImageUploader extends AsyncTask<Object, Integer, String> {
 		catch (Exception ex) {
 			Log.i(TAG, "异常-----" + ex.toString());			
 			result = "error";
-			sendMsg(119);
+		}
+		finally {
+			closeQuietly(reader);
+			closeQuietly(fStream);
+			closeQuietly(outputStream);
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return result;

@@ -360,9 +360,12 @@ public class ListGallery extends Activity
 				{
 					sdialog.dismiss();
 				}
-				// Every reply clears updateING, including the 77 that getPhotos posts for itself,
-				// so the guard in getPhotos lasts only until the handler runs that message.
-				updateING = false;
+				// Every reply except the 77 that getPhotos posts for itself clears updateING,
+				// so the guard in getPhotos lasts until the fetch reports back.
+				if (msg.what != 77)
+				{
+					updateING = false;
+				}
 				switch (msg.what)
 				{
 					case 11:
@@ -642,15 +645,16 @@ public class ListGallery extends Activity
 					}
 					dialog.show();
 
-					// Returning false leaves the long press unconsumed, so the tap listener can
-					// still fire when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the tap listener does not
+					// fire when the finger lifts.
+					return true;
 				}
 			});
 
 			ViewTreeObserver vto = imageView.getViewTreeObserver();
 			final ImageView view1 = imageView;
 			// 把格子的高度设成与宽度相同
+			if (convertView == null)
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
 			{
 				public boolean onPreDraw()

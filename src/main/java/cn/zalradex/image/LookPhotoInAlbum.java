@@ -106,6 +106,9 @@ public class LookPhotoInAlbum extends Activity {
 		initExtra();
 		dm =getResources().getDisplayMetrics();
 		jsession = JSession.getInstance();
+		// onResume sends the user home when the album is missing or empty.
+		if(jsession.getAlbumTemp() == null || jsession.getAlbumTemp().size() == 0)
+			return;
 		photolists = jsession.getAlbumTemp();
 		imageUrls = new String[photolists.size()];
 		for (int i = 0; i < photolists.size();i++) {
@@ -142,7 +145,7 @@ public class LookPhotoInAlbum extends Activity {
 		mPhotosViewPager.setCurrentItem(dPosition);
 		// Guarded because LoadImage would index into an empty album.
 		if(photolists.size() > 0)
-			LoadImage(0);
+			LoadImage(dPosition);
 		initTitleBar();
 	}
 	
@@ -171,6 +174,7 @@ public class LookPhotoInAlbum extends Activity {
 					// at cPosition, the page now shown.
 					if(PhotoId == msg.arg1){
 						((PhotoItem)jsession.getAlbumTemp().get(cPosition)).setCommentCnt(msg.arg2);
+						btnComment.setText(getString(R.string.comment) + msg.arg2 + getString(R.string.tiao));
 					}
 					break;
 				default:
@@ -730,9 +734,11 @@ public class LookPhotoInAlbum extends Activity {
             if (toFile.exists() && rewrite) { 
                 toFile.delete();    
             }
+            FileInputStream fosfrom = null;
+            FileOutputStream fosto = null;
             try{
-                FileInputStream fosfrom = new FileInputStream(fromFile);
-                FileOutputStream fosto = new FileOutputStream(toFile);
+                fosfrom = new FileInputStream(fromFile);
+                fosto = new FileOutputStream(toFile);
                 // Copies in 1024-byte chunks until read returns no more data.
                 byte bt[] = new byte[1024];
                 int c;
@@ -745,6 +751,9 @@ public class LookPhotoInAlbum extends Activity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                try { if (fosfrom != null) fosfrom.close(); } catch (Exception e) { }
+                try { if (fosto != null) fosto.close(); } catch (Exception e) { }
             }
             if(save_success)
             {   

@@ -157,7 +157,7 @@ public class LookPhotoInAlbumDialog extends Activity {
 		mPhotoViewPager.setAdapter(adapter);
 		mPhotoViewPager.setCurrentItem(dPosition);
 		if(photolists.size() > 0){
-			LoadImage(0);	
+			LoadImage(dPosition);	
 		}
 		initTitleBar();
 	}
@@ -245,12 +245,12 @@ public class LookPhotoInAlbumDialog extends Activity {
 		};
 	}
 	public void setTouchIntercept(boolean value) {
-		mPhotoViewPager.setTouchIntercept(false);
+		mPhotoViewPager.setTouchIntercept(value);
 	}
 	private void initButton() {
 		btnSave = (Button) findViewById(R.id.btnSave);
 		btnLookArticle = (Button) findViewById(R.id.btnLook);
-		final String surl = jsession.getAlbumTemp().get(dPosition).getrUrl();
+		final String surl = dPosition < jsession.getAlbumTemp().size() ? jsession.getAlbumTemp().get(dPosition).getrUrl() : null;
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -295,6 +295,9 @@ public class LookPhotoInAlbumDialog extends Activity {
 	}
 	
 	private void SavePic(String url){
+		if (url == null) {
+			return;
+		}
 		int urllength = url.length();
 		// Only the last four characters are inspected: ".jpg" gives "jpg", "jpeg" matches only
 		// when the URL ends in "jpeg". A URL shorter than 4 characters throws here.
@@ -365,7 +368,9 @@ public class LookPhotoInAlbumDialog extends Activity {
 			// Starting at the first photo, page 1 is also prepared so there is a page to swipe to;
 			// initListViews ignores the index when there is only one photo.
 			initListViews(dPosition+1);
-			PhotoId = jsession.getAlbumTemp().get(0).getPhotoId();
+			if (size > 0) {
+				PhotoId = jsession.getAlbumTemp().get(0).getPhotoId();
+			}
 		}
 	}
 
@@ -587,10 +592,12 @@ public class LookPhotoInAlbumDialog extends Activity {
 	            toFile.delete();
 	        }
 		 boolean save_success = false;
+		 FileInputStream fosfrom = null;
+		 FileOutputStream fosto = null;
 	        try {
 	 
-	        	FileInputStream fosfrom = new FileInputStream(fromFile);
-	            FileOutputStream fosto = new FileOutputStream(toFile);
+	        	fosfrom = new FileInputStream(fromFile);
+	            fosto = new FileOutputStream(toFile);
 	            byte bt[] = new byte[1024];
 	            int c;
 	            // read returns -1 at end of stream; the loop also stops on 0, which a file stream
@@ -603,6 +610,13 @@ public class LookPhotoInAlbumDialog extends Activity {
 	            save_success = true;
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
+	        } finally {
+	            if (fosfrom != null) {
+	                try { fosfrom.close(); } catch (Exception e) { }
+	            }
+	            if (fosto != null) {
+	                try { fosto.close(); } catch (Exception e) { }
+	            }
 	        }
         
         

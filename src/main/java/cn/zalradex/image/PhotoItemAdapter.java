@@ -67,7 +67,7 @@ public class PhotoItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		getItemViewType(position);
 		// Every call inflates a new row, so each cell registers its own pre-draw listener.
 		convertView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_diaryphoto, parent, false);
@@ -82,6 +82,11 @@ public class PhotoItemAdapter extends BaseAdapter {
 					AbsListView.LayoutParams p=new AbsListView.LayoutParams(imgViewWidth,imgViewWidth);
 					imageView.setLayoutParams(p);
 					count++;
+				}else{
+					ViewTreeObserver observer = parent.getViewTreeObserver();
+					if(observer.isAlive()){
+						observer.removeOnPreDrawListener(this);
+					}
 				}
 				
 				return true;

@@ -345,10 +345,12 @@ public class CropImage extends Activity {
 					g3.go();
 					break;
 				case 119: // network error
+					mSaving = false;
 					notice = new ToastNotice(mContext, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
 					notice.Show();
 					break;
 				case 118: // login timeout
+					mSaving = false;
 					notice = new ToastNotice(mContext, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.LOGIN_TIMEOUT);
 					notice.Show();
 					break;
@@ -415,8 +417,7 @@ public class CropImage extends Activity {
 
 	// Save the cropped image and upload it.
 	private void onSaveClicked() {
-		// Nothing in this class clears mSaving, so save runs at most once for each activity
-		// instance.
+		// mSaving is cleared when writing or uploading the image fails, so save can be retried.
 		if (mSaving)
 			return;
 
@@ -445,7 +446,8 @@ public class CropImage extends Activity {
 			mSaveUri = getImageUri(mImagePath);
 			mBitmap = getBitmap(mImagePath);
 
-			matrixBitmap(mBitmap);
+			if (mBitmap != null)
+				matrixBitmap(mBitmap);
 
 			mScale = extras.getBoolean("scale", true);
 			mScaleUp = extras.getBoolean("scaleUpIfNeeded", true);
@@ -488,9 +490,9 @@ public class CropImage extends Activity {
 		if (bHeight < vHeight) {
 			float scale;
 			if (bWidth >= bHeight) {
-				scale = vHeight / bHeight;
+				scale = vHeight / (float) bHeight;
 			} else {
-				scale = vHeight / bHeight;
+				scale = vHeight / (float) bHeight;
 			}
 			matrix.postScale(scale, scale);
 			// 产生缩放后的Bitmap对象
@@ -517,9 +519,11 @@ public class CropImage extends Activity {
 					mHandler.sendMessage(msg);
 				}
 			} catch (IOException ex) {
+				mSaving = false;
 				notice = new ToastNotice(mContext, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.IMAGE_NOTCORECT);
 				notice.Show();
 			} catch (NullPointerException e) {
+				mSaving = false;
 				notice = new ToastNotice(mContext, Gravity.CENTER, ModeType.TOASTNOTICE_TYPE.IMAGE_NOTCORECT);
 				notice.Show();
 			} finally {

@@ -31,16 +31,25 @@ public class SimpleImageLoader {
 				return null;
 			}
 			File tmp = new File(file.getPath() + ".tmp");
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(tmp);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			try {
+				InputStream is = conn.getInputStream();
+				try {
+					FileOutputStream fos = new FileOutputStream(tmp);
+					try {
+						byte[] buffer = new byte[4096];
+						int len;
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			is.close();
-			fos.close();
-			conn.disconnect();
 			tmp.renameTo(file);
 		}
 		return BitmapFactory.decodeFile(file.getPath());

@@ -180,6 +180,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 						dialog = new JDialog(mContext, "", getString(R.string.pic_uploading), 0,
 								ModeType.DIALOG_TYPE.WAIT_BIG_CIRCLE_TEXT);
 						dialog.show();
+						myRestUploadPicNum = 0;
 						if (urlPairs != null) {
 							urlPairs.clear();
 						} else {
@@ -192,6 +193,10 @@ public class SelectPhotoActivity extends FragmentActivity implements
 							initIntentInfo(hasList.get(i)); 
 							initgetRoate();
 							saveMyBitmap(bm, bmW, bmH, matrix, i);
+						}
+						if (urlPairs.isEmpty() && myRestUploadPicNum == 0) {
+							dialog.dismiss();
+							SendING = false;
 						}
 						
 						// LISTMSG hands the paths back without uploading. LISTGALLERY uploads them
@@ -356,7 +361,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 			return;
 		}
 		
-		float scale = 0;
+		float scale = 1f;
 		
 		if (fwidth <= imgDisplayW && fheight <= imgDisplayH){
 			if (fwidth <= imgDisplayW || fheight <= imgDisplayH) {
@@ -395,7 +400,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 
 		if(newBitmap != null && newBitmap.getWidth() > 0 && newBitmap.getHeight() > 0){
 			try {
-				m.reset();
+				m.postRotate(rotate);
 				Bitmap finalBitmap = Bitmap.createBitmap(newBitmap, 0, 0,
 						Math.abs(fwidth), Math.abs(fheight), m, true);
 				// Files are named current0.jpg, current1.jpg and so on by index, and the same
@@ -471,6 +476,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 								}
 								//如果有相应的上传任务，那么需要执行
 								if (imageupload != null) {
+									myRestUploadPicNum++;
 									imageupload.execute();
 								}
 							}
@@ -479,8 +485,14 @@ public class SelectPhotoActivity extends FragmentActivity implements
 				}   
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();
+				notice = new ToastNotice(mContext, Gravity.CENTER,
+						ModeType.TOASTNOTICE_TYPE.IMAGE_NOTCORECT);
+				notice.Show();
 			} catch (IOException e3) {
 				e3.printStackTrace();
+				notice = new ToastNotice(mContext, Gravity.CENTER,
+						ModeType.TOASTNOTICE_TYPE.IMAGE_NOTCORECT);
+				notice.Show();
 			} catch (IllegalStateException e4) {
 				e4.printStackTrace();
 				notice = new ToastNotice(mContext, Gravity.CENTER,
@@ -545,11 +557,15 @@ public class SelectPhotoActivity extends FragmentActivity implements
     
     private void initgetRoate(){
     	
+		rotate = 0;
 		File f = new File(filepath);// 判断原图是否存在
 		// A missing file decodes the placeholder drawable instead.
 		if (!f.exists()) {// 不存在. 显示默认图片
 			bm = BitmapFactory.decodeResource(getResources(),
 					R.drawable.download_image_icon);
+			// zero sizes make saveMyBitmap skip the placeholder
+			bmW = 0;
+			bmH = 0;
 		} else {// 存在
 			try {
 				ExifInterface exif = new ExifInterface(filepath);// 获取原图的旋转角度标签
@@ -659,7 +675,7 @@ public class SelectPhotoActivity extends FragmentActivity implements
 		// Calculate inSampleSize
 		// 计算sampleSize -- size of a bitmap that's actually displayed on the
 		// screen
-		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight) + 1;
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
@@ -745,10 +761,16 @@ public class SelectPhotoActivity extends FragmentActivity implements
 					notice=new ToastNotice(mContext,Gravity.CENTER,ModeType.TOASTNOTICE_TYPE.NETCONNECT_ERROR);
 					notice.Show();
 					Log.i(TAG,"您的网络不给力呀");
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					break;
 				case 118: // 登录超时
 					notice=new ToastNotice(mContext,Gravity.CENTER,ModeType.TOASTNOTICE_TYPE.LOGIN_TIMEOUT);
 					notice.Show();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					break;
 				case 202: // 图片上传接口返回
 					
@@ -788,14 +810,17 @@ public class SelectPhotoActivity extends FragmentActivity implements
 						break;
 					}
 					
-					// uploadFile holds the path last written by saveMyBitmap, and that file is
-					// renamed.
+					// For LISTGALLERY uploadFile is first set to the path just uploaded; otherwise it
+					// holds the path last written by saveMyBitmap. That file is renamed.
+					if (from == FROM_LISTGALLERY) {
+						uploadFile = urlPairs.get(myRestUploadPicNum - 1);
+					}
 					rePicName(URL);
 					
 					myRestUploadPicNum--;
 					
 					// Follow-up uploads always go to album_id with the LISTGALLERY class.
-					if (myRestUploadPicNum > 0) { // 继续上传下一张
+					if (from == FROM_LISTGALLERY && myRestUploadPicNum > 0) { // 继续上传下一张
 						ImageUploader imageupload = new ImageUploader(
 								JSession.getInstance().getCookie(), album_id, 
 								mHandler,urlPairs.get(myRestUploadPicNum -1),ModeType.CLASS_NAME.LISTGALLERY);
@@ -815,11 +840,13 @@ public class SelectPhotoActivity extends FragmentActivity implements
 						b.putInt("AlbumId", AlbumId);
 						b.putInt("PhotoCount", photocount + myAllUploadPicNum);
 						//本地数据库对该相册的图片个数进行修改
+						if (from == FROM_LISTGALLERY) {
 						ContentValues cv = new ContentValues();
 						cv.put("count",photocount + myAllUploadPicNum);  
 						DatabaseHelper dbphoto1 = new DatabaseHelper(mContext, "zalradex");
 						dbphoto1.update(cv, "albums", "album_id", AlbumId);
 						dbphoto1.close();
+						}
 							
 						goBack();
 					}

@@ -67,11 +67,18 @@ public class VolleyDownload {
 			@Override
 			protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
 				// Runs on Volley's network thread: the file is written once, off the main thread.
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(dir + MD5Unti.MD5Util.MD5(url));
+					fos = new FileOutputStream(dir + MD5Unti.MD5Util.MD5(url));
 					fos.write(response.data);
-					fos.close();
 				} catch (IOException e) {
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				return super.parseNetworkResponse(response);
 			}

@@ -372,7 +372,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			parseQuestionPush(content);
 			break;
 		}
-		showNotification(context, null, title, PushType.COMMENT);
+		showNotification(context, title, summary, PushType.COMMENT);
 	}
 
 	private void showNotification(Context context, String title,

@@ -276,6 +276,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 						this.NoticeZan(context, message, NEWAGREE_BBS);
 					}
 					
+					UpdateNoReadTagNums();
 					notice = new ToastNotice(jcontent, 48, ModeType.TOASTNOTICE_TYPE.PUSH_REPLYZAN);
 					notice.Show();
 					break;
@@ -285,6 +286,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 						this.NoticeAnswer(context, message);
 					}
 					
+					UpdateNoReadTagNums();
 					notice = new ToastNotice(jcontent, 48, ModeType.TOASTNOTICE_TYPE.PUSH_GETNEWREPLY);
 					notice.Show();
 					break;
@@ -488,13 +490,12 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			try {
 				modifyJson = new JSONObject(message);
 				
-				// getString throws when a key is missing rather than returning null. If Email, Tel
-				// or BlogId is absent, the whole block is abandoned, pb gets neither key, and
-				// AcceptInvite is opened without them.
+				// optString returns null when Email, Tel or BlogId is missing, so the remaining
+				// values are still put into pb for AcceptInvite.
 				JSONObject userJson = new JSONObject(modifyJson.getString("User"));
-				String email = userJson.getString("Email");
-				String tel = userJson.getString("Tel");
-				String invite_blogId = userJson.getString("BlogId");
+				String email = userJson.optString("Email", null);
+				String tel = userJson.optString("Tel", null);
+				String invite_blogId = userJson.optString("BlogId", null);
 				String invite_showUserInfo;
 
 				// Email is preferred over Tel when both are present.
@@ -509,6 +510,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 				pb.putString("EmailorTel", invite_showUserInfo);
 				pb.putString("taBlogId", invite_blogId);
 			} catch (JSONException e) {
+				e.printStackTrace();
 				
 			}
 			break;
@@ -825,6 +827,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 
 		// Returns false for any Type outside 1 to 6. In that case no item is built, no
 		// notification is shown, and gotoListMSG skips the screen refresh.
+		db.close();
 		return msgreceived != null;
 	}
 
@@ -1065,12 +1068,11 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 			}
 		}
 
-		// Every notification uses request code 4321 with FLAG_UPDATE_CURRENT. Android treats two
-		// intents as the same PendingIntent when they differ only in extras, so notifications that
-		// open the same activity class share one PendingIntent. Posting a newer one replaces the
-		// extras, so tapping an older notification opens with the latest pb contents. Intents
-		// aimed at different classes stay separate.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 4321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each push type uses its own request code with FLAG_UPDATE_CURRENT. Android treats two
+		// intents as the same PendingIntent when they differ only in extras, so only notifications
+		// of the same type share one PendingIntent, and posting a newer one replaces its extras.
+		// Different types keep their own extras even when they open the same activity class.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		
 		// notifyid is read from the session and written back unchanged at the end. Nothing between

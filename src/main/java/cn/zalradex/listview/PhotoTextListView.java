@@ -116,10 +116,11 @@ public class PhotoTextListView extends ListView implements AbsListView.OnScrollL
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case DECREASE_HEADVIEW_PADDING:
-					setHeadViewPaddingTop(defaultPaddingTop+deltaCount);
+					setHeadViewPaddingTop(defaultPaddingTop+msg.arg1);
 					break;
 				case LOAD_DATA:
 					currentState = LoadState.STATUS_REFRESH_FINISHED;
+					setCircleMargin(defaultCircleMarginTop);
 					if (null != circle && null != circle.getAnimation()) {
 						CircleAnimation.stopRotateAnmiation(circle);
 					}
@@ -141,7 +142,7 @@ public class PhotoTextListView extends ListView implements AbsListView.OnScrollL
 	}
 
 	public PhotoTextListView(Context context, ImageView circle) {
-		this(context);
+		super(context);
 		mContext = context;
 		this.circle = circle;
 		initHeadView(context);
@@ -360,11 +361,13 @@ public class PhotoTextListView extends ListView implements AbsListView.OnScrollL
 			if (currentState == LoadState.STATUS_PULL_TO_REFRESH) { //缩回刷新
 				currentState = LoadState.STATUS_REFRESH_FINISHED;
 				decreasePadding(deltaCount);
+				deltaCount = 0;
 				CircleAnimation.stopRotateAnmiation(circle);
 				
 			} else if (currentState == LoadState.STATUS_RELEASE_TO_REFRESH) { 
 				currentState = LoadState.STATUS_REFRESHING;
 				decreasePadding(deltaCount);
+				deltaCount = 0;
 				loadDataForThreeSecond(ModeType.PULL_POSITION.TOP);
 			}
 			break;
@@ -487,8 +490,10 @@ public class PhotoTextListView extends ListView implements AbsListView.OnScrollL
 		
 		private final static int TIME = 15;
 		private int decrease_length = 0;
+		private int remaining;
 		
 		public DecreaseThread(int delta) {
+			remaining = delta;
 			// Integer division: delta 40 gives 2 per step. A delta under 15 gives 0, so the header
 			// holds until the final step.
 			decrease_length = delta / TIME;
@@ -499,9 +504,9 @@ public class PhotoTextListView extends ListView implements AbsListView.OnScrollL
 			for (int i = 0; i < TIME; ++i) {
 				// The last step forces 0, so no rounding remainder stays in the padding.
 				if (i == TIME - 1) {
-					deltaCount = 0;
+					remaining = 0;
 				} else {
-					deltaCount -= decrease_length;
+					remaining -= decrease_length;
 					try {
 						// Fourteen 10 ms pauses make the retraction last about 140 ms.
 						Thread.sleep(10);
@@ -510,7 +515,8 @@ public class PhotoTextListView extends ListView implements AbsListView.OnScrollL
 				}
 				Message msg = Message.obtain();
 				msg.what = DECREASE_HEADVIEW_PADDING;
-				// Each message makes the handler set padding to defaultPaddingTop + deltaCount.
+				msg.arg1 = remaining;
+				// Each message makes the handler set padding to defaultPaddingTop + arg1.
 				handler.sendMessage(msg);
 			}			
 		}

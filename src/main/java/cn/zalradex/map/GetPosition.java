@@ -62,6 +62,7 @@ public class GetPosition extends Activity{
 	private JSession jsession = null;
 	private boolean sendING = false;
 	private LatLng willSendLatLng;
+	private boolean mapPicked = false;
 	
 	public String Position = null;
 	public double GPSpositionX = 0;
@@ -106,7 +107,7 @@ public class GetPosition extends Activity{
         if (location != null) {
         	// Seeds the location layer from the stored point before any live fix arrives.
         	locData = new MyLocationData.Builder().accuracy(0)
-        			.direction(100).latitude(location.latitude*1E6).longitude(location.longitude*1E6).build();
+        			.direction(100).latitude(location.latitude).longitude(location.longitude).build();
         	mBaiduMap.setMyLocationData(locData);
 		}
         
@@ -156,6 +157,9 @@ public class GetPosition extends Activity{
 				addOverlay(latLng);
 				LatLng gcjLatLng = BaiduConverter.bd_decrypt(latLng.latitude, latLng.longitude);
 				willSendLatLng = gcjLatLng;
+				mapPicked = true;
+				mTv.setText(getString(R.string.position_searching));
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 			}
 		});
 		
@@ -209,7 +213,7 @@ public class GetPosition extends Activity{
 			@Override
 			public void onClick(View v) {
 				// A second tap is ignored until goResult, goBack or the handler clears sendING.
-				if (sendING) {return;}
+				if (sendING || willSendLatLng == null) {return;}
 				if (userId > 0) {
 					sendING = true;
 					GPSpositionX = willSendLatLng.latitude;
@@ -237,6 +241,7 @@ public class GetPosition extends Activity{
 				if (setZoom > 4) {
 					setZoom --;
 				}
+				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(setZoom));
 			}
 		});
 		
@@ -245,6 +250,7 @@ public class GetPosition extends Activity{
 				if (setZoom < 19) {
 					setZoom ++;
 				}
+				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(setZoom));
 			}
 		});
 		
@@ -280,7 +286,6 @@ public class GetPosition extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		// 释放地图资源
         mMapView.onDestroy();
         if (mSearch != null) {  
@@ -353,8 +358,8 @@ public class GetPosition extends Activity{
 			LatLng gcjLatLng = BaiduConverter.bd_encrypt(ll.latitude, ll.longitude);
 			// count only grows, so only the first fix of this activity places the marker, picks
 			// the point to send and is stored. Later fixes only move the view and refresh the
-			// address.
-			if (count == 0) {
+			// address. Once a tap has picked the point, fixes neither replace it nor its address.
+			if (count == 0 && !mapPicked) {
 				willSendLatLng = ll;
 				mBaiduMap.clear();
 				addOverlay(gcjLatLng);
@@ -367,7 +372,8 @@ public class GetPosition extends Activity{
 					.latitude(gcjLatLng.latitude).longitude(gcjLatLng.longitude).build();
 			mBaiduMap.setMyLocationData(locData);
 			moveTo(gcjLatLng);
-			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(gcjLatLng));
+			if (!mapPicked)
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(gcjLatLng));
 			count ++;
 		}
 	}
@@ -470,7 +476,7 @@ public class GetPosition extends Activity{
 			// This reads the "lat---lng" string written by setLastGPSPoint, so parts[0] is
 			// latitude and parts[1] is longitude.
 			parts = Lastposition.split("---");
-			lng = BaiduConverter.bd_encrypt(Double.parseDouble(parts[0]),Double.parseDouble(parts[1]));
+			lng = new LatLng(Double.parseDouble(parts[0]),Double.parseDouble(parts[1]));
 		}
 		return lng;
 	}

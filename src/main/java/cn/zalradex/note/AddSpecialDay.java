@@ -385,6 +385,7 @@ public class AddSpecialDay extends Activity {
 				} else {
 					if (!textTitle.isShown()) {
 						textTitle.setVisibility(View.VISIBLE);
+						textTitle_bg.setVisibility(View.VISIBLE);
 					}
 				}
 			}

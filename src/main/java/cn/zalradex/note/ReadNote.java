@@ -220,6 +220,9 @@ public class ReadNote extends Activity {
 	private void initTextView() {
 		String contents = null;
 		System.out.println(position + " --- " + nLists.size());
+		if (position >= nLists.size()) {
+			return;
+		}
 		if (position < nLists.size()) {
 			contents = nLists.get(position).getContent();
 		}

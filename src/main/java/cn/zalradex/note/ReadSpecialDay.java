@@ -230,6 +230,9 @@ public class ReadSpecialDay extends Activity {
 					mContext);
 			content.setText(contentemote);
 		}
+		if (position >= nLists.size()) {
+			return;
+		}
 		nLists.get(position).getCreateTime();
 
 		String Description = nLists.get(position).getDescription();

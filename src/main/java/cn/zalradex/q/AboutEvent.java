@@ -120,6 +120,9 @@ public class AboutEvent extends Activity{
 		btn_titlebar_option.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
+				if (event == null) {
+					return;
+				}
 				Intent i = new Intent(mContext,ReviewEvent.class);
 				i.putExtra("url", eUrl);
 				i.putExtra("cookies", jsession.getCookie());

@@ -204,6 +204,7 @@ public class AddQ extends Activity{
 				return filled;
 			}else if(From==ModeType.CLASS_NAME.MYFEEDBACK){
 				textTitle.setText(jsession.getSelfName()+getString(R.string.q_system));				
+				Title=AddQ.replaceBlank(textTitle.getText().toString());
 			}
 		}	
 		if(Content.length()==0){
@@ -740,6 +741,14 @@ public class AddQ extends Activity{
 	protected void onResume() {   
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (addEmotePanel != null && addEmotePanel.getContext() == this) {
+			addEmotePanel = null;
+			Emotions = null;
+		}
 	}
 	@Override
 	public void onPause() {

@@ -220,9 +220,10 @@ public class BBSFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				Bundle lmsg = msg.getData();
 				List listqiao = new ArrayList();
-				// Every message, including 77, clears the busy flag and closes any open dialog
-				// before it is handled.
-				updateING = false;
+				// Every message except 77 clears the busy flag, and every message closes any open
+				// dialog before it is handled.
+				if (msg.what != 77)
+					updateING = false;
 				if (dialog != null)
 					dialog.dismiss();
 				if (sdialog != null)

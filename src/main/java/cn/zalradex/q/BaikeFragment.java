@@ -219,8 +219,11 @@ public class BaikeFragment extends Fragment {
 				Bundle lmsg = msg.getData();
 				List<QItem> l = null;
 				ArrayList listqiao = new ArrayList<QItem>();
-				// Every message, 77 included, clears the busy flag and dismisses any open dialog.
-				updateING = false;
+				// Every message other than 77 clears the busy flag. Every message dismisses any open
+				// dialog.
+				if (msg.what != 77) {
+					updateING = false;
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 				}

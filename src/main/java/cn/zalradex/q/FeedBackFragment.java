@@ -248,8 +248,8 @@ public class FeedBackFragment extends Fragment {
 
 	/**
 	 * Codes: 1 newer page, 2 older page, 77 show the refresh dialog (arg1 1 top, 2 bottom), 110
-	 * nothing more (arg2 48 newer, 80 older), 118 login timeout, 119 network error. Every message,
-	 * 77 included, first clears updateING and closes the open dialog.
+	 * nothing more (arg2 48 newer, 80 older), 118 login timeout, 119 network error. Every message
+	 * first closes the open dialog; every message but 77 also clears updateING.
 	 */
 	private void initHandler() {
 		mHandler = new Handler() {
@@ -258,7 +258,9 @@ public class FeedBackFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				Bundle lmsg = msg.getData();
 				ArrayList listqiao = new ArrayList();
-				updateING = false;
+				if (msg.what != 77) {
+					updateING = false;
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -330,7 +332,8 @@ public class FeedBackFragment extends Fragment {
 	 * @param position
 	 */
 	protected void updateNewQ(PULL_POSITION position) {
-		// Only one fetch at a time; updateING is cleared by the next message mHandler handles.
+		// Only one fetch at a time; updateING is cleared by the next message mHandler handles
+		// other than 77.
 		if (!updateING) {
 			sendShowRefreshMsg(position);
 			GetQlistRunnable updateqlists = null;

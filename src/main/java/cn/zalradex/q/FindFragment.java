@@ -115,6 +115,7 @@ public class FindFragment extends Fragment{
 		// Runs on every resume, so qCate goes back to "" each time this fragment comes back.
 		initQtype();
 		initHandler();
+		show();
 
 	}
 
@@ -166,13 +167,18 @@ public class FindFragment extends Fragment{
 	private void initHandler() {
 		// The codes match FeedBackFragment: 1 newer page, 2 older page, 77 refresh dialog, 110 no
 		// more (arg2 48 newer, 80 older), 118 login timeout, 119 network error. Each one first
-		// clears updateING and closes the dialog.
+		// closes the dialog, and each one except 77 clears updateING.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Bundle lmsg = msg.getData();
 				ArrayList listqiao = new ArrayList();
-				updateING = false;
+				if (msg.what != 77) {
+					updateING = false;
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -329,6 +335,9 @@ public class FindFragment extends Fragment{
 
 	@Override
 	public void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }

@@ -83,8 +83,8 @@ public class JoinHuodong extends Activity {
 	private GridView weatherView;
 	private CirclePageIndicator circleIndicator_emote;
 	
-	private static RelativeLayout addEmotePanel;
-	private static ViewPager Emotions;
+	private RelativeLayout addEmotePanel;
+	private ViewPager Emotions;
 	
 	private String[] emotionTexts;
 	
@@ -337,7 +337,7 @@ public class JoinHuodong extends Activity {
 				if ((dialog != null) && (msg.what != 301)) {
 					dialog.dismiss();
 				}
-				if (sdialog != null) {
+				if ((sdialog != null) && (msg.what != 301)) {
 					sdialog.dismiss();
 				}
 				
@@ -916,6 +916,8 @@ public class JoinHuodong extends Activity {
 						view.setLayoutParams(new AbsListView.LayoutParams(
 								imgViewWidth, imgViewWidth));
 						count++;
+					} else {
+						view.getViewTreeObserver().removeOnPreDrawListener(this);
 					}
 					// Returning true lets the current frame draw even when the size was just
 					// changed.

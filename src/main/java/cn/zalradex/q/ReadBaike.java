@@ -139,7 +139,7 @@ public class ReadBaike extends Activity {
 		hDir = jsession.getDir(4);
 		spDir = jsession.getDir(2);
 		pDir = jsession.getDir(1);
-		userName = jsession.getName(userId);
+		userName = jsession.getName(jsession.getuserId());
 		btnDoAnswer = (Button) findViewById(R.id.btnDoAnswer);
 
 		Cookies = jsession.getCookie();
@@ -217,11 +217,11 @@ public class ReadBaike extends Activity {
 	 * plain lines.
 	 */
 	private String replaceLine(String detail) {
-		String regxpForImgTag = "<(^*)p([^>]*)>";
+		String regxpForImgTag = "<(/?)p([^>]*)>";
 		String Detail = detail;
 
 		Detail = Detail.replaceAll(regxpForImgTag, "\n");
-		Detail = Detail.replaceAll("<br[^>]+>", "\n");
+		Detail = Detail.replaceAll("<br[^>]*>", "\n");
 		return Detail;
 	}
 
@@ -258,7 +258,7 @@ public class ReadBaike extends Activity {
 		Intent t = getIntent();
 		b = t.getBundleExtra("info");
 		if (b != null) {
-			dPosition = b.getInt("position", 0);
+			dPosition = b.getInt("position", -1);
 			from = b.getInt("from", 0);
 			switch (from) {
 				case 1:// 社区进入
@@ -395,9 +395,9 @@ public class ReadBaike extends Activity {
 						qItem = (QItem) msgArrayList.get(0);
 						if (From==ModeType.CLASS_NAME.PUSH && qItem != null) {
 							// A question opened from a push is appended to the shared list and
-							// shown through loadPage(0), which reads index 0 of that list.
+							// shown through loadPage at its index, the last one in that list.
 							QLists.getQList().add(qItem);// 如果来自消息、alert的话，只加1个
-							loadPage(0);// 加载页面
+							loadPage(QLists.getQList().size() - 1);// 加载页面
 						}
 					}
 

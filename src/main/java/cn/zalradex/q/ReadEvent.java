@@ -105,7 +105,6 @@ public class ReadEvent extends Activity {
         QLists = QKeyList.getInstance();
 
         hDir = jsession.getDir(4);
-        userName = jsession.getName(userId);
         btnJoin = (Button) findViewById(R.id.btnJoin);
         addComment = (LinearLayout) findViewById(R.id.addComment);
         btnDoComment = (Button) findViewById(R.id.btnSend);
@@ -114,6 +113,7 @@ public class ReadEvent extends Activity {
         hDir = jsession.getDir(4);
         usergender = jsession.getuserGender();
         userId = jsession.getuserId();
+        userName = jsession.getName(userId);
         selfHead = jsession.getSelfHead();
         imageloader = new ImageLoader(this);
         mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.scrollreadq);
@@ -160,16 +160,18 @@ public class ReadEvent extends Activity {
         String contentUrl = "http://m.share.example/gift.php?id="
                 + String.valueOf(cQid);
 
-        String content = replaceLine(qItem.getDetail());
-        // The share thumbnail is the first photo's URL, or the event banner when the event has no
-        // photo. A null or empty URL falls back to the bundled head image.
-        String imageThumb = qItem.getPhotos().isEmpty() ? qItem.getURLhuodong()
-                : ((PhotoItem) qItem.getPhotos().get(0)).getmUrl();
-        mController.setShareContent(content);
-        if (imageThumb != null && imageThumb.length() > 0) {
-            mController.setShareMedia(new UMImage(this, imageThumb));
-        } else {
-            mController.setShareMedia(new UMImage(this, R.drawable.head_offical));
+        if (qItem != null) {
+            String content = replaceLine(qItem.getDetail());
+            // The share thumbnail is the first photo's URL, or the event banner when the event has no
+            // photo. A null or empty URL falls back to the bundled head image.
+            String imageThumb = qItem.getPhotos().isEmpty() ? qItem.getURLhuodong()
+                    : ((PhotoItem) qItem.getPhotos().get(0)).getmUrl();
+            mController.setShareContent(content);
+            if (imageThumb != null && imageThumb.length() > 0) {
+                mController.setShareMedia(new UMImage(this, imageThumb));
+            } else {
+                mController.setShareMedia(new UMImage(this, R.drawable.head_offical));
+            }
         }
         mController.setAppWebSite(SHARE_MEDIA.RENREN, contentUrl);
         btn_titlebar_option.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +189,7 @@ public class ReadEvent extends Activity {
         // Turns paragraph and line-break tags into newlines so the share text is plain. The second
         // pattern needs at least one character after "br", so it matches "<br/>" and "<br />" but
         // not a bare "<br>".
-        Detail = Detail.replaceAll("<(^*)p([^>]*)>", "\n").replaceAll(
+        Detail = Detail.replaceAll("<(/?)p([^>]*)>", "\n").replaceAll(
                 "<br[^>]+>", "\n");
         return Detail;
     }
@@ -275,9 +277,12 @@ public class ReadEvent extends Activity {
             public void handleMessage(Message msg) {
 
                 Bundle lmsg = msg.getData();
-                // Every message, whatever its code, clears the in-flight flag and closes any open
-                // dialog, so a new comment can be sent after any reply, error replies included.
-                sendING = false;
+                // Every message except a send request clears the in-flight flag, and every message
+                // closes any open dialog, so a new comment can be sent after any reply, error
+                // replies included.
+                if (msg.what != 1002) {
+                    sendING = false;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }

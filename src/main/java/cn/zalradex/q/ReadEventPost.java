@@ -191,7 +191,8 @@ public class ReadEventPost extends Activity{
 				setContentView(R.layout.activity_readeventpost);	
 				// "position" must index the session diary list here; the comment count read from
 				// it decides whether an empty local cache triggers a server fetch.
-				CommentSize=jsession.getlistDiaryarr().get(Position).getCommentCnt();
+				if(Position>=0)
+					CommentSize=jsession.getlistDiaryarr().get(Position).getCommentCnt();
 				
 				// The shared session comment list is emptied for every type except REPLY_COMMENT,
 				// which keeps its current entries.
@@ -309,7 +310,7 @@ public class ReadEventPost extends Activity{
 			sc.setMovementMethod(ScrollingMovementMethod.getInstance());
 			sc.setText(c);
 								
-			mUrl = jsession.getAlbumTemp().get(Position).getmUrl();
+			mUrl = pitem.getmUrl();
 			mImageLoader.loadImage(mUrl,imgMin,pDir);
 								
 
@@ -414,7 +415,7 @@ public class ReadEventPost extends Activity{
 				mImageLoader.loadImage(mUrl,imgMin,pDir);
 				if(shortContent==null||shortContent.length()==0)
 					shortContent=getString(R.string.no_summary);
-				if(Position!=-1){
+				if(Position!=-1&&!jsession.getAlbumTemp().isEmpty()){
 					size=jsession.getAlbumTemp().get(Position).getCommentCnt();	
 				}else size=1;
 				prepareList(PULL_POSITION.TOP,size,true);
@@ -502,6 +503,11 @@ public class ReadEventPost extends Activity{
 				case DIARYPHOTO_COMMENT:
 					commentType=2;
 					scr = new SendCommentRunnable(Cookies,content,Id,blogid,userid,
+							commentType,userName, mHandler);
+					break;
+				case REPLY_COMMENT:
+					commentType=3;
+					scr = new SendCommentRunnable(Cookies,qId,Id,userid,content,
 							commentType,userName, mHandler);
 					break;
 			}
@@ -595,8 +601,10 @@ public class ReadEventPost extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				// Any reply, success or error, clears the fetch guard and closes whichever wait or
-				// prompt dialog is open.
+				// prompt dialog is open; any message but a send request also clears the send guard.
 				updateING=false;
+				if(msg.what!=1002)
+					sendING=false;
 				Bundle b = new Bundle();  
 				if(sdialog!=null)
 					sdialog.dismiss();
@@ -756,7 +764,7 @@ public class ReadEventPost extends Activity{
 		int type;
 		if(Type==PHOTO_COMMENT||Type==MSGPHOTO_COMMENT||Type==DIARYPHOTO_COMMENT)
 			type=2;
-		else type=Type;
+		else type=(Type==REPLY_COMMENT?3:Type);
 		String[] cnames={"post_id","type","comment_id"};
 		String[] values={String.valueOf(Id),String.valueOf(type),String.valueOf(cId)};
 		String[] oprates;

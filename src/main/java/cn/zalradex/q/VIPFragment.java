@@ -210,9 +210,11 @@ public class VIPFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				Bundle lmsg = msg.getData();
 				ArrayList qlitems = new ArrayList();
-				// Every message, whatever its what, clears updateING and dismisses open dialogs
-				// before being handled.
-				updateING = false;
+				// Every message except the show-refresh one clears updateING, and every message
+				// dismisses open dialogs before being handled.
+				if(msg.what != 0x4d){
+					updateING = false;
+				}
 				if(dialog != null){
 					dialog.dismiss();
 				}

@@ -44,7 +44,7 @@ public class WenWenFragment extends Fragment {
 	    private String qCate = "";
 	    private int userid =0;
 	    private long theOldestQ_Time=0L;
-	    private boolean updateING=false;
+	    private volatile boolean updateING=false;
 	    private String pDir=null;  
 	    private String hDir=null;
 	    private QKeyList QLists;
@@ -220,7 +220,9 @@ public class WenWenFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					Bundle lmsg=msg.getData();
 					ArrayList listqiao=new ArrayList();
-					updateING=false;
+					if(msg.what!=77){
+						updateING=false;
+					}
 					// Every reply closes whichever loading dialog is open.
 					if(dialog!=null){
 						dialog.dismiss();
@@ -285,9 +287,9 @@ public class WenWenFragment extends Fragment {
 			};
 		}
 		
-		protected void updateNewQ(ModeType.PULL_POSITION position) {
-			// updateING lets only one fetch run at a time. It is set only after the thread starts,
-			// and handleMessage clears it on every message it handles, whatever its what.
+		protected synchronized void updateNewQ(ModeType.PULL_POSITION position) {
+			// updateING lets only one fetch run at a time. It is set just before the thread starts,
+			// and handleMessage clears it on every message it handles except the dialog message 77.
 			if (!updateING) {
 				Log.i(TAG, "position-----" + position);
 				sendShowRefreshMsg(position);
@@ -309,8 +311,8 @@ public class WenWenFragment extends Fragment {
 	                 default:
 	                	 break;
 				}
-				new Thread(updateqlists).start();
 				updateING = true;
+				new Thread(updateqlists).start();
 			}
 		}
 		

@@ -52,6 +52,7 @@ public class AcceptInvite extends Activity {
 	private String TaTel = null;
 	private String taBlogId;
 	private boolean AcceptInviteING = false;
+	private RequestQueue requestQueue = null;
 
 	private Button btn_titlebar_back = null;// 标题栏
 	private TextView text_titlebar_name = null;// 标题栏
@@ -75,6 +76,8 @@ public class AcceptInvite extends Activity {
 		initExtras();
 		btnModify.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (AcceptInviteING)
+					return;
 				dialog = new JDialog(AcceptInvite.this, "",
 						getString(R.string.acceptinginvite),
 						0,
@@ -101,7 +104,8 @@ public class AcceptInvite extends Activity {
 
 	private void doAcceptInvite() {
 		AcceptInviteING = true;
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		String JSONDataUrl = "http://www.lovediary.example:80/m_a/v17/mbweb_a.php?c=BlogMerge";
 		StringRequest request = new StringRequest(Request.Method.POST,
 				JSONDataUrl, new Response.Listener<String>() {
@@ -430,6 +434,15 @@ public class AcceptInvite extends Activity {
 			dialog.dismiss();
 			dialog = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 }

@@ -56,6 +56,7 @@ public class InviteTa extends Activity{
 	private Handler mHandler;
 	private  int BlogId;
 	private JSession jsession;
+	private RequestQueue requestQueue;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,7 +81,7 @@ public class InviteTa extends Activity{
 			 	   	dialog.show();
 
 					// 1、获取Volley的请求队列                
-			    	RequestQueue requestQueue = Volley.newRequestQueue(InviteTa.this);
+			    	if (requestQueue == null) requestQueue = Volley.newRequestQueue(InviteTa.this);
 			    	String JSONDataUrl = "http://www.app-host.example:80/m_a/v17/mbweb_a.php?c=invite";
 			    	StringRequest request = new StringRequest(Request.Method.POST,JSONDataUrl,		    		  
 			    		      new Response.Listener<String>() {	    		      
@@ -103,6 +104,7 @@ public class InviteTa extends Activity{
 			    					      }
 			    		        	  } catch (JSONException e) {
 			    							e.printStackTrace();
+			    							mHandler.sendEmptyMessage(119);
 			    				      }
 			    		          }
 			    		      }, new Response.ErrorListener() {
@@ -331,5 +333,14 @@ private boolean isEmail()
 			dialog.dismiss();
 			dialog = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null)
+		{
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }

@@ -52,7 +52,7 @@ public class ModifyActiveTel extends Activity {
 			tel.optionDialog.getButton(DialogButton.CANCEL).setText(tel.getResources().getString(2131296504));
 			tel.optionDialog.getButton(DialogButton.CANCEL).setOnClickListener(new EmptyTelDialogListener(tel));
 			tel.optionDialog.show();
-		} else if (tel.telInput.getText().toString().equals(tel.session.getUserTel())) {
+		} else if (tel.telInput.getText().toString().equals(tel.currentTel)) {
 			tel.optionDialog = new LoadingDialog(tel, tel.getResources().getString(2131296506),
 					tel.getString(2131296658), 0, DialogStyle.OPTION_CUSTOM_ONEBUTTON);
 			tel.optionDialog.getButton(DialogButton.CANCEL).setText(tel.getResources().getString(2131296504));

@@ -688,7 +688,7 @@ public class ModifyAppBg extends Activity {
 								dialog.dismiss();
 							}});
 						dialog.show();						
-						return false;
+						return true;
 					}	
 				});
 				ViewTreeObserver vto = imageView.getViewTreeObserver();
@@ -701,6 +701,7 @@ public class ModifyAppBg extends Activity {
 
 						@Override
 						public boolean onPreDraw() {
+							view.getViewTreeObserver().removeOnPreDrawListener(this);
 							imgViewWidth = view.getMeasuredWidth();
 							if ((count < (listoffical.size() + 5))
 									&& (view.getHeight() != imgViewWidth)) {

@@ -43,6 +43,7 @@ public class WXShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		wxApi.registerApp("YOUR_WX_APP_ID");
+		wxApi.handleIntent(getIntent(), new ResponseHandler(this));
 	}
 
 	@Override

@@ -281,9 +281,10 @@ public class ListQItemAdapter extends BaseAdapter {
 				} else if (qItem.getGender() == 0) {
 
 				}
-				// For anonymous items, "C" is always requested last, after any gender-specific
-				// head.
-				loadHead(holder.imageHead, "C");
+				// Anonymous items of any other gender get the "C" head.
+				if (qItem.getGender() != 1 && qItem.getGender() != 2) {
+					loadHead(holder.imageHead, "C");
+				}
 			} else {
 				// Official accounts use a bundled drawable instead of a loaded head.
 				if(qItem.getIsOffical()==1){
@@ -537,7 +538,9 @@ public class ListQItemAdapter extends BaseAdapter {
 				} else if (qItem.getGender() == 0) {
 
 				}
-				loadHead(holder.imageHead, "C");
+				if (qItem.getGender() != 1 && qItem.getGender() != 2) {
+					loadHead(holder.imageHead, "C");
+				}
 			} else {
 				if(qItem.getIsOffical()==1){
 					holder.imageHead.setImageResource(R.drawable.head_offical);
@@ -592,7 +595,9 @@ public class ListQItemAdapter extends BaseAdapter {
 				} else if (qItem.getGender() == 0) {
 
 				}
-				loadHead(holder.imageHead, "C");
+				if (qItem.getGender() != 1 && qItem.getGender() != 2) {
+					loadHead(holder.imageHead, "C");
+				}
 			} else {
 				loadHead(holder.imageHead, qItem.getHead());
 			}

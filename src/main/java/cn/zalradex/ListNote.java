@@ -418,10 +418,10 @@ public class ListNote extends Activity {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Every message, whatever its code, first clears the busy flag so the next server
-				// fetch can start. It also closes any open dialog, including the refresh dialog
-				// from case 77.
-				updateING = false;
+				// Every message but the refresh-dialog request 77 first clears the busy flag so the
+				// next server fetch can start. It also closes any open dialog.
+				if (msg.what != 77)
+					updateING = false;
 				if (dialog != null)
 					dialog.dismiss();
 				if (sdialog != null)

@@ -290,9 +290,10 @@ public class ListDIARY extends Activity
 					dialog.dismiss();
 				}
 
-				// Every reply except the refresh-dialog request clears both busy flags, including
-				// errors, so any such reply unblocks the next update or send.
-				if (msg.what != 77) {
+				// Every reply except the refresh-dialog request and a submit request (1002) clears
+				// both busy flags, including errors, so any such reply unblocks the next update or
+				// send.
+				if (msg.what != 77 && msg.what != 1002) {
 					sendING = false;
 					updateING = false;
 				}

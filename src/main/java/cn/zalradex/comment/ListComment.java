@@ -647,10 +647,12 @@ public class ListComment extends Activity{
 			public void handleMessage(Message msg) {
 				int i_key = msg.what;
 				// Every reply from a worker thread clears both the fetch and send flags and closes
-				// the wait dialog before the message is read. Any message therefore unlocks a new
-				// pull and a new send, including error replies.
-				updateING = false; // 标记更新过程是否完成
-				sendING=false;
+				// the wait dialog before the message is read. Any message but a submit request
+				// (1002) therefore unlocks a new pull and a new send, including error replies.
+				if(i_key != 1002){
+					updateING = false; // 标记更新过程是否完成
+					sendING=false;
+				}
 				if(sdialog!=null)
 					sdialog.dismiss();
 				Bundle b = new Bundle(); 

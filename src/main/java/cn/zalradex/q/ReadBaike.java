@@ -358,10 +358,12 @@ public class ReadBaike extends Activity {
 
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// Every reply first clears sendING and closes both dialogs, whatever its code. So
-				// any answer from a worker thread, errors included, unlocks the next send.
+				// Every reply first clears sendING, except the submit requests 1002 and 1003, and
+				// closes both dialogs, whatever its code. So any answer from a worker thread,
+				// errors included, unlocks the next send.
 				Bundle lmsg = msg.getData();
-				sendING = false;
+				if (msg.what != 1002 && msg.what != 1003)
+					sendING = false;
 				if (dialog != null) {
 					dialog.dismiss();
 				}

@@ -254,9 +254,11 @@ public class ReadQ extends Activity {
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// Every reply clears sendING and closes both dialogs, whatever its code.
+				// Every reply clears sendING, except the submit requests 1002 and 1003, and closes
+				// both dialogs, whatever its code.
 				Bundle lmsg = msg.getData();
-				sendING = false;
+				if (msg.what != 1002 && msg.what != 1003)
+					sendING = false;
 				if (dialog != null) {
 					dialog.dismiss();
 				}

@@ -87,8 +87,8 @@ public class AddBBS extends Activity implements  View.OnClickListener {
 	private PhotoItem pi;
 	private List<PhotoItem> listphotoTemp = new ArrayList<PhotoItem>();
 	private JSession jsession;
-	private static RelativeLayout addEmotePanel;
-	private static ViewPager Emotions;
+	private RelativeLayout addEmotePanel;
+	private ViewPager Emotions;
 	private Handler mHandler;
 	private ModeType.CLASS_NAME From;
 	private EventItem event;

@@ -249,10 +249,10 @@ public class JoinHuodong extends Activity {
 		Boolean valid = true;
 		Message msg = new Message();
 		// Content is checked before title, so when both are empty only the "no content" notice
-		// (154) appears. Either failure also clears the title field.
+		// (154) appears. Either failure also resets the title field to its stripped text.
 		if (Content.length() == 0) {
 			msg.what = 154;
-			textTitle.setText("");
+			textTitle.setText(Title);
 			mHandler.sendMessage(msg);
 			valid = false;
 		} else if (Title.length() == 0) {

@@ -125,8 +125,9 @@ public class DownloadGifOne implements Runnable {
 				output.seek(mDownloadedSize);
 				int total = 0;
 				// Reads of 1 KB between percentage updates. For example, 5,012,000 / 50120 = 100.
-				// For files under 50120 bytes this is 0, and the percentage never updates.
-				int percent = (int) mTotalSize / 50120;
+				// For files under 50120 bytes it is raised to 1, so the percentage updates after
+				// every read.
+				int percent = Math.max(1, (int) mTotalSize / 50120);
 
 				byte[] buffer = new byte[1024];
 				int offset = 0;

@@ -351,8 +351,8 @@ public class ImageLoader {
 	}
 
 	public void loadImage(String url, ImageView holder, String dir) {
-		resetPurgeTimer();
 		isBBSList = false;
+		resetPurgeTimer();
 		Bitmap bitmap = null;
 		if (dir != null && dir.equals(hDir)) {
 			if (holder != null) {

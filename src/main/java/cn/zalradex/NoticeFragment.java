@@ -226,6 +226,8 @@ public class NoticeFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -186,6 +186,7 @@ public class AddAlbumRunnable implements Runnable{
 		    }catch (Exception e) { 
 		       e.printStackTrace(); 
 		      }
+		httpClient.getConnectionManager().shutdown();
 		return allinfo;
     }
 	// 获取Cookie的值

@@ -133,7 +133,9 @@ public class CheckBlogStausRunnable implements Runnable {
 			}
 
 		} catch (Exception e) {
-			this.SendMsg(119);
+			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return allinfo;

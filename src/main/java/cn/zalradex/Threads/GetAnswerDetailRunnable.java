@@ -174,6 +174,8 @@ public class GetAnswerDetailRunnable implements Runnable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return allinfo;
 	}

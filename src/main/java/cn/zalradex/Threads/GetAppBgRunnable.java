@@ -129,6 +129,8 @@ public class GetAppBgRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -160,13 +160,14 @@ public class GetBaikelistRunnable implements Runnable {
 			parmas.put("Id", String.valueOf(this.Id));
 			parmas.put("Order", "DESC");
 		}
+		DefaultHttpClient client = null;
 		try {
 			httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					7000);
 			HttpConnectionParams.setSoTimeout(httpParameters,
 					7000);
-			DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			String API_URL = "http://www.app.example:80/m_a/v17/mbweb_a.php?";
 			HttpPost httpPost = new HttpPost(API_URL + "c=GetBaike");
 			ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
@@ -196,7 +197,9 @@ public class GetBaikelistRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.sendMsg(119);
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return allinfo;
 	}

@@ -121,7 +121,9 @@ public void doGetEmotion(){
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendMsg(119);
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	

@@ -208,6 +208,8 @@ public class GetNoteListRunnable implements Runnable {
 			e.printStackTrace();
 			allinfo=null;
 			sendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return allinfo;
 	}

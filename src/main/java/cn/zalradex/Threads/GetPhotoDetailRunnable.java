@@ -185,6 +185,8 @@ public class GetPhotoDetailRunnable implements Runnable
 		} catch (Exception e) {
 			e.printStackTrace();
 			allinfo=null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return allinfo;
 	}

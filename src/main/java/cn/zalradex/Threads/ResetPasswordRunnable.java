@@ -188,6 +188,8 @@ public class ResetPasswordRunnable implements Runnable {
 			json = null;
 		} catch (Exception e) {
 			json = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

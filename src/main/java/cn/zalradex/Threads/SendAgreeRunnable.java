@@ -59,6 +59,7 @@ public class SendAgreeRunnable implements Runnable{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMsg(119);
 		}
 		
 	}
@@ -136,7 +137,9 @@ public class SendAgreeRunnable implements Runnable{
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return json;
 		
 	}

@@ -193,6 +193,8 @@ public class SendAnswerRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}

@@ -148,6 +148,8 @@ public class SendCheckCodeRunnable implements Runnable {
 		}catch (Exception e){ 
 			Ret = 166;
 			
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}

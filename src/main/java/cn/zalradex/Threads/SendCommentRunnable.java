@@ -277,7 +277,9 @@ public class SendCommentRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			json = null;
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return json;
 	}
 	

@@ -259,6 +259,8 @@ public class SendDiaryRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			SendMsg(119);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}

@@ -202,6 +202,8 @@ public class SendMSGRunnable implements Runnable {
 
 		catch (Exception e) {
 			Log.e(TAG, "send failed", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

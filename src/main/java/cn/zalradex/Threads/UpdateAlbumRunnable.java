@@ -208,6 +208,8 @@ public class UpdateAlbumRunnable implements Runnable{
 			e.printStackTrace();
 			 json =null;
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

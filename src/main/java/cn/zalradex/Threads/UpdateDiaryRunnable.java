@@ -293,6 +293,8 @@ public class UpdateDiaryRunnable implements Runnable{
 			e.printStackTrace();
 			json =null;
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

@@ -200,6 +200,8 @@ public class UpdateGalleryGridRunnable implements Runnable {
 			e.printStackTrace();
 			 json =null;
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return json;

@@ -83,6 +83,7 @@ public class CheckBlogStausRunnable implements Runnable {
 				break;
 			}
 		  break;
+		case 116:
 		case 119:
 		  msg.what=116;
 		  break;

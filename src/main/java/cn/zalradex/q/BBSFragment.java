@@ -53,7 +53,7 @@ public class BBSFragment extends Fragment {
 	private ListBBSItemAdapter mListBBSItemAdapter;
 	private ListView mListView;
 	public static ImageView imageThumbnails;
-	private boolean updateING = false;
+	private volatile boolean updateING = false;
 	private JImageLoader mImageLoader;
 	private String pDir = null;
 	private String hDir = null;
@@ -295,7 +295,7 @@ public class BBSFragment extends Fragment {
 		};
 	}
 
-	protected void updateNewQ(ModeType.PULL_POSITION p) {
+	protected synchronized void updateNewQ(ModeType.PULL_POSITION p) {
 		// Only one request runs at a time. Before the first onResume, CurrentQtype can be null, so
 		// nothing is fetched.
 		if (updateING || CurrentQtype == null)
@@ -318,9 +318,9 @@ public class BBSFragment extends Fragment {
 			break;
 		}
 
-		new Thread(updateqlists).start();
 		// The handler clears this flag when the next message arrives.
 		updateING = true;
+		new Thread(updateqlists).start();
 	}
 
 	private void sendShowRefreshMsg(ModeType.PULL_POSITION p) {

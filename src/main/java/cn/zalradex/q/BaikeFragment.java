@@ -44,7 +44,7 @@ public class BaikeFragment extends Fragment {
 	public static QTYPE CurrentQtype;
 	public JSession jsession;
 	private Handler mHandler;
-	private boolean updateING = false;
+	private volatile boolean updateING = false;
 	/* layout and view */
 	private JDialog dialog;
 	private ShowDialog sdialog;
@@ -302,7 +302,7 @@ public class BaikeFragment extends Fragment {
 		};
 	}
 
-	protected void updateNewBaike(PULL_POSITION position) {
+	protected synchronized void updateNewBaike(PULL_POSITION position) {
 		// One fetch at a time. The flag is set after the thread starts and cleared in
 		// handleMessage.
 		if (!updateING && CurrentQtype != null) {
@@ -323,8 +323,8 @@ public class BaikeFragment extends Fragment {
 			default:
 				break;
 			}
-			new Thread(updateqlists).start();
 			updateING = true;
+			new Thread(updateqlists).start();
 		}
 
 	}

@@ -69,7 +69,7 @@ public class FeedBackFragment extends Fragment {
 	private Handler mHandler;
 	private int userid = 0;
 	private static String Cookies = null;
-	private boolean updateING = false;
+	private volatile boolean updateING = false;
 	private String pDir = null;
 	private String hDir = null;
 
@@ -331,7 +331,7 @@ public class FeedBackFragment extends Fragment {
 	 * 
 	 * @param position
 	 */
-	protected void updateNewQ(PULL_POSITION position) {
+	protected synchronized void updateNewQ(PULL_POSITION position) {
 		// Only one fetch at a time; updateING is cleared by the next message mHandler handles
 		// other than 77.
 		if (!updateING) {
@@ -357,8 +357,8 @@ public class FeedBackFragment extends Fragment {
 			
 			
 			}
-			new Thread(updateqlists).start();
 			updateING = true;
+			new Thread(updateqlists).start();
 		}
 	}
 

@@ -62,7 +62,7 @@ public class FindFragment extends Fragment{
 	private Handler mHandler;
 	private int userid = 0;
 	private static String Cookies = null;
-	private boolean updateING = false;
+	private volatile boolean updateING = false;
 	private String pDir = null;
 	private String hDir = null;
 	
@@ -250,7 +250,7 @@ public class FindFragment extends Fragment{
 	 * 
 	 * @param position
 	 */
-	protected void updateNewQ(PULL_POSITION position) {
+	protected synchronized void updateNewQ(PULL_POSITION position) {
 		// No fetch without a question type, or while one is already running.
 		if (!updateING && CurrentQtype != null) {
 			sendShowRefreshMsg(position);
@@ -273,8 +273,8 @@ public class FindFragment extends Fragment{
 				default:
 					break;
 			}
-			new Thread(updateqlists).start();
 			updateING = true;
+			new Thread(updateqlists).start();
 		}
 	}
 

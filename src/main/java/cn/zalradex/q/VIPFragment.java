@@ -59,7 +59,7 @@ public class VIPFragment extends Fragment {
 	public JSession jsession;
 	
 	private int userid = 0;
-	private boolean updateING = false;
+	private volatile boolean updateING = false;
 	private QKeyList QLists ;
 	private String pDir = null;
 	private String hDir = null;
@@ -275,7 +275,7 @@ public class VIPFragment extends Fragment {
 		};
 	}
 	
-	protected void updateNewQ(ModeType.PULL_POSITION position) {
+	protected synchronized void updateNewQ(ModeType.PULL_POSITION position) {
 		// Keeps a second fetch from starting until the handler gets a reply.
 		if(!updateING){
 			sendShowRefreshMsg(position);
@@ -291,8 +291,8 @@ public class VIPFragment extends Fragment {
 				updateqlists = new GetQlistRunnable(Cookies,theOldestQ_Time,CurrentQtype,qCate,mHandler,ModeType.PULL_POSITION.BOTTOM,mContext);	
 				break;
 			}
-			new Thread(updateqlists).start();
 			updateING = true;
+			new Thread(updateqlists).start();
 		}
 	}
 	

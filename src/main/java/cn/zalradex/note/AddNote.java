@@ -406,10 +406,11 @@ public class AddNote extends Activity {
 						textTitle_bg.setVisibility(View.GONE);
 					}
 				} else {
-					// Losing focus restores only the title field; its background view stays as it
-					// was.
-					if (!textTitle.isShown())
+					// Losing focus restores the title field and its background view.
+					if (!textTitle.isShown()) {
 						textTitle.setVisibility(View.VISIBLE);
+						textTitle_bg.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});

@@ -427,7 +427,7 @@ public class ReadEventPost extends Activity{
 				mImageLoader.loadImage(mUrl,imgMin,pDir);
 				if(shortContent==null||shortContent.length()==0)
 					shortContent=getString(R.string.no_summary);
-				if(Position!=-1){
+				if(Position!=-1&&!jsession.getAlbumTemp().isEmpty()){
 					size=jsession.getAlbumTemp().get(Position).getCommentCnt();	
 				}else size=1;
 				prepareList(PULL_POSITION.TOP,size,true);
@@ -439,7 +439,7 @@ public class ReadEventPost extends Activity{
 				mImageLoader.loadImage(mUrl,imgMin,pDir);
 				if(shortContent==null||shortContent.length()==0)
 					shortContent=getString(R.string.no_summary);
-				if(Position!=-1){
+				if(Position!=-1&&!jsession.getAlbumTemp().isEmpty()){
 					size=jsession.getAlbumTemp().get(Position).getCommentCnt();	
 				}else size=1;
 				prepareList(PULL_POSITION.TOP,size,true);

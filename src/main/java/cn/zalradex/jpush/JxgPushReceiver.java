@@ -264,7 +264,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
                             Log.i(TAG, "451----" + message);
                             NoticeAnswer(context, message);
                         }
-                        // The unread counter is left unchanged for this type.
+                        UpdateNoReadTagNums();
                         notice = new ToastNotice(context, Gravity.TOP, ModeType.TOASTNOTICE_TYPE.PUSH_GETNEWREPLY);
                         notice.Show();
 
@@ -300,7 +300,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
                         if (message != null && message.length() > 0) {
                             NoticeZan(context, message, NEWAGREE_BBS);
                         }
-                        // The unread counter is left unchanged for this type.
+                        UpdateNoReadTagNums();
                         notice = new ToastNotice(context, Gravity.TOP, ModeType.TOASTNOTICE_TYPE.PUSH_REPLYZAN);
                         notice.Show();
 
@@ -453,12 +453,11 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
                     // User is read with getString and parsed again, so this works whether the
                     // server sends a nested object or its JSON text.
                     JSONObject userJson = new JSONObject(inviteJson.getString("User"));
-                    email = userJson.getString("Email");
-                    tel = userJson.getString("Tel");
-                    invite_blogId = userJson.getString("BlogId");
-                    // A present Email always wins, even when empty, because getString never
-                    // returns null. A missing Email, Tel or BlogId key throws before pb is
-                    // updated; the failure is silent and the notification still shows.
+                    email = userJson.optString("Email", null);
+                    tel = userJson.optString("Tel", null);
+                    invite_blogId = userJson.optString("BlogId", null);
+                    // A present Email always wins, even when empty. optString returns null when
+                    // Email, Tel or BlogId is missing, so the remaining values still go into pb.
                     if (email != null) {
                         invite_showUserInfo = email;
                     } else if (tel != null) {
@@ -469,6 +468,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
                     pb.putString("EmailorTel", invite_showUserInfo);
                     pb.putString("taBlogId", invite_blogId);
                 } catch (JSONException e1) {
+                    e1.printStackTrace();
                 }
                 break;
             case RECIVE_ACCEPT_INVITE://收到接受消息  标识成功绑定
@@ -813,6 +813,7 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
 
                 break;
         }
+        db.close();
         return (msgreceived != null);
 
     }
@@ -1053,11 +1054,10 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
             }
 
         }
-        // Every notification uses request code 4321 with FLAG_UPDATE_CURRENT. Intents that target
-        // the same activity class match no matter what their extras hold. So a newer push rewrites
-        // the extras of an earlier, still visible notification for that screen; only a different
-        // target class gets a separate PendingIntent.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 4321, intent,
+        // Each push type uses its own request code with FLAG_UPDATE_CURRENT. Intents that target
+        // the same activity class match no matter what their extras hold, so only a newer push of
+        // the same type rewrites the extras of an earlier, still visible notification.
+        PendingIntent pIntent = PendingIntent.getActivity(context, type, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = pIntent;
 

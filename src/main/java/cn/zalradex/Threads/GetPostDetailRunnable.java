@@ -61,6 +61,7 @@ public class GetPostDetailRunnable implements Runnable
 		else
 		{
 			ret = 119;
+			sendMsg(ret);
 		}	
 	}
 
@@ -223,7 +224,6 @@ public class GetPostDetailRunnable implements Runnable
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendMsg(117);
 			allinfo=null;
 		} finally {
 			client.getConnectionManager().shutdown();

@@ -100,4 +100,20 @@ public class RegisterTest {
 		assertEquals(she.id, JSession.getInstance().getuserId());
 		assertNull(AccountCommands.invites.get("she@test.example"));
 	}
+
+	@Test
+	public void aWithdrawnInviteEndsTheWait() {
+		Db.User inviter = Db.newUser("he@test.example", "13900000001", "123456", "阿强", 1);
+		AccountCommands.invites.put("she@test.example", inviter.id);
+		Activity a = fill("she@test.example", "abcdef", "abcdef");
+		a.findViewById(R.id.self_email).requestFocus();
+		a.findViewById(R.id.user_password).requestFocus();
+		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.reg_YOUGETINVITE)));
+		Ui.press(DIALOG_BUTTON_TYPE.BTNONE);
+
+		AccountCommands.invites.remove("she@test.example");
+		Ui.click(a, R.id.reg_btn);
+		TestSupport.until(() -> !Ui.dialog().isShowing());
+		assertNull(Db.byLogin("she@test.example"));
+	}
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -105,6 +106,14 @@ public class ChatTest {
 	@Test
 	public void statusIsSentFromTheStatusPager() {
 		ListMSG chat = Screen.openChat().get();
+		View more = chat.findViewById(R.id.addMore);
+		for (int i = 0; i < 2 && more.getVisibility() != View.VISIBLE; i++)
+			chat.findViewById(R.id.btnAdd).performClick();
+		// Back closes the panel, and one tap on "+" opens it again
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, more.getVisibility());
+		chat.findViewById(R.id.btnAdd).performClick();
+		assertEquals(View.VISIBLE, more.getVisibility());
 		Screen.addMore(chat, 4);
 		Screen.until(chat, () -> chat.findViewById(R.id.addStatusPanel).getVisibility() == View.VISIBLE);
 		GridView statuses = Screen.find(chat.findViewById(R.id.addStatus), R.id.sgrid, GridView.class);
@@ -113,6 +122,15 @@ public class ChatTest {
 		Screen.until(chat, () -> !Screen.onServer(5).isEmpty() && chat.getList().get(0).getsStatus() == 2);
 		assertEquals("0||我想你了", Screen.onServer(5).get(0).content);
 		assertEquals("我想你了", Screen.find(chat.getWindow().getDecorView(), R.id.statusDescription, TextView.class).getText().toString());
+	}
+
+	@Test
+	public void aMessageOfAnUnknownKindLeavesAnEmptyRow() {
+		ChatCommands.add(girl, 9, "新版本的消息");
+		ChatCommands.add(girl, 1, "在吗");
+		ListMSG chat = Screen.openChat().get();
+		Screen.until(chat, () -> chat.getList().size() == 2);
+		assertEquals("在吗", Screen.find(chat.getWindow().getDecorView(), R.id.title, TextView.class).getText().toString());
 	}
 
 	@Test

@@ -300,6 +300,13 @@ public class CommunityJobsTest {
 		assertTrue(input.isShown());
 		post.findViewById(R.id.btnAddComment).performClick();
 		assertTrue(!input.isShown());
+		// two comments in a row both reach the server
+		post.findViewById(R.id.btnAddComment).performClick();
+		for (String comment : new String[] { "好浪漫的故事呀", "我们也去过那家书店" }) {
+			((TextView) input.findViewById(R.id.editText)).setText(comment);
+			input.findViewById(R.id.btnSend).performClick();
+			TestSupport.until(() -> DiaryCommands.commentsOn(first).contains(comment));
+		}
 
 		read.findViewById(R.id.btnJoin).performClick();
 		JoinHuodong join = next(read, JoinHuodong.class);

@@ -93,8 +93,13 @@ public class DiaryJobsTest {
 		TestSupport.until(() -> true);
 		assertEquals(add.getString(R.string.diary_nocontent), dialogText());
 		latest().dismiss();
-
+		// a typed title stays while the content is still missing
 		((TextView) add.findViewById(R.id.diary_title)).setText("海边");
+		add.findViewById(R.id.titlebar_option).performClick();
+		TestSupport.until(() -> true);
+		assertEquals("海边", ((TextView) add.findViewById(R.id.diary_title)).getText().toString());
+		latest().dismiss();
+
 		((TextView) add.findViewById(R.id.diary_content)).setText("今天我们去了海边，看了日落。");
 		add.findViewById(R.id.btnAddWeather).performClick();
 		GridView weather = add.findViewById(R.id.weatherview);

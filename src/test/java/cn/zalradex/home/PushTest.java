@@ -161,6 +161,15 @@ public class PushTest {
 	}
 
 	@Test
+	public void replyPushesCountAsUnread() {
+		int unread = CacheUtils.getInteger(Phone.app(), "TAG_TAB_ALL_NO_READ_NUM", 0);
+		String reply = "{\"AnswerId\":\"41\",\"QuestionId\":\"21\",\"Answer\":\"多陪陪她\"}";
+		Phone.xgPush(451, reply);
+		Phone.miPush(451, reply);
+		assertEquals(unread + 2, CacheUtils.getInteger(Phone.app(), "TAG_TAB_ALL_NO_READ_NUM", 0));
+	}
+
+	@Test
 	public void whileLockedEveryNotificationOpensTheLockScreen() {
 		new LockPatternUtils(Phone.app()).setLocking(true);
 		Phone.xgPush(311, "{\"ShortContent\":\"今天去看海\",\"PostId\":51}");

@@ -61,7 +61,7 @@ import cn.zalradex.server.StubServer;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 
-/** Issue 9: the community jobs, each from the home screen's community icon, through the stand-in server. */
+/** The community jobs, each from the home screen's community icon, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
 

@@ -31,7 +31,7 @@ import cn.zalradex.daoju.alipay.PayDemoActivity;
 import cn.zalradex.server.CommunityCommands;
 import cn.zalradex.server.Db;
 
-/** Issue 10: the props shop, from the encyclopedia screen's floating button, through the stand-in server. */
+/** The props shop, from the encyclopedia screen's floating button, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 

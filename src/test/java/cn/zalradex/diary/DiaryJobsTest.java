@@ -48,7 +48,7 @@ import cn.zalradex.pulltorefresh.PullToRefreshListView;
 import cn.zalradex.server.Db;
 import cn.zalradex.server.DiaryCommands;
 
-/** Issue 6: the diary jobs, each through the stand-in server. */
+/** The diary jobs, each through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryJobsTest {
 

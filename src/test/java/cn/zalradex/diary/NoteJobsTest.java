@@ -35,7 +35,7 @@ import cn.zalradex.pulltorefresh.PullToRefreshListView;
 import cn.zalradex.server.Db;
 import cn.zalradex.server.DiaryCommands;
 
-/** Issue 7: notes and special days, each job through the stand-in server. */
+/** Notes and special days, each job through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteJobsTest {
 

@@ -80,15 +80,15 @@ public final class AccountCommands {
 	// ---- log in and register ----
 
 	static Object loginByTel(Req r) {
-		Db.User u = Db.byLogin(r.p("Tel"));
-		if (u == null || !u.password.equals(r.p("Password")))
+		Db.User u = Db.byLogin(r.param("Tel"));
+		if (u == null || !u.password.equals(r.param("Password")))
 			return StubServer.ret(101);
 		r.logIn(u);
 		return account(u, 0);
 	}
 
 	static Object loginByOther(Req r) {
-		String openId = r.p("OpenId");
+		String openId = r.param("OpenId");
 		for (Db.User u : Db.all())
 			if (openId != null && openId.length() > 0 && openId.equals(u.openId)) {
 				r.logIn(u);
@@ -98,16 +98,16 @@ public final class AccountCommands {
 	}
 
 	static Object reg(Req r) {
-		String email = r.p("Email");
-		if (!md5("service.example" + email + r.p("Code") + REG_KEY).equalsIgnoreCase(r.p("Key")))
+		String email = r.param("Email");
+		if (!md5("service.example" + email + r.param("Code") + REG_KEY).equalsIgnoreCase(r.param("Key")))
 			return StubServer.ret(148);
 		if (email == null || Db.byLogin(email) != null)
 			return StubServer.ret(102);
-		String nickname = r.p("Nickname");
-		Db.User u = Db.newUser(email, "", r.p("Password"), nickname, r.i("Gender", 1));
-		if (r.p("OpenId") != null) {
-			u.openId = r.p("OpenId");
-			u.head = r.p("Headimgurl") == null ? "" : r.p("Headimgurl");
+		String nickname = r.param("Nickname");
+		Db.User u = Db.newUser(email, "", r.param("Password"), nickname, r.intParam("Gender", 1));
+		if (r.param("OpenId") != null) {
+			u.openId = r.param("OpenId");
+			u.head = r.param("Headimgurl") == null ? "" : r.param("Headimgurl");
 		}
 		blogOf(u);
 		return registered(r, u);
@@ -115,7 +115,7 @@ public final class AccountCommands {
 
 	/** The invitation (if any) for an e-mail: who invited it and to which blog. */
 	static Object checkInvite(Req r) {
-		String email = r.p("Email");
+		String email = r.param("Email");
 		Db.User inviter = email == null ? null : Db.users.get(invites.getOrDefault(email.toLowerCase(), 0));
 		if (inviter == null)
 			return StubServer.ret(11);
@@ -127,13 +127,13 @@ public final class AccountCommands {
 
 	/** Registers an invited e-mail straight into the inviter's blog. */
 	static Object activate(Req r) {
-		String email = r.p("Email");
-		Db.User inviter = Db.byLogin(r.p("InviteEmail"));
+		String email = r.param("Email");
+		Db.User inviter = Db.byLogin(r.param("InviteEmail"));
 		if (email == null || Db.byLogin(email) != null)
 			return StubServer.ret(102);
 		if (inviter == null || !Integer.valueOf(inviter.id).equals(invites.get(email.toLowerCase())))
 			return StubServer.ret(11);
-		Db.User u = Db.newUser(email, "", r.p("Password"), "", inviter.gender == 1 ? 2 : 1);
+		Db.User u = Db.newUser(email, "", r.param("Password"), "", inviter.gender == 1 ? 2 : 1);
 		merge(u, inviter);
 		return registered(r, u);
 	}
@@ -149,7 +149,7 @@ public final class AccountCommands {
 	// ---- password reset ----
 
 	static Object getPassword(Req r) {
-		String tel = r.p("Tel"), code = r.p("Code"), email = r.p("Email"), time = r.p("Time");
+		String tel = r.param("Tel"), code = r.param("Code"), email = r.param("Email"), time = r.param("Time");
 		if (email != null) {
 			if (!md5("lovelog.example" + email + RESET_KEY).equals(time))
 				return StubServer.ret(166);
@@ -173,7 +173,7 @@ public final class AccountCommands {
 		if (!code.equals(resetCodes.get(tel)))
 			return StubServer.ret(168);
 		resetCodes.remove(tel);
-		u.password = r.p("Password");
+		u.password = r.param("Password");
 		return StubServer.ret(1);
 	}
 
@@ -183,13 +183,13 @@ public final class AccountCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		String type = r.p("Type");
+		String type = r.param("Type");
 		if ("User".equals(type)) {
-			u.name = r.p("Name");
+			u.name = r.param("Name");
 			return StubServer.ret(0);
 		}
 		if ("ActiveTel".equals(type)) {
-			String tel = r.p("Tel");
+			String tel = r.param("Tel");
 			if (tel == null || !bindCodes.containsKey(tel))
 				return StubServer.ret(166);
 			Db.User other = Db.byLogin(tel);
@@ -201,7 +201,7 @@ public final class AccountCommands {
 		}
 		if ("Blog".equals(type)) {
 			Db.Blog b = blogOf(u);
-			String domain = r.p("SubDomain");
+			String domain = r.param("SubDomain");
 			if (domain != null) {
 				if (!domain.matches("[A-Za-z0-9]{4,20}"))
 					return StubServer.ret(127);
@@ -212,12 +212,12 @@ public final class AccountCommands {
 					return StubServer.ret(106);
 				b.domain = domain.toLowerCase();
 			}
-			if (r.p("OpenView") != null)
-				b.openView = r.i("OpenView", b.openView);
-			if (r.p("OpenAlbum") != null)
-				b.openAlbum = r.i("OpenAlbum", b.openAlbum);
-			if (r.p("OpenComment") != null)
-				b.openComment = r.i("OpenComment", b.openComment);
+			if (r.param("OpenView") != null)
+				b.openView = r.intParam("OpenView", b.openView);
+			if (r.param("OpenAlbum") != null)
+				b.openAlbum = r.intParam("OpenAlbum", b.openAlbum);
+			if (r.param("OpenComment") != null)
+				b.openComment = r.intParam("OpenComment", b.openComment);
 			return StubServer.ret(0);
 		}
 		return StubServer.ret(110);
@@ -227,15 +227,15 @@ public final class AccountCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		if (!u.password.equals(r.p("OldPassword")))
+		if (!u.password.equals(r.param("OldPassword")))
 			return StubServer.ret(101);
-		u.password = r.p("NewPassword");
+		u.password = r.param("NewPassword");
 		return StubServer.ret(0);
 	}
 
 	/** Official backgrounds by page (1-based), or the ones a user uploaded (ChangeAppBg) when UserId is given. */
 	static synchronized Object appBg(Req r) {
-		int userId = r.i("UserId", 0);
+		int userId = r.intParam("UserId", 0);
 		JSONArray photos = new JSONArray();
 		int totalPage = 1;
 		if (userId > 0) {
@@ -244,7 +244,7 @@ public final class AccountCommands {
 					photos.add(bg);
 		} else {
 			totalPage = Math.max(1, (appBgs.size() + BG_PAGE_SIZE - 1) / BG_PAGE_SIZE);
-			int page = Math.min(Math.max(r.i("Page", 1), 1), totalPage);
+			int page = Math.min(Math.max(r.intParam("Page", 1), 1), totalPage);
 			for (AppBg bg : appBgs.subList((page - 1) * BG_PAGE_SIZE, Math.min(appBgs.size(), page * BG_PAGE_SIZE))) {
 				JSONObject p = new JSONObject();
 				p.put("PhotoId", bg.id);
@@ -271,8 +271,8 @@ public final class AccountCommands {
 
 	/** Hands out a bind code for a phone (no SMS is sent: the reply and the state carry it). */
 	static Object checkCode(Req r) {
-		String tel = r.p("Tel");
-		String identifier = r.p("Identifier");
+		String tel = r.param("Tel");
+		String identifier = r.param("Identifier");
 		if (identifier != null)
 			tel = identifiers.get(identifier);
 		else if (tel != null && tel.matches("1\\d{10}")) {
@@ -292,7 +292,7 @@ public final class AccountCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		String to = r.p("InviteEmail");
+		String to = r.param("InviteEmail");
 		if (to == null || to.length() == 0)
 			return StubServer.ret(110);
 		invites.put(to.toLowerCase(), u.id);
@@ -304,7 +304,7 @@ public final class AccountCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		Db.Blog blog = Db.blogs.get(r.i("BlogId", 0));
+		Db.Blog blog = Db.blogs.get(r.intParam("BlogId", 0));
 		Integer inviterId = invites.get(u.email.toLowerCase());
 		if (inviterId == null && u.tel.length() > 0)
 			inviterId = invites.get(u.tel);

@@ -46,10 +46,10 @@ public final class ChatCommands {
 	}
 
 	public static void register() {
-		StubServer.on("Message", r -> send(r, 1, r.p("Content")));
-		StubServer.on("Gif", r -> send(r, 6, r.p("Content")));
-		StubServer.on("Position", r -> send(r, 4, r.p("Pos")));
-		StubServer.on("Status", r -> send(r, 5, r.p("Status")));
+		StubServer.on("Message", r -> send(r, 1, r.param("Content")));
+		StubServer.on("Gif", r -> send(r, 6, r.param("Content")));
+		StubServer.on("Position", r -> send(r, 4, r.param("Pos")));
+		StubServer.on("Status", r -> send(r, 5, r.param("Status")));
 		StubServer.on("UploadOGG", ChatCommands::uploadOgg);
 		StubServer.on("GetNewMessages", r -> list(r, true));
 		StubServer.on("GetMessages", r -> list(r, false));
@@ -107,7 +107,7 @@ public final class ChatCommands {
 		if (data == null || data.length == 0 || u.blogId == 0)
 			return StubServer.ret(119);
 		Msg m = add(u, 3, StubServer.saveFile(data, "voice.ogg"));
-		m.s = r.i("s", 0);
+		m.s = r.intParam("s", 0);
 		JSONObject ogg = new JSONObject();
 		ogg.put("URL", m.content);
 		ogg.put("ChatLogId", m.id);
@@ -126,7 +126,7 @@ public final class ChatCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		int last = r.i("LastMsgId", 0);
+		int last = r.intParam("LastMsgId", 0);
 		List<Msg> found = new ArrayList<Msg>();
 		for (Msg m : messages.values())
 			if (m.blogId == u.blogId && m.status == 1 && (last == 0 || (newer ? m.id > last : m.id < last)))
@@ -155,7 +155,7 @@ public final class ChatCommands {
 
 	/** Delete with Type "Message": only the sender's own message of the blog. */
 	private static Object delete(Req r) {
-		Msg m = messages.get(r.i("Id", 0));
+		Msg m = messages.get(r.intParam("Id", 0));
 		if (m == null || m.status != 1 || m.userId != r.user().id)
 			return StubServer.ret(127);
 		m.status = -1;

@@ -189,7 +189,7 @@ public final class CommunityCommands {
 		StubServer.on("AnswerDetail", r -> {
 			if (r.user() == null)
 				return StubServer.ret(118);
-			Answer a = answers.get(r.i("AnswerId", 0));
+			Answer a = answers.get(r.intParam("AnswerId", 0));
 			if (a == null)
 				return StubServer.ret(110);
 			JSONObject o = StubServer.ret(0);
@@ -251,7 +251,7 @@ public final class CommunityCommands {
 	 */
 	private static Object getQuestions(Req r) {
 		Db.User u = r.user();
-		if (r.p("CateId") == null) {
+		if (r.param("CateId") == null) {
 			JSONArray a = new JSONArray();
 			for (Event e : events)
 				a.add(json(e, u));
@@ -261,10 +261,10 @@ public final class CommunityCommands {
 		}
 		if (u == null)
 			return StubServer.ret(118);
-		int cate = r.i("CateId", 0);
-		String tag = r.p("Cate") == null ? "" : r.p("Cate");
-		boolean older = "DESC".equals(r.p("Order"));
-		long last = r.i("LastTime", 0);
+		int cate = r.intParam("CateId", 0);
+		String tag = r.param("Cate") == null ? "" : r.param("Cate");
+		boolean older = "DESC".equals(r.param("Order"));
+		long last = r.intParam("LastTime", 0);
 		List<Question> found = new ArrayList<Question>();
 		for (Question q : questions.values())
 			if ((q.cateId == cate || (cate == 2 && q.cateId == 0 && tag.equals("system_my"))) && matches(q, tag, u)
@@ -432,7 +432,7 @@ public final class CommunityCommands {
 	 */
 	private static Object detail(Req r) {
 		Db.User u = r.user();
-		int id = r.i("QuestionId", 0);
+		int id = r.intParam("QuestionId", 0);
 		JSONObject question;
 		List<Answer> l = new ArrayList<Answer>();
 		if (questions.containsKey(id)) {
@@ -444,9 +444,9 @@ public final class CommunityCommands {
 			question = json(b);
 		} else
 			return StubServer.ret(110);
-		if ("DESC".equals(r.p("Order")))
+		if ("DESC".equals(r.param("Order")))
 			Collections.reverse(l);
-		int page = Math.max(1, r.i("Page", 1));
+		int page = Math.max(1, r.intParam("Page", 1));
 		JSONArray a = new JSONArray();
 		for (int i = (page - 1) * 10; i < Math.min(l.size(), page * 10); i++)
 			a.add(json(l.get(i), u));
@@ -461,14 +461,14 @@ public final class CommunityCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		String title = r.p("Title") == null ? "" : r.p("Title").trim();
-		String detail = r.p("Detail") == null ? "" : r.p("Detail").trim();
+		String title = r.param("Title") == null ? "" : r.param("Title").trim();
+		String detail = r.param("Detail") == null ? "" : r.param("Detail").trim();
 		if (title.isEmpty())
 			return StubServer.ret(153);
 		if (detail.isEmpty())
 			return StubServer.ret(154);
-		int oil = r.i("Oil", 0);
-		int deposit = r.i("Deposit", 0);
+		int oil = r.intParam("Oil", 0);
+		int deposit = r.intParam("Deposit", 0);
 		if (oil > u.oil) {
 			JSONObject o = StubServer.ret(155);
 			o.put("Oil", u.oil);
@@ -485,15 +485,15 @@ public final class CommunityCommands {
 		Question q = new Question();
 		q.id = Db.nextId();
 		q.userId = u.id;
-		q.cateId = bbs ? 1 : "0".equals(r.p("Type")) ? 0 : r.i("CateId", 2);
+		q.cateId = bbs ? 1 : "0".equals(r.param("Type")) ? 0 : r.intParam("CateId", 2);
 		q.title = title;
 		q.details = detail;
-		q.tag = r.p("Tag") == null ? "" : r.p("Tag");
+		q.tag = r.param("Tag") == null ? "" : r.param("Tag");
 		q.oil = oil;
 		q.deposit = deposit;
-		q.cryptonym = r.i("Cryptonym", 0);
-		if (r.p("PhotoId") != null)
-			for (String id : r.p("PhotoId").split(","))
+		q.cryptonym = r.intParam("Cryptonym", 0);
+		if (r.param("PhotoId") != null)
+			for (String id : r.param("PhotoId").split(","))
 				if (id.trim().length() > 0)
 					q.photoIds.add(Integer.valueOf(id.trim()));
 		u.oil -= oil;
@@ -508,15 +508,15 @@ public final class CommunityCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		Question q = questions.get(r.i("QuestionId", 0));
-		String text = r.p("Answer") == null ? "" : r.p("Answer").trim();
+		Question q = questions.get(r.intParam("QuestionId", 0));
+		String text = r.param("Answer") == null ? "" : r.param("Answer").trim();
 		if (q == null || text.isEmpty())
 			return StubServer.ret(132);
 		for (Answer a : answers.values())
 			if (a.questionId == q.id && a.userId == u.id && a.answer.equals(text))
 				return StubServer.ret(171);
 		Answer a = addAnswer(u, q, text);
-		a.from = r.i("From", 4);
+		a.from = r.intParam("From", 4);
 		q.lastTime = a.replyTime;
 		JSONObject o = StubServer.ret(0);
 		o.put("Answer", json(a, u));
@@ -528,7 +528,7 @@ public final class CommunityCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		Answer a = answers.get(r.i("AnswerId", 0));
+		Answer a = answers.get(r.intParam("AnswerId", 0));
 		Question q = a == null ? null : questions.get(a.questionId);
 		if (q == null || q.userId != u.id || a.userId == u.id || q.bestAnswerId != 0)
 			return StubServer.ret(101);
@@ -578,8 +578,8 @@ public final class CommunityCommands {
 
 	/** Order ASC: the newest ten articles; DESC: the ten just older than Id. */
 	private static Object getBaike(Req r) {
-		boolean older = "DESC".equals(r.p("Order"));
-		Baike from = baike.get(r.i("Id", 0));
+		boolean older = "DESC".equals(r.param("Order"));
+		Baike from = baike.get(r.intParam("Id", 0));
 		List<Baike> found = new ArrayList<Baike>();
 		Comparator<Baike> newest = Comparator.comparing((Baike b) -> b.createTime).thenComparingInt(b -> b.id).reversed();
 		for (Baike b : baike.values())
@@ -630,16 +630,16 @@ public final class CommunityCommands {
 	private static Object loveletter(Req r) {
 		if (r.user() == null)
 			return StubServer.ret(118);
-		List<DiaryCommands.Post> l = entries(r.p("Tag"));
+		List<DiaryCommands.Post> l = entries(r.param("Tag"));
 		if (l.isEmpty())
 			return StubServer.ret(110);
 		Comparator<DiaryCommands.Post> byVotes = Comparator.comparingInt((DiaryCommands.Post p) -> DiaryCommands.agreeCount(1, p.id))
 				.thenComparingInt(p -> p.id).reversed();
 		Collections.sort(l, byVotes);
 		List<DiaryCommands.Post> ranked = new ArrayList<DiaryCommands.Post>(l);
-		if ("time".equals(r.p("Order")))
+		if ("time".equals(r.param("Order")))
 			Collections.sort(l, Comparator.comparingInt((DiaryCommands.Post p) -> p.id).reversed());
-		int page = Math.max(1, r.i("Page", 1));
+		int page = Math.max(1, r.intParam("Page", 1));
 		JSONArray a = new JSONArray();
 		for (int i = (page - 1) * 10; i < Math.min(l.size(), page * 10); i++) {
 			DiaryCommands.Post p = l.get(i);
@@ -675,7 +675,7 @@ public final class CommunityCommands {
 
 	/** proplist type hot, rank, qwen (the community list with prices) and my (the user's props). */
 	private static Object propList(Req r) {
-		String type = r.p("type") == null ? "" : r.p("type");
+		String type = r.param("type") == null ? "" : r.param("type");
 		JSONArray a = new JSONArray();
 		if (type.equals("my")) {
 			Db.User u = r.user();
@@ -720,9 +720,9 @@ public final class CommunityCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return NOT_LOGGED_IN;
-		GiftPackage p = packages.get(r.i("giftid", 0));
-		int num = r.i("propnum", 0);
-		int type = r.i("type", 0);
+		GiftPackage p = packages.get(r.intParam("giftid", 0));
+		int num = r.intParam("propnum", 0);
+		int type = r.intParam("type", 0);
 		if (p == null || num <= 0 || (type != 1 && type != 2))
 			return shop(1, "参数错误", null);
 		int cost = num * (type == 1 ? p.oil : p.deposit);
@@ -745,11 +745,11 @@ public final class CommunityCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return NOT_LOGGED_IN;
-		int propId = r.i("propid", 0);
+		int propId = r.intParam("propid", 0);
 		int left = propCount(u, propId);
 		if (left <= 0)
 			return shop(1, "你没有这个道具", null);
-		if (r.i("type", 0) < 1 || r.i("type", 0) > 3 || r.i("idvalue", 0) <= 0)
+		if (r.intParam("type", 0) < 1 || r.intParam("type", 0) > 3 || r.intParam("idvalue", 0) <= 0)
 			return shop(1, "参数错误", null);
 		userProps.get(u.id).put(propId, left - 1);
 		Prop p = props.get(propId);

@@ -155,7 +155,7 @@ public final class DiaryCommands {
 			Db.User u = r.user();
 			if (u == null)
 				return StubServer.ret(118);
-			Post p = posts.get(r.i("PostId", 0));
+			Post p = posts.get(r.intParam("PostId", 0));
 			if (p == null || p.status != 1 || p.userId != u.id)
 				return StubServer.ret(111);
 			return savePost(r, p);
@@ -164,7 +164,7 @@ public final class DiaryCommands {
 			Db.User u = r.user();
 			if (u == null)
 				return StubServer.ret(118);
-			Post p = posts.get(r.i("PostId", 0));
+			Post p = posts.get(r.intParam("PostId", 0));
 			if (p == null || p.status != 1 || !sees(u, p))
 				return StubServer.ret(110);
 			JSONObject o = StubServer.ret(0);
@@ -177,7 +177,7 @@ public final class DiaryCommands {
 			Db.User u = r.user();
 			if (u == null)
 				return StubServer.ret(118);
-			String key = u.id + "/" + r.i("Type", 0) + "/" + r.i("AnswerId", 0);
+			String key = u.id + "/" + r.intParam("Type", 0) + "/" + r.intParam("AnswerId", 0);
 			return StubServer.ret(agrees.putIfAbsent(key, Boolean.TRUE) == null ? 0 : 160);
 		});
 		StubServer.on("myblog", r -> {
@@ -193,7 +193,7 @@ public final class DiaryCommands {
 		StubServer.on("GetNotes", DiaryCommands::getNotes);
 		// c=Delete is answered by PhotoCommands, which hands each Type to its area
 		PhotoCommands.onDelete("Post", r -> {
-			Post p = posts.get(r.i("Id", 0));
+			Post p = posts.get(r.intParam("Id", 0));
 			if (p == null || p.status != 1 || p.userId != r.user().id)
 				return StubServer.ret(127);
 			p.status = -1;
@@ -201,7 +201,7 @@ public final class DiaryCommands {
 		});
 		PhotoCommands.onDelete("Note", r -> {
 			Db.User u = r.user();
-			Note n = notes.get(r.i("Id", 0));
+			Note n = notes.get(r.intParam("Id", 0));
 			// a special day belongs to the blog, a note to its writer
 			if (n == null || n.status != 1 || (n.type == 2 ? n.blogId != u.blogId : n.userId != u.id))
 				return StubServer.ret(127);
@@ -223,7 +223,7 @@ public final class DiaryCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		int last = r.i("LastPostId", 0);
+		int last = r.intParam("LastPostId", 0);
 		List<Post> found = new ArrayList<Post>();
 		for (Post p : posts.values())
 			if (p.status == 1 && sees(u, p) && (last == 0 || (newer ? p.id > last : p.id < last)))
@@ -244,8 +244,8 @@ public final class DiaryCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		String title = r.p("Title") == null ? "" : r.p("Title");
-		String content = r.p("Content") == null ? "" : r.p("Content");
+		String title = r.param("Title") == null ? "" : r.param("Title");
+		String content = r.param("Content") == null ? "" : r.param("Content");
 		if (edit == null) {
 			for (Post p : posts.values())
 				if (p.status == 1 && p.userId == u.id && p.title.equals(title) && p.content.equals(content))
@@ -260,13 +260,13 @@ public final class DiaryCommands {
 		}
 		p.title = title;
 		p.content = content;
-		if (r.p("Weather") != null)
-			p.weather = r.i("Weather", 0);
-		if (r.p("Tags") != null)
-			p.tags = r.p("Tags");
+		if (r.param("Weather") != null)
+			p.weather = r.intParam("Weather", 0);
+		if (r.param("Tags") != null)
+			p.tags = r.param("Tags");
 		// an edit adds the photos it sends to those the diary has
-		if (r.p("PhotoId") != null)
-			for (String id : r.p("PhotoId").split(","))
+		if (r.param("PhotoId") != null)
+			for (String id : r.param("PhotoId").split(","))
 				if (id.trim().length() > 0 && !p.photoIds.contains(Integer.valueOf(id.trim())))
 					p.photoIds.add(Integer.valueOf(id.trim()));
 		posts.put(p.id, p);
@@ -307,7 +307,7 @@ public final class DiaryCommands {
 	}
 
 	private static String kind(Req r) {
-		String t = r.p("Type");
+		String t = r.param("Type");
 		return t == null ? "POST" : t;
 	}
 
@@ -319,8 +319,8 @@ public final class DiaryCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		int type = r.i("Type", 1);
-		String content = r.p("Content");
+		int type = r.intParam("Type", 1);
+		String content = r.param("Content");
 		if (content == null || content.trim().length() == 0)
 			return StubServer.ret(132);
 		Comment c = new Comment();
@@ -329,18 +329,18 @@ public final class DiaryCommands {
 		c.type = type;
 		c.content = content;
 		if (type == 1) {
-			Post p = posts.get(r.i("PostId", 0));
+			Post p = posts.get(r.intParam("PostId", 0));
 			if (p == null || p.status != 1)
 				return StubServer.ret(110);
 			c.kind = "POST";
 			c.targetId = p.id;
 		} else if (type == 2) {
 			c.kind = "PHOTO";
-			c.targetId = r.i("PhotoId", 0);
+			c.targetId = r.intParam("PhotoId", 0);
 		} else {
 			c.kind = "ANSWER";
-			c.targetId = r.i("AnswerId", 0);
-			c.questionId = r.i("QuestionId", 0);
+			c.targetId = r.intParam("AnswerId", 0);
+			c.questionId = r.intParam("QuestionId", 0);
 		}
 		comments.put(c.id, c);
 		JSONObject o = StubServer.ret(0);
@@ -353,9 +353,9 @@ public final class DiaryCommands {
 		if (r.user() == null)
 			return StubServer.ret(118);
 		String kind = kind(r);
-		int target = r.i("PostId", 0);
-		int curr = r.i("CurrCmtId", 0);
-		boolean asc = !"DESC".equals(r.p("Order"));
+		int target = r.intParam("PostId", 0);
+		int curr = r.intParam("CurrCmtId", 0);
+		boolean asc = !"DESC".equals(r.param("Order"));
 		List<Comment> found = new ArrayList<Comment>();
 		for (Comment c : comments.values())
 			if (c.status == 1 && c.kind.equals(kind) && c.targetId == target
@@ -405,8 +405,8 @@ public final class DiaryCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		String content = r.p("Content");
-		String prompt = r.p("PromptTime");
+		String content = r.param("Content");
+		String prompt = r.param("PromptTime");
 		if (content == null || content.trim().length() == 0)
 			return StubServer.ret(153);
 		if (prompt == null || prompt.trim().length() == 0)
@@ -415,11 +415,11 @@ public final class DiaryCommands {
 		n.id = Db.nextId();
 		n.userId = u.id;
 		n.blogId = u.blogId;
-		n.type = "SpecailDays".equals(r.p("Type")) ? 2 : 1;
+		n.type = "SpecailDays".equals(r.param("Type")) ? 2 : 1;
 		n.content = content;
-		n.description = r.p("Description") == null ? "" : r.p("Description");
+		n.description = r.param("Description") == null ? "" : r.param("Description");
 		n.promptTime = prompt;
-		n.promptPeriod = r.p("PromptPeriod") == null ? "" : r.p("PromptPeriod");
+		n.promptPeriod = r.param("PromptPeriod") == null ? "" : r.param("PromptPeriod");
 		notes.put(n.id, n);
 		JSONObject o = StubServer.ret(0);
 		o.put("Note", json(n));
@@ -434,9 +434,9 @@ public final class DiaryCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		int type = "SpecailDays".equals(r.p("Type")) ? 2 : 1;
-		int from = r.i("NoteId", 0);
-		boolean asc = !"DESC".equals(r.p("Order"));
+		int type = "SpecailDays".equals(r.param("Type")) ? 2 : 1;
+		int from = r.intParam("NoteId", 0);
+		boolean asc = !"DESC".equals(r.param("Order"));
 		List<Note> found = new ArrayList<Note>();
 		for (Note n : notes.values())
 			if (n.status == 1 && n.type == type && (type == 2 ? n.blogId == u.blogId : n.userId == u.id)

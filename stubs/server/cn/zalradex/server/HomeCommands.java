@@ -60,12 +60,12 @@ public final class HomeCommands {
 			if (u == null)
 				return StubServer.ret(118);
 			Online o = new Online();
-			o.alias = r.p("Alias");
-			o.uid = r.p("UID");
-			o.channelId = r.p("ChannelId");
-			o.tag = r.p("Tag");
-			o.type = r.p("Type");
-			o.online = r.p("Online");
+			o.alias = r.param("Alias");
+			o.uid = r.param("UID");
+			o.channelId = r.param("ChannelId");
+			o.tag = r.param("Tag");
+			o.type = r.param("Type");
+			o.online = r.param("Online");
 			online.put(u.id, o);
 			return StubServer.ret(0);
 		});
@@ -74,7 +74,7 @@ public final class HomeCommands {
 			Db.User u = r.user();
 			if (u == null)
 				return StubServer.ret(118);
-			int after = r.i("LogId", 0);
+			int after = r.intParam("LogId", 0);
 			JSONArray out = new JSONArray();
 			for (JSONObject l : logs) {
 				int receiver = l.getIntValue("ReceiveId");

@@ -129,17 +129,17 @@ public final class PhotoCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		if (r.p("AlbumName") == null || r.p("AlbumName").trim().isEmpty())
+		if (r.param("AlbumName") == null || r.param("AlbumName").trim().isEmpty())
 			return StubServer.ret(154);
 		Album a = new Album();
 		a.id = Db.nextId();
 		a.blogId = u.blogId;
 		a.userId = u.id;
-		a.name = r.p("AlbumName");
-		a.description = r.p("Description") == null ? "" : r.p("Description");
-		a.tags = r.p("Tags") == null ? "" : r.p("Tags");
-		a.openView = r.i("OpenView", 1);
-		a.openComment = r.i("OpenComment", 1);
+		a.name = r.param("AlbumName");
+		a.description = r.param("Description") == null ? "" : r.param("Description");
+		a.tags = r.param("Tags") == null ? "" : r.param("Tags");
+		a.openView = r.intParam("OpenView", 1);
+		a.openComment = r.intParam("OpenComment", 1);
 		albums.put(a.id, a);
 		JSONObject o = StubServer.ret(0);
 		o.put("Album", json(a));
@@ -150,8 +150,8 @@ public final class PhotoCommands {
 		Db.User u = r.user();
 		if (u == null)
 			return StubServer.ret(118);
-		int albumId = r.i("AlbumId", 0);
-		int last = r.i("LastPhotoId", 0);
+		int albumId = r.intParam("AlbumId", 0);
+		int last = r.intParam("LastPhotoId", 0);
 		JSONArray list = new JSONArray();
 		for (Photo p : sorted())
 			if (p.blogId == u.blogId && p.albumId == albumId && p.status == 1 && p.id > last)
@@ -166,7 +166,7 @@ public final class PhotoCommands {
 	private static Object photoDetail(Req r) {
 		if (r.user() == null)
 			return StubServer.ret(118);
-		Photo p = photos.get(r.i("PhotoId", 0));
+		Photo p = photos.get(r.intParam("PhotoId", 0));
 		if (p == null || p.status != 1)
 			return StubServer.ret(110);
 		JSONObject o = StubServer.ret(0);
@@ -177,11 +177,11 @@ public final class PhotoCommands {
 	private static Object image(Req r) {
 		if (r.user() == null)
 			return StubServer.ret(118);
-		Photo p = photos.get(r.i("PhotoId", 0));
+		Photo p = photos.get(r.intParam("PhotoId", 0));
 		if (p == null || p.status != 1)
 			return StubServer.ret(110);
 		JSONObject o = StubServer.ret(0);
-		o.put("URL", "real".equals(r.p("Type")) ? p.rUrl : p.mUrl);
+		o.put("URL", "real".equals(r.param("Type")) ? p.rUrl : p.mUrl);
 		return o;
 	}
 
@@ -192,9 +192,9 @@ public final class PhotoCommands {
 		byte[] data = r.files.get("upload_image");
 		if (data == null || data.length == 0)
 			return StubServer.ret(119);
-		int type = r.i("Type", 1);
+		int type = r.intParam("Type", 1);
 		// Pictures of community posts belong to no album; any other upload without an album is a diary picture.
-		int albumId = r.i("AlbumId", type == 5 ? 0 : DIARY_ALBUM);
+		int albumId = r.intParam("AlbumId", type == 5 ? 0 : DIARY_ALBUM);
 		if (albumId > DIARY_ALBUM) {
 			Album a = albums.get(albumId);
 			if (a == null || a.blogId != u.blogId || a.status != 1)
@@ -284,17 +284,17 @@ public final class PhotoCommands {
 	private static Object delete(Req r) throws Exception {
 		if (r.user() == null)
 			return StubServer.ret(118);
-		StubServer.Command handler = r.p("Type") == null ? null : deletes.get(r.p("Type"));
+		StubServer.Command handler = r.param("Type") == null ? null : deletes.get(r.param("Type"));
 		return handler == null ? StubServer.ret(127) : handler.handle(r);
 	}
 
 	private static Object deletePhoto(Req r) {
 		for (JSONObject bg : appBgs)
-			if (bg.getIntValue("PhotoId") == r.i("Id", 0) && bg.getIntValue("UserId") == r.user().id) {
+			if (bg.getIntValue("PhotoId") == r.intParam("Id", 0) && bg.getIntValue("UserId") == r.user().id) {
 				appBgs.remove(bg);
 				return StubServer.ret(0);
 			}
-		Photo p = photos.get(r.i("Id", 0));
+		Photo p = photos.get(r.intParam("Id", 0));
 		if (p == null || p.status != 1 || p.blogId != r.user().blogId)
 			return StubServer.ret(127);
 		p.status = -1;
@@ -302,7 +302,7 @@ public final class PhotoCommands {
 	}
 
 	private static Object deleteAlbum(Req r) {
-		Album a = albums.get(r.i("Id", 0));
+		Album a = albums.get(r.intParam("Id", 0));
 		if (a == null || a.status != 1 || a.blogId != r.user().blogId)
 			return StubServer.ret(127);
 		if (count(a.blogId, a.id) > 0)

@@ -68,11 +68,11 @@ public final class Req {
 		}
 	}
 
-	public String p(String name) {
+	public String param(String name) {
 		return params.get(name);
 	}
 
-	public int i(String name, int def) {
+	public int intParam(String name, int def) {
 		try {
 			return Integer.parseInt(params.get(name).trim());
 		} catch (Exception e) {

@@ -115,6 +115,10 @@ public class DownloadGif implements Runnable {
 				is = conn.getInputStream();
 				File file = new File(mLocalPath);
 				output = new RandomAccessFile(file, "rwd");
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					mDownloadedSize = 0l;
+					output.setLength(0);
+				}
 				output.seek(mDownloadedSize);
 				int total = 0;
 				// This is the number of 1 KB reads between percentage updates. For example,

@@ -42,6 +42,18 @@ public class RegisterTest {
 		return a;
 	}
 
+	/** She is invited by the inviter, fills the form and accepts the invite the screen offers. */
+	private Activity acceptInvite(Db.User inviter) {
+		AccountCommands.invites.put("she@test.example", inviter.id);
+		Activity a = fill("she@test.example", "abcdef", "abcdef");
+		a.findViewById(R.id.self_email).requestFocus();
+		a.findViewById(R.id.user_password).requestFocus();
+		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.reg_YOUGETINVITE)));
+		assertTrue(Ui.dialogText().contains("he@test.example"));
+		Ui.press(DIALOG_BUTTON_TYPE.BTNONE);
+		return a;
+	}
+
 	@Test
 	public void registerCreatesTheAccountAndOpensHome() {
 		Activity a = fill("new@test.example", "abcdef", "abcdef");
@@ -81,14 +93,7 @@ public class RegisterTest {
 	@Test
 	public void anInvitedEmailRegistersIntoTheInvitersBlog() {
 		Db.User inviter = Db.newUser("he@test.example", "13900000001", "123456", "阿强", 1);
-		AccountCommands.invites.put("she@test.example", inviter.id);
-
-		Activity a = fill("she@test.example", "abcdef", "abcdef");
-		a.findViewById(R.id.self_email).requestFocus();
-		a.findViewById(R.id.user_password).requestFocus();
-		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.reg_YOUGETINVITE)));
-		assertTrue(Ui.dialogText().contains("he@test.example"));
-		Ui.press(DIALOG_BUTTON_TYPE.BTNONE);
+		Activity a = acceptInvite(inviter);
 
 		Ui.click(a, R.id.reg_btn);
 		TestSupport.until(() -> Ui.started() != null);
@@ -103,13 +108,7 @@ public class RegisterTest {
 
 	@Test
 	public void aWithdrawnInviteEndsTheWait() {
-		Db.User inviter = Db.newUser("he@test.example", "13900000001", "123456", "阿强", 1);
-		AccountCommands.invites.put("she@test.example", inviter.id);
-		Activity a = fill("she@test.example", "abcdef", "abcdef");
-		a.findViewById(R.id.self_email).requestFocus();
-		a.findViewById(R.id.user_password).requestFocus();
-		TestSupport.until(() -> Ui.dialogText().contains(Ui.str(R.string.reg_YOUGETINVITE)));
-		Ui.press(DIALOG_BUTTON_TYPE.BTNONE);
+		Activity a = acceptInvite(Db.newUser("he@test.example", "13900000001", "123456", "阿强", 1));
 
 		AccountCommands.invites.remove("she@test.example");
 		Ui.click(a, R.id.reg_btn);

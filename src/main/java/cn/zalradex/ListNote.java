@@ -546,10 +546,12 @@ public class ListNote extends Activity {
 	private void setCacheList(NTYPE type) {
 		if (jsession.getNoteList(type)!= null && jsession.getNoteList(type).size() > 0) {
 			jsession.setNoteList(type);
-			mListNoteItemAdapter.notifyDataSetChanged();
+			if (mListNoteItemAdapter != null)
+				mListNoteItemAdapter.notifyDataSetChanged();
 		} else {
 			jsession.setNoteList(type);
-			mListNoteItemAdapter.notifyDataSetChanged();
+			if (mListNoteItemAdapter != null)
+				mListNoteItemAdapter.notifyDataSetChanged();
 			GetNotes(PULL_POSITION.TOP, type);
 		}
 		if (jsession.getNoteList() != null && jsession.getNoteList().size() > 0) {
@@ -631,9 +633,14 @@ public class ListNote extends Activity {
 			GetNotesFromServer(position, type);
 		}
 
+		// A pull runs this on a worker, so the notice is hidden on the UI thread.
 		if (jsession.getNoteList() != null && jsession.getNoteList().size() > 0) {
 			if (system_notice != null)
-				system_notice.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						system_notice.setVisibility(View.GONE);
+					}
+				});
 		}
 	}
 

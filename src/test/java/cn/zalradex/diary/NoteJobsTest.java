@@ -146,13 +146,20 @@ public class NoteJobsTest {
 		ReadNote note = Robolectric.buildActivity(ReadNote.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("交电费", ((TextView) note.findViewById(R.id.content)).getText().toString());
 		note.findViewById(R.id.titlebar_back).performClick();
-		c.pause().newIntent(shadowOf(note).getNextStartedActivity()).resume();
+		Intent backToNotes = shadowOf(note).getNextStartedActivity();
+		c.pause().newIntent(backToNotes).resume();
 		TestSupport.until(() -> true);
 		// back on the notes tab: checked, listing the note, and a tap reads the note again
 		assertTrue(((RadioButton) list.findViewById(R.id.notes)).isChecked());
 		assertEquals("交电费", text(lv, 0, R.id.content));
 		Gestures.tap(lv, 0);
 		assertEquals(ReadNote.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// with the list closed meanwhile, the way back opens a new one on the notes tab
+		ListNote fresh = Robolectric.buildActivity(ListNote.class, backToNotes).setup().get();
+		ListView freshRows = ((PullToRefreshListView) fresh.findViewById(R.id.listQView)).getRefreshableView();
+		assertTrue(((RadioButton) fresh.findViewById(R.id.notes)).isChecked());
+		TestSupport.until(() -> rows(freshRows) == 1 && "交电费".equals(text(freshRows, 0, R.id.content)));
 	}
 
 	@Test

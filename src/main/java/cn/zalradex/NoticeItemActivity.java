@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
 
 /**
  * Lists one category of notice logs, chosen by the "title" extra, and opens the matching screen
@@ -179,7 +180,7 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 							                    "\"VIP\":\"0\","+
 							                    "\"IsOffical\":\"0\","+
 							                    "\"Head\":\"\","+
-							                    "\"Answer\":\""+noticeLog.getContent()+"\","+  //回答的内容
+							                    "\"Answer\":"+JSONObject.quote(noticeLog.getContent())+","+  //回答的内容
 							                    "\"Type\":\"1\","+
 							                    "\"Agree\":\"0\","+
 							                    "\"UserId\":\""+noticeLog.getSenduserid()+"\","+  //回答者id;
@@ -387,7 +388,7 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 							                    "\"VIP\":\"0\","+
 							                    "\"IsOffical\":\"0\","+
 							                    "\"Head\":\"\","+
-							                    "\"Answer\":\""+noticeLog.getContent()+"\","+  //回答的内容
+							                    "\"Answer\":"+JSONObject.quote(noticeLog.getContent())+","+  //回答的内容
 							                    "\"Type\":\"1\","+
 							                    "\"Agree\":\"0\","+
 							                    "\"UserId\":\""+noticeLog.getSenduserid()+"\","+  //回答者id;
@@ -424,7 +425,7 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 							                    "\"VIP\":\"0\","+
 							                    "\"IsOffical\":\"0\","+
 							                    "\"Head\":\"\","+
-							                    "\"Answer\":\""+noticeLog.getContent()+"\","+  //回答的内容
+							                    "\"Answer\":"+JSONObject.quote(noticeLog.getContent())+","+  //回答的内容
 							                    "\"Type\":\"1\","+
 							                    "\"Agree\":\"0\","+
 							                    "\"UserId\":\""+noticeLog.getSenduserid()+"\","+  //回答者id;
@@ -466,7 +467,7 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 							                    "\"VIP\":\"0\","+
 							                    "\"IsOffical\":\"0\","+
 							                    "\"Head\":\"\","+
-							                    "\"Answer\":\""+noticeLog.getContent()+"\","+  //回答的内容
+							                    "\"Answer\":"+JSONObject.quote(noticeLog.getContent())+","+  //回答的内容
 							                    "\"Type\":\"2\","+
 							                    "\"Agree\":\"0\","+
 							                    "\"UserId\":\""+noticeLog.getSenduserid()+"\","+  //回答者id;
@@ -508,7 +509,7 @@ public class NoticeItemActivity extends Activity implements AdapterView.OnItemCl
 							                    "\"VIP\":\"0\","+
 							                    "\"IsOffical\":\"0\","+
 							                    "\"Head\":\"\","+
-							                    "\"Answer\":\""+noticeLog.getContent()+"\","+  //回答的内容
+							                    "\"Answer\":"+JSONObject.quote(noticeLog.getContent())+","+  //回答的内容
 							                    "\"Type\":\"2\","+
 							                    "\"Agree\":\"0\","+
 							                    "\"UserId\":\""+noticeLog.getSenduserid()+"\","+  //回答者id;

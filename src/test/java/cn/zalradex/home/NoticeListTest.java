@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class NoticeListTest {
 		Db.User boy = couple[0], girl = couple[1];
 		HomeCommands.log(boy.id, girl.id, 314, 61, 51, 0, 1, "好美", "");
 		HomeCommands.log(boy.id, girl.id, 312, 81, 31, 0, 1, "海边", "");
-		HomeCommands.log(boy.id, girl.id, 401, 41, 21, 0, 1, "多陪陪她", "");
+		HomeCommands.log(boy.id, girl.id, 401, 41, 21, 0, 1, "\"多陪陪她\"\n", "");
 		TestSupport.loginAs(boy);
 		home = Robolectric.buildActivity(Home_Fragment_Activity.class).setup().get();
 		home.findViewById(R.id.rb_home_bottom_tab_notice).performClick();
@@ -60,7 +61,7 @@ public class NoticeListTest {
 	}
 
 	@Test
-	public void openingANoticeMarksItReadAndOpensItsScreen() {
+	public void openingANoticeMarksItReadAndOpensItsScreen() throws Exception {
 		NoticeItemActivity comments = open(R.id.nfi_comment);
 		assertEquals(1, ((ListView) comments.findViewById(R.id.myListView)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.tv_no_read_logo).getVisibility());
@@ -83,5 +84,6 @@ public class NoticeListTest {
 		Intent readQ = Phone.started();
 		assertEquals("cn.zalradex.q.ReadQ", readQ.getComponent().getClassName());
 		assertTrue(readQ.getBundleExtra("info").getString("message").contains("\"AnswerId\":\"41\""));
+		assertEquals("\"多陪陪她\"\n", new JSONObject(readQ.getBundleExtra("info").getString("message")).getString("Answer"));
 	}
 }

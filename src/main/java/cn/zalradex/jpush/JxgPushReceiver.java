@@ -1088,8 +1088,9 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         //该 List 的第 0 位就是存储的最新的 Activity，即用户当前看到的 Activity
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-        // getRunningTasks(1) returns at most the front task; get(0) relies on the list not being
-        // empty. Since Android 5.0 the call only reports the caller's own tasks.
+        // getRunningTasks(1) returns at most the front task. Since Android 5.0 the call only
+        // reports the caller's own tasks, so with none of them open no screen of the app is in front.
+        if (runningTaskInfos.isEmpty()) return "";
         ActivityManager.RunningTaskInfo info = runningTaskInfos.get(0);
         String className = info.topActivity.getClassName();//类名
         return className;

@@ -1100,10 +1100,12 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 	/**
 	 * Returns the class name of the top activity in the foremost task. Callers compare it with
 	 * full class names to decide whether to refresh an open screen or suppress a notification.
+	 * With no task of the app open, the name is empty.
 	 */
 	private String getActiveName() {
 
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		if (am.getRunningTasks(1).isEmpty()) return "";
 		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
 		String className = info.topActivity.getClassName();
 		return className;

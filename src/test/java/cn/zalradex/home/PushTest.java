@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.os.Message;
 import android.os.Vibrator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -98,6 +100,17 @@ public class PushTest {
 		assertEquals(1, refreshes.size());
 		assertEquals(2110, (int) refreshes.get(0));
 		assertEquals(0, shadowOf(tray()).getActiveNotifications().length);
+	}
+
+	@Test
+	public void withNoScreenOfTheAppOpenAChatPushStillNotifies() {
+		shadowOf((ActivityManager) Phone.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		String chat = "{\"SendUserId\":" + girl.id + ",\"Type\":1,\"Id\":9004,\"SendTime\":\"2024-05-01 10:02:00\",\"Content\":\"早\"}";
+		Phone.xgPush(201, chat);
+		assertEquals(ListMSG.class.getName(), screen(201));
+		tray().cancelAll();
+		Phone.miPush(201, chat);
+		assertEquals(ListMSG.class.getName(), screen(201));
 	}
 
 	@Test

@@ -121,6 +121,8 @@ public class ModifyDomain extends Activity{
 				{
 				case 1:
 					jsession.setBlogDomain(textBlogDomain.getText().toString());
+					// A screen closed while the request ran takes no dialog.
+					if (isFinishing()) break;
 					dTitle = getString(R.string.congratulations) + "," + getString(R.string.setting_success);
 					dContent = getString(R.string.your)  + getString(R.string.blogdomain) + getString(R.string.setting_success);
 					dialog = new JDialog(ModifyDomain.this, dTitle, dContent, 0, ModeType.DIALOG_TYPE.SUCCESS_NOTICE);				
@@ -134,6 +136,7 @@ public class ModifyDomain extends Activity{
 					dialog.show();
 				    break;
 				case 103:
+					if (isFinishing()) break;
 					dTitle = getString(R.string.notice_TITLE);
 					dContent = getString(R.string.blogdomain_isexist);
 					dialog = new JDialog(ModifyDomain.this, dTitle, dContent, 0, ModeType.DIALOG_TYPE.ERROR_NOTICE);				
@@ -154,6 +157,7 @@ public class ModifyDomain extends Activity{
 					notice.Show();
 					break;
 				case 127:
+					if (isFinishing()) break;
 					dTitle = getString(R.string.notice_TITLE);
 					dContent = getString(R.string.blogdomain_formatiserror);
 					dialog = new JDialog(ModifyDomain.this, dTitle, dContent, 0, ModeType.DIALOG_TYPE.ERROR_NOTICE);				

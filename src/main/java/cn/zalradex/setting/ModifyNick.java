@@ -143,6 +143,8 @@ public class ModifyNick extends Activity
 					// The new name is read from the field again here, after the server reports
 					// success, and stored in the session.
 					jsession.setSelfName(textUserNick.getText().toString(),true);
+					// A screen closed while the request ran takes no dialog.
+					if (isFinishing()) break;
 					String dTitle = getString(R.string.congratulations)+","+getString(R.string.modify_success);
 					String dContent = getString(R.string.your)+getString(R.string.nickname)+getString(R.string.modify_success);
 					dialog = new JDialog(ModifyNick.this, dTitle,

@@ -124,6 +124,8 @@ public class ModifyPassword extends Activity
 				switch(msg.what)
 				{
 				case 1:
+					// A screen closed while the request ran takes no dialog.
+					if (isFinishing()) break;
 					String dTitle = getResources().getString(R.string.congratulations)+","+getResources().getString(R.string.modify_success);
 					String dContent = getResources().getString(R.string.your)+getResources().getString(R.string.password)+getResources().getString(R.string.modify_success);
 					dialog = new JDialog(ModifyPassword.this, dTitle,
@@ -141,6 +143,7 @@ public class ModifyPassword extends Activity
 				// The error dialog only dismisses itself. The fields stay filled so the user can
 				// retry.
 				case 101:
+					if (isFinishing()) break;
 					dialog = new JDialog(ModifyPassword.this, getResources().getString(R.string.notice_TITLE),
 							 getResources().getString(R.string.password_oldpassword_err), 0, ModeType.DIALOG_TYPE.ERROR_NOTICE);
 					dialog.getButton(ModeType.DIALOG_BUTTON_TYPE.BACK).setOnClickListener(new View.OnClickListener() {

@@ -58,6 +58,14 @@ public class SettingsTest {
 		assertEquals("大明", boy.name);
 		Activity s = setting();
 		assertEquals("大明", ((TextView) s.findViewById(R.id.username)).getText().toString());
+
+		// left while the change runs: the name is still kept, and no dialog opens over the closed screen
+		Ui.dialog().dismiss();
+		Ui.type(a, R.id.user_nick, "小明");
+		Ui.click(a, R.id.modify_btn);
+		Ui.click(a, R.id.titlebar_back);
+		TestSupport.until(() -> "小明".equals(JSession.getInstance().getSelfName()));
+		assertTrue(!Ui.dialog().isShowing());
 	}
 
 	@Test

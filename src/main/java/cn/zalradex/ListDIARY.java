@@ -35,6 +35,7 @@ import cn.zalradex.data.ModeType.DIALOG_TYPE;
 import cn.zalradex.data.ModeType.GOTO_TYPE;
 import cn.zalradex.data.ModeType.OPTION_TYPE;
 import cn.zalradex.data.ModeType.PULL_POSITION;
+import cn.zalradex.data.ModeType.SENDVIEW_TYPE;
 import cn.zalradex.data.ModeType.TOASTNOTICE_TYPE;
 import cn.zalradex.data.ShowDialog;
 import cn.zalradex.data.SortByDiaryId;
@@ -129,6 +130,7 @@ public class ListDIARY extends Activity
 		username = jsession.getName(userid);
 		taname = jsession.getName(ta_id);
 		initHandler();
+		mJSendView = new JSendView(this, findViewById(R.id.addComment), mHandler, SENDVIEW_TYPE.COMMENT);
 		initTitleBar();
 		initExtra();
 

@@ -112,6 +112,7 @@ public class GetImageUrl extends AsyncTask<Object, Integer, String> {
 
 				stringjson = null;
 				result = null;
+				ret = 119;
 			}
 
 		} catch (Exception ex) {

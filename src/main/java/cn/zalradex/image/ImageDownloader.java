@@ -108,6 +108,8 @@ public class ImageDownloader  extends AsyncTask<Object, Integer, String> {
 					}
 					conn.disconnect();
 				}
+			}else{
+				ret = 119;
 			}
 		}catch(Exception e){
 			ret = 119;

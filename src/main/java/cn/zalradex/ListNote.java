@@ -215,7 +215,7 @@ public class ListNote extends Activity {
 							}
 						});
 				
-				return false;
+				return true;
 			}
 		});
 

@@ -1,9 +1,13 @@
 package cn.zalradex.diary;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.ViewConfiguration;
+import java.time.Duration;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.zalradex.TestSupport;
@@ -65,8 +69,14 @@ final class Gestures {
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
 	}
 
+	/** Holds a finger on a row past the long-press time and lets go, through the list's own touch handling. */
 	static void longPress(ListView lv, int row) {
 		int p = row + lv.getHeaderViewsCount();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(p, null, (ViewGroup) lv), p, p);
+		TestSupport.until(() -> lv.getLastVisiblePosition() >= p);
+		View v = lv.getChildAt(p - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		send(lv, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+		send(lv, MotionEvent.ACTION_UP, SystemClock.uptimeMillis(), x, y);
 	}
 }

@@ -172,6 +172,7 @@ public class NoteJobsTest {
 		TestSupport.until(() -> rows(lv) == 2);
 		String gone = text(lv, 0, R.id.content);
 		Gestures.longPress(lv, 0);
+		assertNull("the long press opens no note behind its dialog", shadowOf(list).getNextStartedActivity());
 		latest().getButton(DIALOG_BUTTON_TYPE.BTNTWO).performClick();
 		latest().getButton(DIALOG_BUTTON_TYPE.DEL_CONFIRM).performClick();
 		TestSupport.until(() -> rows(lv) == 1);

@@ -150,8 +150,8 @@ public class QKeyList implements Serializable {
 	 * 设置QItem list
 	 */
 	public void setQList(String cname, String ctag) {
-		// Cleared up front, so a cache miss below leaves the shown list empty while the tab's own
-		// list keeps its old items.
+		// Cleared up front, so a cache miss below leaves the shown list empty, and on a changed tag
+		// the tab's own list too.
 		qlistsTemp.clear();
 
 		if (cname.equals("VIP")) {
@@ -159,8 +159,8 @@ public class QKeyList implements Serializable {
 			// reloads only when that list is empty.
 			if (!currentVIPTag.equals(ctag)) {
 				List<QItem> qlists = get(cname, ctag);
+				qlistsTemp_vip.clear();
 				if (qlists != null) {
-					qlistsTemp_vip.clear();
 					qlistsTemp_vip.addAll(qlists);
 					qlistsTemp.addAll(qlists);
 				}
@@ -182,8 +182,8 @@ public class QKeyList implements Serializable {
 		} else if (cname.equals("WenWen")) {
 			if (!currentWenWenTag.equals(ctag)) {// 与上次的tag不同
 				List<QItem> qlists = get(cname, ctag);
+				qlistsTemp_wenwen.clear();
 				if (qlists != null) {
-					qlistsTemp_wenwen.clear();
 					qlistsTemp_wenwen.addAll(qlists);
 					qlistsTemp.addAll(qlists);
 				}
@@ -203,8 +203,8 @@ public class QKeyList implements Serializable {
 		} else if (cname.equals("BBS")) {
 			if (!currentBBSTag.equals(ctag)) {// 与上次的tag不同
 				List<QItem> qlists = get(cname, ctag);
+				qlistsTemp_bbs.clear();
 				if (qlists != null) {
-					qlistsTemp_bbs.clear();
 					qlistsTemp_bbs.addAll(qlists);
 					qlistsTemp.addAll(qlists);
 				}

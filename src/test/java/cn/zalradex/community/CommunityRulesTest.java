@@ -20,12 +20,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import cn.zalradex.ListCommunity;
 import cn.zalradex.R;
 import cn.zalradex.TestSupport;
 import cn.zalradex.data.JSession;
 import cn.zalradex.q.AddQ;
+import cn.zalradex.pulltorefresh.PullToRefreshListView;
 import cn.zalradex.q.ReadQ;
 import cn.zalradex.server.CommunityCommands;
 import cn.zalradex.server.CommunityCommands.Answer;
@@ -63,6 +65,21 @@ public class CommunityRulesTest {
 		assertEquals(3, JSession.getInstance().user_oil);
 		assertEquals(3, boy.oil);
 		assertTrue(CommunityCommands.questions.isEmpty());
+	}
+
+	@Test
+	public void aTagWhoseCacheCannotBeReadShowsItsOwnQuestionsAndNotTheLastTags() {
+		CommunityCommands.addQuestion(girl, 2, "她的问题", "她问的", "", 10);
+		CommunityCommands.addQuestion(boy, 2, "我的问题", "我问的", "", 5);
+		TestSupport.loginAs(boy);
+		JSession.getInstance().getSharedPreferences("zalradex_cache_q_WenWen_wenwen_isubmit", 0).edit()
+				.putLong("save_time", System.currentTimeMillis() / 1000).putString("save_list", "AAAA").commit();
+		ListCommunity list = Robolectric.buildActivity(ListCommunity.class).setup().get();
+		PullToRefreshListView wenwen = Screens.tab(list, 0);
+		TestSupport.until(() -> Screens.rows(wenwen) == 2);
+		((Spinner) list.findViewById(R.id.tag_1)).setSelection(4);
+		TestSupport.until(() -> Screens.rows(wenwen) == 1);
+		assertEquals("我的问题", text(Screens.row(wenwen, 0), R.id.title));
 	}
 
 	@Test

@@ -456,9 +456,9 @@ public class JxgPushReceiver extends XGPushBaseReceiver {
                     email = userJson.optString("Email", null);
                     tel = userJson.optString("Tel", null);
                     invite_blogId = userJson.optString("BlogId", null);
-                    // A present Email always wins, even when empty. optString returns null when
-                    // Email, Tel or BlogId is missing, so the remaining values still go into pb.
-                    if (email != null) {
+                    // A non-empty Email wins over Tel. optString returns null when Email, Tel or
+                    // BlogId is missing, so the remaining values still go into pb.
+                    if (email != null && email.length() > 0) {
                         invite_showUserInfo = email;
                     } else if (tel != null) {
                         invite_showUserInfo = tel;

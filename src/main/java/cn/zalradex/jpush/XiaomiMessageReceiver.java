@@ -498,8 +498,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 				String invite_blogId = userJson.optString("BlogId", null);
 				String invite_showUserInfo;
 
-				// Email is preferred over Tel when both are present.
-				if (email != null) {
+				// A non-empty Email is preferred over Tel.
+				if (email != null && email.length() > 0) {
 					invite_showUserInfo = email;
 				} else if (tel != null) {
 					invite_showUserInfo = tel;

@@ -120,6 +120,12 @@ public class PushTest {
 		assertEquals("cn.zalradex.setting.AcceptInvite", accept.getComponent().getClassName());
 		assertEquals(girl.email, accept.getBundleExtra("info").getString("EmailorTel"));
 		assertEquals("77", accept.getBundleExtra("info").getString("taBlogId"));
+		// an inviter registered by phone alone is shown by the number, through either push
+		String byPhone = "{\"User\":{\"Email\":\"\",\"Tel\":\"13900000002\",\"BlogId\":\"78\"}}";
+		Phone.xgPush(306, byPhone);
+		assertEquals("13900000002", tap(306).getBundleExtra("info").getString("EmailorTel"));
+		Phone.miPush(306, byPhone);
+		assertEquals("13900000002", tap(306).getBundleExtra("info").getString("EmailorTel"));
 
 		Phone.miPush(302, "{\"BlogId\":88,\"BoyUserId\":" + boy.id + ",\"GirlUserId\":" + girl.id
 				+ ",\"Name\":\"我们的家\",\"LoveWords\":\"\",\"Logo\":\"\",\"CreateTime\":\"2024-05-01\",\"Theme\":\"\","

@@ -613,9 +613,8 @@ public class ListNote extends Activity {
 		listTemp = getNotesFromDB(position, type, noteid);
 
 		if (listTemp != null && listTemp.size() > 0) {
-			// The rows just read go first in the stored list, followed by the cached list for this
-			// type.
-			listTemp.addAll(jsession.getNoteList(type));
+			// Newer rows just read go before the cached list for this type, older ones after it.
+			listTemp.addAll(position == PULL_POSITION.TOP ? listTemp.size() : 0, jsession.getNoteList(type));
 			jsession.setNoteList(type, listTemp);
 			
 			// A type that is not on screen only has its cache updated; the displayed list is left
@@ -668,7 +667,7 @@ public class ListNote extends Activity {
 			listTemp = getNotesFromDB(position, type, noteid);
 			if (listTemp != null && listTemp.size() > 0
 					&& jsession.getNoteList(type) != null) {
-				listTemp.addAll(jsession.getNoteList(type));
+				listTemp.addAll(position == PULL_POSITION.TOP ? listTemp.size() : 0, jsession.getNoteList(type));
 				jsession.setNoteList(type, listTemp);
 			}
 		}

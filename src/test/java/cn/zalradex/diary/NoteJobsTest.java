@@ -67,6 +67,8 @@ public class NoteJobsTest {
 		Gestures.toBottom(lv);
 		Gestures.pull(ptr, false);
 		TestSupport.until(() -> rows(lv) == 12);
+		String older = text(lv, 10, R.id.content) + text(lv, 11, R.id.content);
+		assertTrue("the older notes go below the ten shown: " + older, older.matches("记事[01]记事[01]"));
 		DiaryCommands.addNote(couple[0], 1, "新记事", "2030-02-01 09:00:00");
 		Gestures.toTop(lv);
 		Gestures.pull(ptr, true);

@@ -7,10 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import java.time.Duration;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.zalradex.TestSupport;
+import java.time.Duration;
 
 /** A finger on the app's lists, and what their rows show. */
 final class Gestures {
